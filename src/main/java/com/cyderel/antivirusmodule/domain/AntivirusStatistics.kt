@@ -1,0 +1,7 @@
+package com.cyderel.antivirusmodule.domain
+
+/**
+ * Object class representing the Antivirus Statistics
+ */
+open class AntivirusStatistics
+    (var numberOfInfectedFiles: Int)

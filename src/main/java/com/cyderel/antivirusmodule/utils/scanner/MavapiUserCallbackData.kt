@@ -1,0 +1,9 @@
+package com.cyderel.antivirusmodule.utils.scanner
+
+/**
+ * Read back in scan callbacks, where isFile false marks an app.
+ */
+class MavapiUserCallbackData(
+    var isFile: Boolean, var itemPath: String) {
+
+}

@@ -1,0 +1,6 @@
+package com.cyderel.coredevelmodule.core.core_framework.core_remote_datasource
+
+import com.cyderel.coredevelmodule.core.core_data.DeviceSettingsRemoteDataSource
+import org.koin.core.KoinComponent
+
+class DeviceSettingsRemoteDataSourceImpl : DeviceSettingsRemoteDataSource, KoinComponent
