@@ -3,7 +3,7 @@ package com.brarilia.mavapi;
 import app.db.ApkRecord;
 import app.db.InstalledApkDao;
 import app.db.InstalledApkDaoImpl;
-import app.util.TextBuilder;
+import app.util.text.builder.TextBuilder;
 
 import android.content.Context;
 import android.content.Intent;

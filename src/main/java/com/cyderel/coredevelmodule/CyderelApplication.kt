@@ -8,8 +8,9 @@ import com.google.firebase.FirebaseApp
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
+import org.koin.core.logger.Level
 
-class CyderelApplication : Application() {
+open class CyderelApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         // Firebase is set up before Koin starts, so it is ready before any module definition is
@@ -17,7 +18,9 @@ class CyderelApplication : Application() {
         FirebaseApp.initializeApp(applicationContext)
         // Koin allows one global start per process; a second startKoin call throws.
         startKoin {
-            androidLogger()
+            // ERROR, not the default INFO: at INFO, Koin 2.1.6 times module loading through a
+            // kotlin.time API that the current Kotlin stdlib no longer has, and startKoin throws.
+            androidLogger(Level.ERROR)
             androidContext(this@CyderelApplication)
             modules(
                 listOf(networkModule, logModule, coreModule)

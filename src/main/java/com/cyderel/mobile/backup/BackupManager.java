@@ -1,6 +1,6 @@
 package com.cyderel.mobile.backup;
 
-import common.util.text.builder.TextBuilder;
+import app.util.text.builder.TextBuilder;
 
 import android.content.Context;
 import android.content.SharedPreferences;

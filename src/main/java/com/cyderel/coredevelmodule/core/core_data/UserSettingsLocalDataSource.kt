@@ -16,12 +16,12 @@ interface UserSettingsLocalDataSource {
     fun getInstallationId(): String
 
     /**
-     * All data getters may return null, so callers must handle a missing result.
+     * The data getters return non-null request bodies; CoreRepository passes them on directly.
      */
-    suspend fun getLoginData(): LoginData?
-    suspend fun getLoginData(username: String, password: String): LoginData?
+    suspend fun getLoginData(): LoginData
+    suspend fun getLoginData(username: String, password: String): LoginData
 
-    suspend fun getRegisterData(username: String, password: String): RegisterData?
+    suspend fun getRegisterData(username: String, password: String): RegisterData
 
-    suspend fun getCreateAccountData(username: String, password: String): CreateAccountData?
+    suspend fun getCreateAccountData(username: String, password: String): CreateAccountData
 }

@@ -7,10 +7,10 @@ import com.cyderel.coredevelmodule.core.core_data.model.entities.RegisterData
 
 interface UserSettingsRemoteDataSource {
     /**
-     * Each call suspends and may return null, so callers must handle a missing LoginEntity after
-     * any of the three.
+     * Each call suspends and returns the LoginEntity; a failed request throws, which CoreRepository
+     * turns into an error Resource.
      */
-    suspend fun login(loginData: LoginData): LoginEntity?
-    suspend fun registerDeviceAndLogin(registerData: RegisterData): LoginEntity?
-    suspend fun createAccountAndRegisterDeviceAndLogin(createAccountData: CreateAccountData): LoginEntity?
+    suspend fun login(loginData: LoginData): LoginEntity
+    suspend fun registerDeviceAndLogin(registerData: RegisterData): LoginEntity
+    suspend fun createAccountAndRegisterDeviceAndLogin(createAccountData: CreateAccountData): LoginEntity
 }

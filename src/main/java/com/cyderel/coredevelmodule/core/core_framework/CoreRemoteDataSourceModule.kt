@@ -61,11 +61,12 @@ fun provideOkHttpClient(authInterceptor: Interceptor, loggingInterceptor: HttpLo
 
 /**
  * The login and API Retrofit instances share this base URL and differ only in the auth interceptor
- * on their client.
+ * on their client. The system property "cyderel.mis.baseUrl" overrides it (tests point it at a
+ * local server); it is read when each Retrofit singleton is first created.
  */
 fun provideRetrofit(okHttpClient: OkHttpClient) : Retrofit {
     return Retrofit.Builder()
-        .baseUrl("https://mis.service.example")
+        .baseUrl(System.getProperty("cyderel.mis.baseUrl", "https://mis.service.example"))
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()

@@ -15,7 +15,6 @@ import com.cyderel.coredevelmodule.core.core_framework.core_remote_datasource.De
 import com.cyderel.coredevelmodule.core.core_framework.core_remote_datasource.ResponseHandler
 import com.cyderel.coredevelmodule.core.core_framework.core_remote_datasource.UserSettingsRemoteDataSourceImpl
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonConfiguration
 import org.koin.android.ext.koin.androidApplication
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -82,5 +81,5 @@ fun provideSharedPreferences(app: Application, key: String): SharedPreferences {
  * Returns a new Json on every call, so each data source holds its own parser.
  */
 fun provideJsonParser(): Json {
-    return Json(JsonConfiguration.Stable)
+    return Json { }
 }

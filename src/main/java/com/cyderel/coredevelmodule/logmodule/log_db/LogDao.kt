@@ -23,7 +23,7 @@ interface LogDao {
     @Query("SELECT * FROM log_table WHERE tag = :tag")
     suspend fun getLogsByTag(tag: String): List<LogEntity>
 
-    @Delete
+    @Query("DELETE FROM log_table WHERE tag = :tag")
     suspend fun removeLogsByTag(tag: String)
 
     @Query("DELETE FROM log_table")

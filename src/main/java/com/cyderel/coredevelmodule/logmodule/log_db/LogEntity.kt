@@ -14,5 +14,5 @@ data class LogEntity(
     @PrimaryKey(autoGenerate = true)
     var id: Int = 0
 
-    val time = System.currentTimeMillis()
+    var time = System.currentTimeMillis()
 }

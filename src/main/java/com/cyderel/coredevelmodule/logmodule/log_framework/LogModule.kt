@@ -32,8 +32,8 @@ val logModule = module {
     single {
         LogInteractors(
             addLog = AddLog(get()),
-            getLogByTag = GetLogsByTag(get()),
-            getLogs = GetAllLogs(get()),
+            getLogsByTag = GetLogsByTag(get()),
+            getAllLogs = GetAllLogs(get()),
             removeLogsByTag = RemoveLogsByTag(get()),
             removeAllLogs = RemoveAllLogs(get())
         )
@@ -42,9 +42,9 @@ val logModule = module {
     single<LogDataSource> { LocalLogDataSource(get()) }
 }
 
-fun provideLogRepository(logDataSource: LocalLogDataSource): LogRepository {
+fun provideLogRepository(logDataSource: LogDataSource): LogRepository {
     return LogRepository(
-        localDataSource = logDataSource
+        dataSource = logDataSource
     )
 
 }

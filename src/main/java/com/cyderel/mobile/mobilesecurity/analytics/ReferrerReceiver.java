@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.cyderel.util.AppLogger;
+import com.cyderel.logging.AppLogger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

@@ -15,7 +15,7 @@ import com.lantavia.scanner.d;
 import com.cyderel.common.AppModules;
 import com.cyderel.common.DeviceUtils;
 import com.cyderel.common.NetworkUtils;
-import com.cyderel.util.AppLogger;
+import com.cyderel.logging.AppLogger;
 import com.cyderel.util.ScanConditions;
 import com.cyderel.util.events.EventCategory;
 import com.cyderel.util.events.ErrorLogger;

@@ -1,6 +1,6 @@
 package com.cyderel.mobile.mobilesecurity.gcm;
 
-import shared.util.text.builder.TextBuilder;
+import app.util.text.builder.TextBuilder;
 
 import android.Manifest;
 import android.annotation.SuppressLint;

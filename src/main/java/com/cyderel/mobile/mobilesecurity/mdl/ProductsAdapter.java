@@ -1,6 +1,6 @@
 package com.cyderel.mobile.mobilesecurity.mdl;
 
-import shared.util.text.strings.TextBuilder;
+import app.util.text.builder.TextBuilder;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -416,7 +416,7 @@ public class RetrofitUtils {
      */
     public static void doOnSuccessLogin(Context context) {
         GeneralSettingsController generalSettingsController = GeneralSettingsController.getInstance();
-        int status = generalSettingsController.getStatusATT();
+        String status = generalSettingsController.getStatusATT();
         generalSettingsController.updateAntitheftStatus(context, status);
         generalSettingsController.refreshGeneralSettings(context);
 

@@ -10,7 +10,6 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
-import retrofit2.Platform;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -40,10 +39,10 @@ public class ServiceFactory {
      * Retrofit tries converters in the order they are registered. Scalars comes first so that
      * String and primitive bodies are handled before Gson can claim them.
      */
-    public static Retrofit.Builder retrofitBuilder = new Retrofit.Builder(Platform.PLATFORM)
+    public static Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
             .baseUrl(API_BASE_URL)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .addConverterFactory(new ScalarsConverterFactory())
+            .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create());
 
     /**

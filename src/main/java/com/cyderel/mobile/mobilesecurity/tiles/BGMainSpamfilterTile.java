@@ -1,6 +1,6 @@
 package com.cyderel.mobile.mobilesecurity.tiles;
 
-import common.util.text.format.TextBuilder;
+import app.util.text.builder.TextBuilder;
 
 import android.content.Context;
 import android.graphics.Typeface;

@@ -1,6 +1,6 @@
 package com.cyderel.mobile.mobilesecurity.vodacom;
 
-import common.util.text.builder.TextBuilder;
+import app.util.text.builder.TextBuilder;
 
 import android.Manifest;
 import android.content.Context;

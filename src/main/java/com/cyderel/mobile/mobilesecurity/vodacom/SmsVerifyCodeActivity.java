@@ -1,6 +1,6 @@
 package com.cyderel.mobile.mobilesecurity.vodacom;
 
-import common.support.text.util.TextBuilder;
+import app.util.text.builder.TextBuilder;
 
 import android.content.Context;
 import android.content.DialogInterface;

@@ -20,7 +20,7 @@ class DeviceSettingsLiveData(
      */
     private val preferenceListener = SharedPreferences.OnSharedPreferenceChangeListener { pref, key ->
         if (key == "DEVICE_SETTINGS_KEY") {
-            value = json.parse(
+            value = json.decodeFromString(
                 DeviceSettings.serializer(),
                 pref?.getString(key, "DEFAULT").toString()
             )
@@ -33,7 +33,7 @@ class DeviceSettingsLiveData(
      * observers.
      */
     override fun onActive() {
-        value = json.parse(
+        value = json.decodeFromString(
             DeviceSettings.serializer(),
             sharedPreferences.getString(
                 "DEVICE_SETTINGS_KEY",

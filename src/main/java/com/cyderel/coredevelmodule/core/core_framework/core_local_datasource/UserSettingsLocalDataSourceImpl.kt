@@ -37,14 +37,14 @@ class UserSettingsLocalDataSourceImpl(
     /**
      * Each access reads and parses the stored JSON again under USER_SETTINGS_KEY.
      */
-    override var userSettings: UserSettings
-        get() = json.parse(
-            UserSettings.serializer(),
-            sharedPreferences.getString("USER_SETTINGS_KEY", "DEFAULT")!!
-        )
-        set(value) {
-            sharedPreferences.edit().putString("USER_SETTINGS_KEY", json.stringify(UserSettings.serializer(), value)).apply()
-        }
+    override fun getUserSettings(): UserSettings = json.decodeFromString(
+        UserSettings.serializer(),
+        sharedPreferences.getString("USER_SETTINGS_KEY", "DEFAULT")!!
+    )
+
+    override fun setUserSettings(userSettings: UserSettings) {
+        sharedPreferences.edit().putString("USER_SETTINGS_KEY", json.encodeToString(UserSettings.serializer(), userSettings)).apply()
+    }
 
     @SuppressLint("HardwareIds")
     private fun getDeviceInfo(): DeviceInfo {
@@ -62,16 +62,16 @@ class UserSettingsLocalDataSourceImpl(
         )
 
         return DeviceInfo(
-            mac = wifiManager.connectionInfo.macAddress,
-            productId = try {
+            deviceMAC = wifiManager.connectionInfo.macAddress,
+            deviceIMEI = try {
                 if (!TextUtils.isEmpty(telephonyManager.deviceId)) telephonyManager.deviceId else info.productId
             } catch (e: Exception) {
                 info.productId
             },
-            type = "MOBILE",
-            name = Build.MANUFACTURER + " " + Build.MODEL,
+            deviceType = "MOBILE",
+            deviceModel = Build.MANUFACTURER + " " + Build.MODEL,
             platformInfo = info,
-            installationId = getInstallationId()
+            clientInstallationId = getInstallationId()
         )
 
     }
@@ -79,11 +79,9 @@ class UserSettingsLocalDataSourceImpl(
     override suspend fun getLoginData(): LoginData {
         // Each userSettings access parses the stored JSON again, so this reads it twice.
         return LoginData(
-            userSettings.userName,
-            userSettings.password,
-            getDeviceInfo(),
-            clientId = "YOUR_CLIENT_ID",
-            clientSecret = "YOUR_CLIENT_SECRET"
+            getUserSettings().userName,
+            getUserSettings().password,
+            getDeviceInfo()
         )
     }
 
@@ -91,15 +89,13 @@ class UserSettingsLocalDataSourceImpl(
         return LoginData(
             username,
             password,
-            getDeviceInfo(),
-            clientId = "YOUR_CLIENT_ID",
-            clientSecret = "YOUR_CLIENT_SECRET"
+            getDeviceInfo()
         )
     }
 
     override suspend fun getRegisterData(username: String, password: String): RegisterData {
         return RegisterData(
-            userName = username,
+            username = username,
             password = password,
             device = getDevice()
         )
@@ -133,7 +129,7 @@ class UserSettingsLocalDataSourceImpl(
 
         val tokenId = getToken()
         return GcmInfo(
-            tokenId = tokenId
+            registrationId = tokenId
         )
     }
 

@@ -60,7 +60,7 @@ class ApiAuthInterceptor(private val context: Context) : Interceptor, KoinCompon
     }
 
     private fun getAuthToken(): String {
-        val user: String = LicenseTools.getUserNameFromServer()
+        val user: String = LicenseTools.getUserNameFromServer(context)
         val password: String = LicenseTools.getPasswd(context)
         val userId: String = LicenseTools.getUserIdStringStored(context)
         val deviceId: String = LicenseTools.getDeviceIdStringStored(context)
@@ -82,7 +82,7 @@ class ApiAuthInterceptor(private val context: Context) : Interceptor, KoinCompon
         val original: Request = chain.request()
         val builder: Request.Builder =
             original.newBuilder().header("Authorization", getAuthToken())
-                .method(original.method, original.body)
+                .method(original.method(), original.body())
         return chain.proceed(builder.build())
     }
 

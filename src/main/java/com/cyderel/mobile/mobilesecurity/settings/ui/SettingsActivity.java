@@ -1,6 +1,6 @@
 package com.cyderel.mobile.mobilesecurity.settings.ui;
 
-import outline.text.builder.util.TextBuilder;
+import app.util.text.builder.TextBuilder;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;

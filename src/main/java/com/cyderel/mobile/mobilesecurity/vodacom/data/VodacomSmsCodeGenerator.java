@@ -1,6 +1,6 @@
 package com.cyderel.mobile.mobilesecurity.vodacom.data;
 
-import app.util.text.helpers.TextBuilder;
+import app.util.text.builder.TextBuilder;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,0 +1,161 @@
+package com.cyderel.mobile.mobilesecurity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.util.Log;
+
+import com.cyderel.account.LicenseTools;
+import com.cyderel.coredevelmodule.CyderelApplication;
+import com.cyderel.utils.logging.EventsLoggingManager;
+import com.cyderel.utils.logging.ExceptionManager;
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * The application class. CyderelApplication.onCreate starts Firebase and Koin; this class adds the
+ * shared static state the screens use and sets up the logging singletons.
+ */
+public class CydeRelApp extends CyderelApplication {
+
+    public static Context context;
+    /**
+     * -99999 means the tiles' scroll difference has not been measured yet.
+     */
+    public static int scrollDiff = -99999;
+    public static boolean isScanning = false;
+    public static boolean isEULAshown = false;
+    public static boolean attToggleButtonChecked = false;
+    public static boolean isWaitingActivityDisplayed = false;
+    public static Activity CURRENT_DISPLAYED_ACTIVITY;
+    public static int confirmPassDialogType;
+    public static MediaPlayer mediaPlayer;
+    public static Constants C;
+
+    private static CydeRelApp instance;
+
+    private Tracker tracker;
+
+    // Results of the old storage scanner (CydeRelAntivirusReceiver).
+    private final ArrayList<String> maliciousPackages = new ArrayList<>();
+    private boolean storageScanRunning;
+    private int storageScannedCount;
+    private int storageInfectedCount;
+    private Date storageScanDate;
+
+    public enum TrackerName {
+        APP_TRACKER
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        context = this;
+        LicenseTools.ctx = this;
+        C = new Constants();
+        // The logging code reads these singletons and throws when they were never created.
+        EventsLoggingManager.getInstance(this);
+        try {
+            ExceptionManager.getInstance(this, ExceptionManager.STACK_DEPTH);
+        } catch (Exception e) {
+            Log.e("CydeRelApp", "ExceptionManager init failed", e);
+        }
+    }
+
+    public static CydeRelApp getInstance() {
+        return instance;
+    }
+
+    public static boolean isTablet(Context context) {
+        if (C != null && C.forceIsTablet) {
+            return true;
+        }
+        return (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /**
+     * Google Analytics is not available; the Tracker is a stand-in and events are dropped.
+     */
+    public static void trackEvent(Tracker tracker, String category, String action, String label) {
+    }
+
+    public void trackEvent(String category, String action, String label) {
+        trackEvent(getTracker(TrackerName.APP_TRACKER), category, action, label);
+    }
+
+    public synchronized Tracker getTracker(TrackerName trackerId) {
+        if (tracker == null) {
+            tracker = new Tracker();
+        }
+        return tracker;
+    }
+
+    /**
+     * Returns the contact's display name for the number, or null when it is not in the contacts or
+     * cannot be read.
+     */
+    public String getCallerName(String number) {
+        if (number == null || number.length() == 0) {
+            return null;
+        }
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        Cursor cursor = null;
+        try {
+            cursor = getContentResolver().query(uri,
+                    new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Exception e) {
+            Log.e("CydeRelApp", "getCallerName failed", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
+    }
+
+    public synchronized void removePackage(String packageName) {
+        maliciousPackages.remove(packageName);
+    }
+
+    public synchronized int getMaliciousAppCount() {
+        return maliciousPackages.size();
+    }
+
+    public synchronized void onStorageScanStarted() {
+        storageScanRunning = true;
+    }
+
+    public synchronized void onStorageScanFinished(int scannedCount, int infectedCount, Date scanDate, int scanType) {
+        storageScanRunning = false;
+        storageScannedCount = scannedCount;
+        storageInfectedCount = infectedCount;
+        storageScanDate = scanDate;
+    }
+
+    public synchronized boolean isStorageScanRunning() {
+        return storageScanRunning;
+    }
+
+    public synchronized int getStorageScannedCount() {
+        return storageScannedCount;
+    }
+
+    public synchronized int getStorageInfectedCount() {
+        return storageInfectedCount;
+    }
+
+    public synchronized Date getStorageScanDate() {
+        return storageScanDate;
+    }
+}

@@ -1,0 +1,50 @@
+package com.cyderel.mobile.mobilesecurity;
+
+import android.app.Application;
+
+import com.cyderel.account.LicenseTools;
+import com.cyderel.coredevelmodule.core.core_framework.core_remote_datasource.ResponseHandler;
+import com.cyderel.coredevelmodule.logmodule.log_usecase.LogInteractors;
+import com.cyderel.utils.logging.EventTypes;
+import com.cyderel.utils.logging.EventsLoggingManager;
+import com.cyderel.utils.logging.ExceptionManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.Koin;
+import org.koin.core.context.KoinContextHandler;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static kotlin.jvm.JvmClassMappingKt.getKotlinClass;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CydeRelAppTest {
+
+    @After
+    public void stopKoin() {
+        KoinContextHandler.INSTANCE.stop();
+    }
+
+    @Test
+    public void bootsFromTheManifestWithKoinAndLogging() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof CydeRelApp);
+        assertSame(app, CydeRelApp.getInstance());
+        assertSame(app, LicenseTools.ctx);
+
+        Koin koin = KoinContextHandler.INSTANCE.get();
+        assertNotNull(koin.get(getKotlinClass(ResponseHandler.class), null, null));
+        assertNotNull(koin.get(getKotlinClass(LogInteractors.class), null, null));
+
+        assertNotNull(ExceptionManager.instance);
+        EventsLoggingManager.WriteEventWithTimestamp("boot", EventTypes.EVENT_TYPE.values()[0]);
+        assertEquals("boot", EventsLoggingManager.instance
+                .GetLogsByType(EventTypes.EVENT_TYPE.values()[0]).get(0).eventText);
+    }
+}
