@@ -65,3 +65,8 @@ android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_
 android_custom_package=com.cyderel.mobile.mobilesecurity
 PROPS
+
+# 5. The scanner engine's stand-in (stubs/native), loaded through java.library.path.
+jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p "$t/native"
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" "$base/stubs/native/antivirus.c" -o "$t/native/libantivirus.so"

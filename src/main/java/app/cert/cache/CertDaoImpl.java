@@ -68,6 +68,19 @@ public class CertDaoImpl implements CertDao {
         }
     }
 
+    /**
+     * Deletes the records (matched by package name) in one transaction.
+     */
+    public void delete(CertRecord... rows) {
+        database.beginTransaction();
+        try {
+            deletionAdapter.handleMultiple(rows);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
     public List<CertRecord> getAll() {
         // There is no ORDER BY, so the order of the returned rows is not defined.
         final String _sql = "SELECT * FROM AVKCCert";

@@ -56,7 +56,7 @@ extends JobIntentService {
                 // Signing certificates on API 28 and later, legacy signatures before
                 PackageInfo packageInfo = packageManager.getPackageInfo(string, Build.VERSION.SDK_INT >= 28 ? 134217728 : 64);
                 ApkRecord apkRecord = ApkRecord.fromPackageInfo(context, packageManager, packageInfo);
-                InstalledApkDao installedApkDao = MavapiAPC.apcDb.installedApkDao();
+                InstalledApkDao installedApkDao = MavapiAPC.apcDb.getInstalledApkDao();
                 ApkRecord[] apkRecords = {apkRecord};
                 InstalledApkDaoImpl installedApkDaoImpl = (InstalledApkDaoImpl) installedApkDao;
                 // If the insert throws, setTransactionSuccessful is skipped and endTransaction in
@@ -89,7 +89,7 @@ extends JobIntentService {
         }
         InstalledApkDao installedApkDao;
         try {
-            installedApkDao = MavapiAPC.apcDb.installedApkDao();
+            installedApkDao = MavapiAPC.apcDb.getInstalledApkDao();
         }
         catch (Exception exception) {
             String string8 = LOG_TAG;

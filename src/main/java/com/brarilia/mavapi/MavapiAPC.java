@@ -560,7 +560,7 @@ public final class MavapiAPC {
             if (callback.onExcludePackage(entry.getValue())) {
                 apksInSystem.remove(entry.getKey());
             } else {
-                cachedApk.add(ApkRecord.fromInstalledPackage(appContext, pm, entry.getValue()));
+                cachedApk.add(ApkRecord.fromPackageInfo(appContext, pm, entry.getValue()));
                 // A batch is flushed once it holds 65 records. The final insertAll writes the
                 // remainder, which may be an empty list.
                 if (cachedApk.size() > 64) {
@@ -577,7 +577,7 @@ public final class MavapiAPC {
         apkInSystemCopy.clear(); apkRecords.clear(); cachedApk.clear();
 
         // Check and update the trusted packages from local cache
-        CertDao certDao = avkccert.certDb.getCertDao();
+        CertDao certDao = avkccert.certDb.certDao();
         List<CertRecord> certRecords = new LinkedList<>();
 
         // Second phase, the certificate cache. Matching entries are removed from apksInSystem, so
@@ -638,7 +638,7 @@ public final class MavapiAPC {
         ListPartition<ApkRecord> recordList = new ListPartition<>(apkRecords, 90);
         for (int i = 0; i < recordList.size(); ++i) {
             List<ApkRecord> currentList = recordList.get(i);
-            cachedAPKs.addAll(ApcClient.HashQueryClient.scan(apiKey, randomId, currentList));
+            cachedAPKs.addAll(ApcClient.getInstance().scan(apiKey, randomId, currentList));
         }
 
         apcDb.getInstalledApkDao().update(cachedAPKs);
@@ -647,7 +647,7 @@ public final class MavapiAPC {
 
         for (ApkRecord record : cachedAPKs) {
             // A missing server status maps to 0, which is Result.UNKNOWN.
-            ret.put(record.packageName, new Result(record.packageName, record.status != null ? record.status : 0, record.detection));
+            ret.put(record.packageName, new Result(record.packageName, record.category != null ? record.category : 0, record.detectionName));
         }
 
         return ret;
@@ -697,7 +697,7 @@ public final class MavapiAPC {
         // the returned map. A null pkgNames selects every cached package.
         for (ApkRecord entry : apcDb.getInstalledApkDao().getAll()) {
             // Only packages with known signatures that were requested
-            if (entry.signatures != null && !entry.signatures.isEmpty() &&
+            if (entry.certificateHashes != null && !entry.certificateHashes.isEmpty() &&
                     (pkgNames == null || pkgNames.contains(entry.packageName))) {
                 boolean validTrustedPkg = avkccert.isTrustedPackage(entry.packageName, cachedCertificates);
 
@@ -717,7 +717,7 @@ public final class MavapiAPC {
         ret.putAll(queryAPKsSync(apksToQuery));
 
         // Update and commit changes from local cache to disk
-        final CertDao certDao = avkccert.certDb.getCertDao();
+        final CertDao certDao = avkccert.certDb.certDao();
         // Flushes the certificate database's write-ahead log to its main file.
         certDao.countRows(new SimpleSQLiteQuery("pragma wal_checkpoint(truncate)"));
         return ret;

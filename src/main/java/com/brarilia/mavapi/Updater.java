@@ -391,8 +391,8 @@ public class Updater
         String apiVersion = "2.6.0";
         int apiVersionCode = 240;
         String productCode = config.getProductCode();
-        String aveVersion = ModuleVDF.getEngineVersion();
-        String vdfVersion = ModuleVDF.getVdfVersion();
+        String aveVersion = ModuleVDF.getEngineVersion().toString();
+        String vdfVersion = ModuleVDF.getVdfVersion().toString();
         // This is followed by " %d", so API level 30 gives "Android API  30" with two spaces.
         String os = "Android API ";
         int apiLevel = Build.VERSION.SDK_INT;

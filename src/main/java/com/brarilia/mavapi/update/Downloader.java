@@ -465,7 +465,7 @@ public class Downloader {
      * and the given interceptor on every call.
      */
     public OkHttpClient getHttpClient(MavapiConfig config, DownloadInterceptor dnloadInterceptor) {
-        List<CertificatePinner.Pin> pinsList = new ArrayList<>();
+        CertificatePinner.Builder pinsList = new CertificatePinner.Builder();
 
         for (MavapiConfig.UpdateServer server : config.getUpdateServers()) {
             List<String> sslPins = server.getSslPins();
@@ -490,7 +490,7 @@ public class Downloader {
                     } else {
 
                         for (String pinValue : new String[]{cp}) {
-                            pinsList.add(new CertificatePinner.Pin(pattern, pinValue));
+                            pinsList.add(pattern, pinValue);
                         }
                     }
                 }
@@ -503,7 +503,7 @@ public class Downloader {
                 .connectTimeout(config.getConnectTimeout(), TimeUnit.SECONDS)
                 .readTimeout(config.getReadTimeout(), TimeUnit.SECONDS)
                 .cache(null)
-                .certificatePinner(new CertificatePinner(new LinkedHashSet<>(pinsList),null))
+                .certificatePinner(pinsList.build())
                 .connectionPool(new ConnectionPool(1, 10, TimeUnit.SECONDS))
                 .addInterceptor(dnloadInterceptor);
 

@@ -75,7 +75,7 @@ public class ApcClient {
         synchronized (lock) {
             service = new Retrofit.Builder()
                     .client(client.build())
-                    .baseUrl("https://query-api.eu1.apc.example")
+                    .baseUrl(System.getProperty("mavapi.apc.baseUrl", "https://query-api.eu1.apc.example"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(ApcService.class);

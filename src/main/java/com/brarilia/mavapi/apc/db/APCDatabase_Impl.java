@@ -1,11 +1,11 @@
 package com.brarilia.mavapi.apc.db;
 
-import app.db.DatabaseCallback;
 import app.db.InstalledApkDao;
 import app.db.InstalledApkDaoImpl;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
@@ -63,6 +63,47 @@ public class APCDatabase_Impl extends APCDatabase {
           _installedApkDao = new InstalledApkDaoImpl(this);
         }
         return _installedApkDao;
+      }
+    }
+  }
+
+  /**
+   * Schema delegate for installed_apk_info. It lives here because it reaches RoomDatabase members
+   * that only subclasses may use.
+   */
+  static class DatabaseCallback extends RoomOpenHelper.Delegate {
+    final APCDatabase_Impl database;
+
+    DatabaseCallback(APCDatabase_Impl database, int version) {
+      super(version);
+      this.database = database;
+    }
+
+    @Override
+    public void createAllTables(SupportSQLiteDatabase _db) {
+      _db.execSQL(InstalledApkDaoImpl.CREATE_TABLE);
+      _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+      _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '878124d0a97982953d215b0eb16fc657')");
+    }
+
+    @Override
+    public void dropAllTables(SupportSQLiteDatabase _db) {
+      _db.execSQL("DROP TABLE IF EXISTS `installed_apk_info`");
+    }
+
+    @Override
+    public void onCreate(SupportSQLiteDatabase _db) {
+      if (database.mCallbacks != null) {
+        for (RoomDatabase.Callback callback : database.mCallbacks) callback.onCreate(_db);
+      }
+    }
+
+    @Override
+    public void onOpen(SupportSQLiteDatabase _db) {
+      database.mDatabase = _db;
+      database.internalInitInvalidationTracker(_db);
+      if (database.mCallbacks != null) {
+        for (RoomDatabase.Callback callback : database.mCallbacks) callback.onOpen(_db);
       }
     }
   }
