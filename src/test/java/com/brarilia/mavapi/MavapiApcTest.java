@@ -48,6 +48,8 @@ public class MavapiApcTest {
     public void stop() {
         cloud.stop();
         System.clearProperty("mavapi.apc.baseUrl");
+        MavapiAPC.appContext = null;
+        MavapiAPC.apiKey = "YOUR-API-KEY-HERE";
         KoinContextHandler.INSTANCE.stop();
     }
 
