@@ -36,7 +36,7 @@ import com.cyderel.account.LicenseTools;
 import com.cyderel.mobile.mobilesecurity.CydeRelApp;
 import com.cyderel.mobile.mobilesecurity.ErrorDialogs.BGSimpleErrorDialog;
 import com.cyderel.mobile.mobilesecurity.R;
-import com.cyderel.mobile.mobilesecurity.antivirus.utils.CountryCode;
+import com.neovisionaries.i18n.CountryCode;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.regex.Matcher;

@@ -1,0 +1,27 @@
+package com.cyderel.stubs;
+
+/**
+ * Stand-in for the account server's login endpoints (test side). As licence server it refuses
+ * every login and registration with the server's error body {code, message}: a login and a
+ * device registration get code 1 (bad login), an account creation code 8 (the account cannot be
+ * created). The app's CallbackWrapper reads "code". It also takes the location fixes the GPS
+ * tracker posts under the device.
+ */
+public class LoginEndpoints {
+
+    public static final String LOGIN = "/amis/v2/bg/admin/login";
+    public static final String REGISTER = "/amis/v2/bg/admin/registerDeviceAndLogin";
+    public static final String CREATE = "/amis/v2/bg/admin/createAccountAndRegisterDeviceAndLogin";
+    public static final String LOCATIONS = ".*/devices/[^/]+/locations";
+
+    public static void register(AccountServer server) {
+        server.route("POST", LOGIN, (request, path) -> refuse(1, "Bad login"));
+        server.route("POST", REGISTER, (request, path) -> refuse(1, "Bad login"));
+        server.route("POST", CREATE, (request, path) -> refuse(8, "The account cannot be created"));
+        server.route("POST", LOCATIONS, (request, path) -> new AccountServer.Response(201, ""));
+    }
+
+    private static AccountServer.Response refuse(int code, String message) {
+        return new AccountServer.Response(422, "{\"code\":" + code + ",\"message\":\"" + message + "\",\"data\":null}");
+    }
+}
