@@ -14,6 +14,21 @@ public class LoginEndpoints {
     public static final String CREATE = "/amis/v2/bg/admin/createAccountAndRegisterDeviceAndLogin";
     public static final String LOCATIONS = ".*/devices/[^/]+/locations";
 
+    private static AccountServer shared;
+
+    /**
+     * One stand-in for the whole test run with these endpoints: the app's Retrofit client reads
+     * its base URL once, so every test talks to this server. The caller points the app at url().
+     */
+    public static synchronized AccountServer shared() throws java.io.IOException {
+        if (shared == null) {
+            shared = new AccountServer();
+            register(shared);
+            shared.start();
+        }
+        return shared;
+    }
+
     public static void register(AccountServer server) {
         server.route("POST", LOGIN, (request, path) -> refuse(1, "Bad login"));
         server.route("POST", REGISTER, (request, path) -> refuse(1, "Bad login"));

@@ -6,7 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
+import com.cyderel.mobile.mobilesecurity.isp.ISPHelper;
+import com.cyderel.stubs.LoginEndpoints;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start command: boots CydeRelApp from the manifest, starts the launcher activity,
  * follows the activities it starts, prints the one shown and saves its picture under target/.
+ * The app talks to the account server stand-in, started here on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +39,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ISPHelper.setBaseURL(LoginEndpoints.shared().url().replaceAll("/$", ""));
         android.app.Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

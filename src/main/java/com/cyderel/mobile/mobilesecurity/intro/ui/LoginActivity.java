@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -86,8 +87,11 @@ public class LoginActivity extends AppCompatActivity implements ErrorHandler, In
         TabHost tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup();
         LoginDummyTabContent content = new LoginDummyTabContent(this);
-        tabHost.addTab(tabHost.newTabSpec("login").setIndicator(getString(R.string.login)).setContent(content));
-        tabHost.addTab(tabHost.newTabSpec("signup").setIndicator(getString(R.string.register)).setContent(content));
+        for (String tag : new String[]{"login", "signup"}) {
+            TextView indicator = (TextView) getLayoutInflater().inflate(R.layout.login_tab_indicator, tabHost.getTabWidget(), false);
+            indicator.setText(tag.equals("login") ? R.string.login : R.string.register);
+            tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(indicator).setContent(content));
+        }
         tabHost.setOnTabChangedListener(tag -> {
             findViewById(R.id.login_form).setVisibility("login".equals(tag) ? android.view.View.VISIBLE : android.view.View.GONE);
             findViewById(R.id.signup_container).setVisibility("signup".equals(tag) ? android.view.View.VISIBLE : android.view.View.GONE);
