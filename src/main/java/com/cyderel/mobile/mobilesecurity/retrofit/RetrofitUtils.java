@@ -216,7 +216,7 @@ public class RetrofitUtils {
             try {
                 String errorMsg = "CHECK LICENSE ERROR NOT 422 RESPONSE : " + responseBody;
                 JSONObject jObject = new JSONObject(responseBody);
-                int code = jObject.getInt("codecode");
+                int code = jObject.getInt("code");
                 String error = CreateAccountAndRegisterOrLoginErrorCodes.getInstance(context).errorCodes422.get(code);
                 RetrofitUtils.displayErrorAlert("ERROR", error + " code : " + code, context);
             } catch (JSONException e) {

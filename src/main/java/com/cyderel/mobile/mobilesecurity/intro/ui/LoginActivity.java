@@ -171,7 +171,7 @@ public class LoginActivity extends AppCompatActivity implements ErrorHandler, In
                             RetrofitUtils.doOnSuccessLogin(LoginActivity.this);
                         } catch (Exception e) {
                             hideSpinner();
-                            RetrofitUtils.showMessageToUser(response, LoginActivity.this);
+                            RetrofitUtils.showMessageToUser("Exception in process response from server.", LoginActivity.this);
                         }
                     }
                 });

@@ -42,7 +42,7 @@ public class LoginUtils {
 
             // VPN Purchases
             boolean hasVPN = false;
-            if (jUser.has("HasVPN")) {
+            if (jUser.has("hasVPN")) {
                 hasVPN = jUser.getBoolean("hasVPN");
             }
             // Defaults to false when the key is absent.

@@ -24,6 +24,7 @@ import com.cyderel.mobile.mobilesecurity.core.EulaPropertiesShared;
 import com.cyderel.mobile.mobilesecurity.db.BGSQLiteOpenHelper;
 import com.cyderel.mobile.mobilesecurity.gpstrackerandlocation.GPSLocationTrackerService;
 import com.cyderel.mobile.mobilesecurity.isp.ISPHelper;
+import com.cyderel.mobile.mobilesecurity.retrofit.RetrofitUtils;
 import com.cyderel.mobile.mobilesecurity.tiles.BGMainTilesController;
 import com.cyderel.stubs.AccountServer;
 import com.cyderel.stubs.LoginEndpoints;
@@ -81,7 +82,7 @@ public class StartChainTest {
     /** A login as the server answers it, stored by the app's own persist code. */
     private void storeLogin() throws Exception {
         String on = "{\"visible\":\"ON\",\"status\":\"ON\"";
-        LoginUtils.persistSuccessfulLoginResponse(app, "{\"user\":{\"username\":\"ann@example.org\",\"href\":\"/amis/v1/bg/users/U1\",\"id\":\"U1\"},"
+        LoginUtils.persistSuccessfulLoginResponse(app, "{\"user\":{\"username\":\"ann@example.org\",\"href\":\"/amis/v1/bg/users/U1\",\"id\":\"U1\",\"hasVPN\":true},"
                 + "\"device\":{\"href\":\"/amis/v1/bg/users/U1/devices/D1\",\"id\":\"D1\",\"createdAt\":\"2026-12-01T00:00:00\","
                 + "\"generalSettings\":{\"href\":\"/g\",\"version\":1,\"generic\":{\"startOnBoot\":\"ON\",\"instantSyncSettings\":\"ON\",\"allowChangesOnApp\":\"ON\",\"syncFrequency\":\"1 day\"},"
                 + "\"connectivity\":{\"useWifiAnd3G\":\"ON\",\"useWifiHotspotOnly\":\"OFF\",\"connectOnRoaming\":\"OFF\"}},"
@@ -230,6 +231,7 @@ public class StartChainTest {
         assertEquals("OFF", ((TextView) hub.findViewById(R.id.antitheft_tile_status)).getText().toString());
         assertEquals(app.getString(R.string.main_statusbar_statRISK_big), ((TextView) hub.findViewById(R.id.main_screen_status_text)).getText().toString());
         assertFalse(hub.navigationView.getMenu().findItem(R.id.nav_purchase_element).isVisible());
+        assertTrue(RetrofitUtils.hasVPNLicense(app));
     }
 
     @Test
