@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -73,6 +74,7 @@ public class LoginActivity extends AppCompatActivity implements ErrorHandler, In
         if (b.getByte("msgId") == GOTO_MAX_DEVICES_DIALOG) {
             showSwapDevicesDialog(b.getString("msgVal"));
         } else if (b.getByte("msgId") == GOTO_REGISTRATION) {
+            showSpinner();
             doRegistartionLogin(email, pass, REGISTER_DEVICE);
         } else {
             onUnknownError(b.getString("msgVal"));
@@ -93,13 +95,13 @@ public class LoginActivity extends AppCompatActivity implements ErrorHandler, In
             tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(indicator).setContent(content));
         }
         tabHost.setOnTabChangedListener(tag -> {
-            findViewById(R.id.login_form).setVisibility("login".equals(tag) ? android.view.View.VISIBLE : android.view.View.GONE);
-            findViewById(R.id.signup_container).setVisibility("signup".equals(tag) ? android.view.View.VISIBLE : android.view.View.GONE);
+            findViewById(R.id.login_form).setVisibility("login".equals(tag) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.signup_container).setVisibility("signup".equals(tag) ? View.VISIBLE : View.GONE);
         });
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.signup_container, new BGSignupFragment()).commitNow();
         }
-        findViewById(R.id.signup_container).setVisibility(android.view.View.GONE);
+        findViewById(R.id.signup_container).setVisibility(View.GONE);
 
         emailField = findViewById(R.id.login_email);
         passwordField = findViewById(R.id.login_passwd);
