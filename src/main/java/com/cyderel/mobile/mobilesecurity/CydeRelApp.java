@@ -37,6 +37,8 @@ public class CydeRelApp extends CyderelApplication {
     public static int confirmPassDialogType;
     public static MediaPlayer mediaPlayer;
     public static Constants C;
+    public static com.cyderel.mobile.mobilesecurity.tiles.BGMainTilesController mainTilesController =
+            new com.cyderel.mobile.mobilesecurity.tiles.BGMainTilesController();
 
     private static CydeRelApp instance;
 

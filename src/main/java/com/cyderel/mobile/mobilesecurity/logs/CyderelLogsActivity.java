@@ -325,6 +325,7 @@ public class CyderelLogsActivity extends AppCompatActivity {
 	    getSupportActionBar().setElevation(22.0f);
 		
 	    // Setup other UI elements
+		ActivateTopWindowBar();
 		SetupInterface();
 		// Load content
 		loadLogContent( EventTypes.EVENT_TYPE.ANTIVIRUS );

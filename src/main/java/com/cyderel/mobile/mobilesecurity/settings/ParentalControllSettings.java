@@ -55,7 +55,7 @@ public class ParentalControllSettings extends ModuleSettings {
 		SharedPreferences.Editor spe = sp.edit();
 
 		// save status
-		spe.putInt("parental_control_module", value);
+		spe.putInt("parentalControl_settings", value);
 		// commit changes
 		spe.commit();
 	}

@@ -13,7 +13,7 @@ import com.cyderel.mobile.mobilesecurity.dataupload.UploadSchedulerService
 class UpdateAlarm : BroadcastReceiver() {
     override fun onReceive(context: Context, paramIntent: Intent) {
         UpdateHelper.testIfNeedUpdate(context, false)
-        context.startService(Intent(context, UploadSchedulerService::class.java))
+        UploadSchedulerService.enqueueWork(context, Intent(context, UploadSchedulerService::class.java))
         UploadSchedulerService.RegisterUploadNotifier(context)
     }
 

@@ -20,7 +20,6 @@ public class UpdateHelper {
      */
     public static final int DELAY = 1000 * 60 * 60 * 24 * 7; // 1 week in milli-seconds
 
-    public static UpdateDialogFragment updateDIalog;
 
     /**
      * Tapping the notification opens this app's store listing. Notification id 1 is fixed, so each

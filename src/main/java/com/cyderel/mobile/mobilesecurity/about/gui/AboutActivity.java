@@ -42,6 +42,7 @@ public class AboutActivity extends AppCompatActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_about);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);		
+		popupWindow = new CreatePopupWindowMenu(this, getApplicationContext());
 		versionView = (TextView) findViewById(R.id.AtvVersion);
 		try {
 			String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

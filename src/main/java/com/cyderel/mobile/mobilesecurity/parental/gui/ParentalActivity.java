@@ -108,6 +108,7 @@ public class ParentalActivity extends AppCompatActivity{
 
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setElevation(22);
+		popupWindow = new CreatePopupWindowMenu(this, getApplicationContext());
 
 		
 		headerView = (HeaderView)findViewById(R.id.tv_parental_hint1);
