@@ -1,0 +1,81 @@
+package com.cyderel.mobile.mobilesecurity.dataupload;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
+
+import com.cyderel.account.AccountTools;
+import com.cyderel.mobile.mobilesecurity.settings.StoredAccount;
+import com.cyderel.stubs.AccountServer;
+import com.cyderel.stubs.SettingsEndpoints;
+import com.cyderel.utils.logging.EventTypes;
+import com.cyderel.utils.logging.EventsLoggingManager;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.KoinContextHandler;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadSchedulerServiceTest {
+
+    private Application app;
+    private AccountServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StoredAccount.start(app, "OFF");
+        EventsLoggingManager.WriteEventWithTimestamp("first", EventTypes.EVENT_TYPE.APPLICATION);
+        EventsLoggingManager.WriteEventWithTimestamp("second", EventTypes.EVENT_TYPE.APPLICATION);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        KoinContextHandler.INSTANCE.stop();
+    }
+
+    /** The upload alarm reaches UploadDataServiceStarterReceiver, which queues the job; then the job runs. */
+    private void fireUploadAlarm() {
+        UploadSchedulerService.RegisterUploadNotifier(app);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(getMainLooper()).idle();
+        Robolectric.buildService(UploadSchedulerService.class).create().get()
+                .onHandleWork(new Intent(app, UploadSchedulerService.class).putExtra("ActionRequest", 1));
+    }
+
+    @Test
+    public void alarmSendsTheLoggedEventsInOneUpload() throws Exception {
+        fireUploadAlarm();
+
+        List<AccountServer.Request> posts = server.received("POST", "/amis/v1/bg/users/u1/devices/d1/events/bulk");
+        assertEquals(1, posts.size());
+        JSONArray events = new JSONArray(posts.get(0).body);
+        assertEquals(2, events.length());
+        assertEquals("APPLICATION", events.getJSONObject(0).getString("eventType"));
+    }
+
+    @Test
+    public void unauthorizedTurnsUploadsOff() {
+        SettingsEndpoints.status = 401;
+        fireUploadAlarm();
+
+        assertEquals(1, server.received("POST", ".*/events/bulk").size());
+        assertFalse(AccountTools.isShouldUploadDataOnAmis(app));
+    }
+}
