@@ -6,14 +6,12 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -85,7 +83,6 @@ public class ConfirmPassDialog extends DialogFragment {
         }
 
         FragmentActivity activity = getActivity();
-        AlertController.AlertParams P = new AlertController.AlertParams(new ContextThemeWrapper(activity, AlertDialog.resolveDialogTheme(activity, R.style.AppCompatAlertDialogStyle)));
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
@@ -124,26 +121,8 @@ public class ConfirmPassDialog extends DialogFragment {
             }
         });
 
-        // mViewLayoutResId is zeroed so that apply uses this inflated view instead of inflating a
-        // layout id, and no custom spacing is added around it.
-        P.mView = rootView;
-        P.mViewLayoutResId = 0;
-        P.mViewSpacingSpecified = false;
-
-        // Create the AlertDialog object and return it
-        AlertDialog dialog = new AlertDialog(P.mContext, R.style.AppCompatAlertDialogStyle);
-        P.apply(dialog.mAlert);
-        // P is only given a view here, so cancelable and the listeners keep their AlertParams
-        // defaults.
-        dialog.setCancelable(P.mCancelable);
-        if (P.mCancelable) {
-            dialog.setCanceledOnTouchOutside(true);
-        }
-        dialog.setOnCancelListener(P.mOnCancelListener);
-        dialog.setOnDismissListener(P.mOnDismissListener);
-        if (P.mOnKeyListener != null) {
-            dialog.setOnKeyListener(P.mOnKeyListener);
-        }
-        return dialog;
+        // Create the AlertDialog object and return it; it is only given the view, so cancelable
+        // and the listeners keep the Builder's defaults.
+        return new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle).setView(rootView).create();
     }
 }

@@ -109,7 +109,7 @@ public class ExecuteCommands
 		this.mContext = context;
 		devicePolicyManager = (DevicePolicyManager) mContext.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		trackerIntent = new Intent(mContext, GPSLocationTrackerService.class);
-		trackerPendingIntent = PendingIntent.getService(mContext, 0, trackerIntent, 0);
+		trackerPendingIntent = PendingIntent.getService(mContext, 0, trackerIntent, PendingIntent.FLAG_IMMUTABLE);
 		alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 	}
 

@@ -16,7 +16,6 @@ import com.cyderel.mobile.mobilesecurity.CydeRelApp
 import com.cyderel.mobile.mobilesecurity.R
 import com.cyderel.mobile.mobilesecurity.dataupload.UploadSchedulerService
 import com.cyderel.mobile.mobilesecurity.gcm.ExecuteCommands
-import com.cyderel.mobile.mobilesecurity.gcm.GCMIntentService
 import com.cyderel.mobile.mobilesecurity.intro.ui.FirebaseErrorLogger
 import com.cyderel.mobile.mobilesecurity.intro.ui.LoginActivity
 import com.cyderel.mobile.mobilesecurity.retrofit.ServiceFactory
@@ -28,8 +27,6 @@ import com.cyderel.mobile.mobilesecurity.vodacom.data.VodacomRetrofitUtils
 import com.cyderel.utils.BGLog
 import com.cyderel.utils.logging.EventTypes
 import com.cyderel.utils.logging.EventsLoggingManager
-import com.firebase.jobdispatcher.FirebaseJobDispatcher
-import com.firebase.jobdispatcher.GooglePlayDriver
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
@@ -207,7 +204,7 @@ class BGFirebaseService : FirebaseMessagingService() {
                     return
                 }
                 BGLog.Log("GCM", "The command is for this device!", 3)
-                processPurchaseCommand(this, command)
+                processPurchaseCommand(this, jsonCommand.toString())
                 return
             }
 
@@ -218,7 +215,7 @@ class BGFirebaseService : FirebaseMessagingService() {
                     return
                 }
                 BGLog.Log("GCM", "The command is for this device!", 3)
-                processInactivateLicenseCommand(this, command)
+                processInactivateLicenseCommand(this, jsonCommand.toString())
                 return
             }
 
@@ -243,10 +240,10 @@ class BGFirebaseService : FirebaseMessagingService() {
 
             BGLog.Log("GCM", "The command is for this device!", 3)
             val commandId = jsonCommand.getString("id")
-            BGLog.Log(GCMIntentService::class.java.name, "==============================================", 3)
-            BGLog.Log(GCMIntentService::class.java.name, commandType, 3)
-            BGLog.Log(GCMIntentService::class.java.name, commandId, 3)
-            BGLog.Log(GCMIntentService::class.java.name, "==============================================", 3)
+            BGLog.Log(BGFirebaseService::class.java.name, "==============================================", 3)
+            BGLog.Log(BGFirebaseService::class.java.name, commandType, 3)
+            BGLog.Log(BGFirebaseService::class.java.name, commandId, 3)
+            BGLog.Log(BGFirebaseService::class.java.name, "==============================================", 3)
 
             if (commandType.equals("LOCK", ignoreCase = true)) {
                 commandType = commandType + ":" + jsonCommand.getString("password")
@@ -254,7 +251,7 @@ class BGFirebaseService : FirebaseMessagingService() {
                 commandType = commandType + ":" + jsonCommand.getString("scream")
             }
 
-            ExecuteCommands.getInstance(this).execute(commandType?.toLowerCase(), deviceHref, commandId)
+            ExecuteCommands.getInstance(this).execute(commandType.lowercase(), deviceHref, commandId)
         } catch (e: JSONException) {
             e.printStackTrace()
         } catch (e: IOException) {
@@ -367,16 +364,6 @@ class BGFirebaseService : FirebaseMessagingService() {
         editor.apply()
     }
 
-    private fun scheduleJob() {
-        val dispatcher = FirebaseJobDispatcher(GooglePlayDriver(this))
-        val myJob = dispatcher
-                .newJobBuilder()
-                .setService(BGJobFirebaseJava::class.java)
-                .setTag("my-job-tag")
-                .build()
-        dispatcher.schedule(myJob)
-    }
-
     private fun triggerPACNotification() {
         val mNotifyMgr = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val intentNotify = Intent(this, LoginActivity::class.java)
@@ -384,7 +371,7 @@ class BGFirebaseService : FirebaseMessagingService() {
         intentNotify.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or
                 Intent.FLAG_ACTIVITY_NEW_TASK
         val pendingNotify = PendingIntent.getActivity(this, 0, intentNotify,
-                PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
 
         var mBuilderNotification: NotificationCompat.Builder? = null
@@ -433,9 +420,9 @@ class BGFirebaseService : FirebaseMessagingService() {
         intentNotify.putExtra("purchaseMessage", purchaseMessage)
 
         val pendingNotify = PendingIntent.getActivity(context, 9, intentNotify,
-                0)
+                PendingIntent.FLAG_IMMUTABLE)
 
-        val mBuilderNotification = NotificationCompat.Builder(context, null)
+        val mBuilderNotification = NotificationCompat.Builder(context, "bg_channel_01")
                 .setCategory(NotificationCompat.CATEGORY_PROMO)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(purchaseMessage)

@@ -3,8 +3,9 @@ package com.cyderel.mobile.mobilesecurity.gcm.manager;
 import android.app.IntentService;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.support.v4.a.d;
 import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cyderel.logging.AppLogger;
 import com.google.android.gms.iid.InstanceID;
@@ -50,6 +51,6 @@ public class RegistrationIntentService extends IntentService {
         AppLogger.log(TAG, "Broadcasting message from RegistrationIntentService", 3);
         Intent intent = new Intent("custom-event-name");
         intent.putExtra("message", "Do register device and login with new id - message!");
-        d.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }
