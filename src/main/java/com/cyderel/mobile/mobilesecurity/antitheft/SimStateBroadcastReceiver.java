@@ -21,7 +21,6 @@ import com.cyderel.utils.logging.EventTypes;
 import com.cyderel.utils.logging.EventsLoggingManager;
 
 import java.io.File;
-import java.util.UUID;
 
 public class SimStateBroadcastReceiver extends BroadcastReceiver {
     public static final String PREFS_NAME = "BG_LAST_SIM_STATE";
@@ -140,7 +139,7 @@ public class SimStateBroadcastReceiver extends BroadcastReceiver {
                 if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     break;
                 }
-                String SimSerialNo = UUID.randomUUID().toString();
+                String SimSerialNo = telephonyMgr.getSimSerialNumber();
                 if (SimSerialNo != null && SimSerialNo.equalsIgnoreCase(lastSimSerialNo) == false) {
                     // An empty stored value means there was no earlier SIM, so the first one is
                     // only recorded.
