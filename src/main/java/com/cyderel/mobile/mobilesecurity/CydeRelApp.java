@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.cyderel.account.LicenseTools;
 import com.cyderel.coredevelmodule.CyderelApplication;
+import com.cyderel.mobile.mobilesecurity.db.SpamDbManager;
 import com.cyderel.utils.logging.EventsLoggingManager;
 import com.cyderel.utils.logging.ExceptionManager;
 import com.google.android.gms.analytics.Tracker;
@@ -39,6 +40,7 @@ public class CydeRelApp extends CyderelApplication {
     public static Constants C;
 
     private static CydeRelApp instance;
+    private static SpamDbManager dbManager;
 
     private Tracker tracker;
 
@@ -71,6 +73,13 @@ public class CydeRelApp extends CyderelApplication {
 
     public static CydeRelApp getInstance() {
         return instance;
+    }
+
+    public static synchronized SpamDbManager getDBManager() {
+        if (dbManager == null) {
+            dbManager = new SpamDbManager(instance);
+        }
+        return dbManager;
     }
 
     public static boolean isTablet(Context context) {

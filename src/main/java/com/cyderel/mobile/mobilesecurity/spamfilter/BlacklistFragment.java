@@ -355,7 +355,7 @@ public class BlacklistFragment extends ListFragment implements AddNumberDialogFr
                         startActivityForResult(intent, BLOCK_REQUEST_CODE);
                         break;
                     case 13: { // add from contacts
-                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                             // Request 111 resumes in onRequestPermissionsResult by opening the
                             // contact picker.
                             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 111);

@@ -76,7 +76,7 @@ public class WhitelistFragment extends ListFragment implements AddNumberToWhitel
 
    @Override
    public void onActivityCreated(Bundle bundle) {
-      this.b = true;
+      super.onActivityCreated(bundle);
       Cursor whitelistCursor = CydeRelApp.getDBManager().getSpamfilterWhitelist();
       // Sized to the current row count, which is the most that can be ticked at once.
       this.selectedIds = new ArrayList<>(whitelistCursor.getCount());

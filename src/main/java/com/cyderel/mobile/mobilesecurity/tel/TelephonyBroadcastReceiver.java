@@ -10,22 +10,21 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.os.RemoteException;
 import android.provider.CallLog;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.android.internal.telephony.ITelephony;
+import androidx.core.content.ContextCompat;
 import com.cyderel.device.DeviceUtils;
 import com.cyderel.logging.AppLogger;
-import com.cyderel.logging.errors.ErrorLogger;
 import com.cyderel.mobile.mobilesecurity.CydeRelApp;
 import com.cyderel.mobile.mobilesecurity.callfilter.CallFilter;
-import com.cyderel.mobile.mobilesecurity.db.SpamDetectiveContract;
-import com.cyderel.mobile.mobilesecurity.settings.CallBlockSettings;
-import com.cyderel.mobile.mobilesecurity.settings.CallLogSettings;
+import com.cyderel.mobile.mobilesecurity.db.LogsContract;
+import com.cyderel.mobile.mobilesecurity.settings.ParentalControllSettings;
+import com.cyderel.mobile.mobilesecurity.settings.SpamfilterSettings;
+import com.cyderel.utils.logging.ExceptionManager;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -48,7 +47,7 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
      */
     private static boolean isSending = false;
 
-    CallLogSettings settings;
+    ParentalControllSettings settings;
 
     private Context context;
     SharedPreferences preferences;
@@ -60,7 +59,7 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (android.support.v4.a.b_2.a(context, Manifest.permission.READ_CALL_LOG) == 0) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) == 0) {
             boolean isBlocked = false;
             AppLogger.log("TEL", "onReceive in TelephonyBroadcast receive call !!", 3);
 
@@ -68,7 +67,7 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
 
             // Kept in a field because endCall, blockCall and the worker threads use it later.
             this.context = context;
-            settings = CallLogSettings.getInstance(this.context);
+            settings = ParentalControllSettings.getInstance(this.context);
             this.preferences = context.getSharedPreferences("BG_SETTINGS",0);
             callFilter.load(context);
 
@@ -129,12 +128,12 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
                 }
             }
             else if (intent.hasExtra(Intent.EXTRA_PHONE_NUMBER)) {
-                CallBlockSettings callSettings = CallBlockSettings.getInstance(context);
+                SpamfilterSettings callSettings = SpamfilterSettings.getInstance(context);
 
                 String number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
                 // Unlike the ringing branch, outgoing calls are checked only when blocking is
                 // enabled.
-                if (callSettings.isBlockingEnabled()) {
+                if (callSettings.isEnabled()) {
                     if (callFilter.isNumberBlocked(number, this.context, 2)) {
 
                         if (blockCall(number)) {
@@ -207,7 +206,7 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
             } catch (InterruptedException e) {
 
                 Log.e("TEL", "error: " + e.getMessage());
-                ErrorLogger.report(e);
+                ExceptionManager.LogErrorL(e);
             }
 
             String[] strFields = {
@@ -223,7 +222,7 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
             // 0 on first run, so every call-log row is read.
             Long lastCallDateInLong = lastCallPrefs.getLong("lastCallDate", 0);
 
-            if (android.support.v4.app.a_2.a(context, Manifest.permission.READ_CALL_LOG) != 0) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) != 0) {
 
                 AppLogger.log("Upload Call Thread ", "Permission READ_CALL_LOG is not granted. Will return here with no further action!",3);
                 return;
@@ -280,13 +279,13 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
 
                 boolean blocked = false;
 
-                CallBlockSettings callSettings = CallBlockSettings.getInstance(context);
+                SpamfilterSettings callSettings = SpamfilterSettings.getInstance(context);
                 // Blocked calls are always stored. Other calls are stored only when settings
                 // exist, are enabled and log all calls. Skipped rows do not advance lastCallDate.
-                if (callSettings.isBlockingEnabled() && isBlocked(phoneNumber, dircode)) {
+                if (callSettings.isEnabled() && isBlocked(phoneNumber, dircode)) {
 
                     blocked = true;
-                } else if (settings == null || !settings.isEnabled() || !settings.isLogAllCallsEnabled()) {
+                } else if (settings == null || !settings.isEnabled() || !settings.isCalls_tracking()) {
 
                     // Calls that are neither blocked nor logged are skipped
                     managedCursor.moveToNext();
@@ -308,7 +307,7 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
                 try {
 
                     ContentValues values = new ContentValues();
-                    values.put("callerInfo", com.cyderel.mobile.mobilesecurity.ContactLookup.getCallerInfo(phoneNumber, context));
+                    values.put("callerInfo", CydeRelApp.getInstance().getCallerName(phoneNumber));
                     values.put("callerNumber", phoneNumber);
                     values.put("callDirection", dir);
                     values.put("date", callDateFormatted);
@@ -316,11 +315,11 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
                     values.put("callorsms", Integer.valueOf(0));
                     // A failed or null insert is only reported; lastCallDate still advances below,
                     // so the row is not retried.
-                    Uri inserted = TelephonyBroadcastReceiver.this.context.getContentResolver().insert(SpamDetectiveContract.CallEntry.CONTENT_URI, values);
+                    Uri inserted = TelephonyBroadcastReceiver.this.context.getContentResolver().insert(LogsContract.CallsAndSms.CONTENT_URI, values);
 
                     AppLogger.log("TEL", "Uri: " + inserted.toString(), 3);
                 } catch (Exception e) {
-                    ErrorLogger.report(e);
+                    ExceptionManager.LogErrorL(e);
                 }
 
                 SharedPreferences.Editor editor = lastCallPrefs.edit();
@@ -361,29 +360,21 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
         boolean wasEndCallSuccessful = false;
         try {
 
-            TelephonyManager tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
-            // getDeclaredMethod looks only at that exact runtime class, so a method declared on a
-            // superclass throws and lands in the catch.
-            Class c = Class.forName(tm.getClass().getName());
-            Method m = c.getDeclaredMethod("getITelephony");
-
-            m.setAccessible(true);
-
-            ITelephony telephonyService = (ITelephony)m.invoke(tm);
+            TelecomManager telephonyService = (TelecomManager) this.context.getSystemService(Context.TELECOM_SERVICE);
 
             if (lastCallState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 
                 AppLogger.log("TELEPHONY", "This a call waiting", 3);
             }
 
-            if (android.support.v4.app.a_2.a(this.context, Manifest.permission.MODIFY_PHONE_STATE) == 0) {
+            if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ANSWER_PHONE_CALLS) == 0) {
 
                 telephonyService.endCall();
                 wasEndCallSuccessful = true;
             }
         } catch (Exception e) {
 
-            ErrorLogger.report(e);
+            ExceptionManager.LogErrorL(e);
             Log.e("Telephony", "FATAL ERROR: could not connect to telephony subsystem");
             Log.e("Telephony", "Exception object: " + e);
         }
@@ -406,7 +397,7 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
                 try {
                     Thread.sleep(1000);
 
-                    if (android.support.v4.app.a_2.a(context, Manifest.permission.READ_CALL_LOG) != 0) {
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) != 0) {
 
                         return;
                     }
@@ -445,17 +436,11 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
         // Holds the result of the asynchronous end-call attempt
         final AtomicReference<Boolean> endCallAttempted = new AtomicReference<>(Boolean.FALSE);
 
-        if (android.support.v4.app.a_2.a(this.context, Manifest.permission.MODIFY_PHONE_STATE) == 0) {
+        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ANSWER_PHONE_CALLS) == 0) {
 
             try {
                 TelephonyManager tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
-
-                @SuppressWarnings("rawtypes")
-                Class c = Class.forName(tm.getClass().getName());
-                Method m = c.getDeclaredMethod("getITelephony");
-                m.setAccessible(true);
-
-                final ITelephony telephonyService = (ITelephony) m.invoke(tm);
+                final TelecomManager telephonyService = (TelecomManager) this.context.getSystemService(Context.TELECOM_SERVICE);
                 final TelephonyManager finalTm = tm;
 
                 new Thread(() -> {
@@ -463,7 +448,7 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
                 }).start();
             }
             catch (Exception e) {
-                ErrorLogger.report(e);
+                ExceptionManager.LogErrorL(e);
                 AppLogger.log("Telephony", "FATAL ERROR: could not connect to telephony subsystem", 3);
                 AppLogger.log("Telephony", "Exception object: " + e,3);
             }
@@ -476,7 +461,7 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
      * Polls every 100 ms until the call is off-hook or 5 s pass, then ends the call either way.
      * secondsSince truncates: 4 999 ms gives 4 and keeps waiting; 5 000 ms gives 5 and stops.
      */
-    private void endCallWhenIdle(final TelephonyManager tm, final AtomicReference<Boolean> endCallAttempted, final ITelephony telephonyService) {
+    private void endCallWhenIdle(final TelephonyManager tm, final AtomicReference<Boolean> endCallAttempted, final TelecomManager telephonyService) {
 
         Date start = new Date();
         try {
@@ -486,17 +471,17 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
                 Thread.sleep(100);
             }
 
-            // The reference only changes if endCall returns. A RemoteException leaves it FALSE.
+            // The reference only changes if endCall returns. A SecurityException leaves it FALSE.
             endCallAttempted.set(new Boolean(telephonyService.endCall()));
 
-        } catch (RemoteException e) {
+        } catch (SecurityException e) {
 
-            ErrorLogger.report(e);
+            ExceptionManager.LogErrorL(e);
             AppLogger.log("Telephony", "Exception object: " + e,3);
 
         } catch (InterruptedException e) {
 
-            ErrorLogger.report(e);
+            ExceptionManager.LogErrorL(e);
             AppLogger.log("Telephony", "Exception object: " + e,3);
         }
     }
@@ -559,9 +544,9 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
             // Stays an empty string unless the check below passes.
             String callerInfo = "";
 
-            if (android.support.v4.a.b_2.a(context, Manifest.permission.READ_CONTACTS) == 0) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == 0) {
 
-                callerInfo = com.cyderel.mobile.mobilesecurity.ContactLookup.getCallerInfo(this.phoneNumber, context);
+                callerInfo = CydeRelApp.getInstance().getCallerName(this.phoneNumber);
             }
 
             try {
@@ -574,11 +559,11 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
                 values.put("blocked", Integer.valueOf(1));
                 values.put("callorsms", Integer.valueOf(0));
                 AppLogger.log("TEL", "values: " + values.toString(), 3);
-                Uri inserted = context.getContentResolver().insert(SpamDetectiveContract.CallEntry.CONTENT_URI, values);
+                Uri inserted = context.getContentResolver().insert(LogsContract.CallsAndSms.CONTENT_URI, values);
 
                 AppLogger.log("TEL", "Uri: " + inserted.toString(), 3);
             } catch (Exception ex) {
-                ErrorLogger.report(ex);
+                ExceptionManager.LogErrorL(ex);
             }
 
             SharedPreferences.Editor editor = lastCallPrefs.edit();
