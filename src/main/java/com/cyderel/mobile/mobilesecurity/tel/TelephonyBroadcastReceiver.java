@@ -367,7 +367,7 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
                 AppLogger.log("TELEPHONY", "This a call waiting", 3);
             }
 
-            if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ANSWER_PHONE_CALLS) == 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(this.context, Manifest.permission.ANSWER_PHONE_CALLS) == 0) {
 
                 telephonyService.endCall();
                 wasEndCallSuccessful = true;
@@ -436,7 +436,7 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
         // Holds the result of the asynchronous end-call attempt
         final AtomicReference<Boolean> endCallAttempted = new AtomicReference<>(Boolean.FALSE);
 
-        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ANSWER_PHONE_CALLS) == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(this.context, Manifest.permission.ANSWER_PHONE_CALLS) == 0) {
 
             try {
                 TelephonyManager tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
