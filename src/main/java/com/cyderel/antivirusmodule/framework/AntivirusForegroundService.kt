@@ -19,6 +19,7 @@ import com.cyderel.antivirusmodule.utils.scanner.AntivirusStateUtils
 import org.koin.core.KoinComponent
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.unloadKoinModules
+import org.koin.core.inject
 
 @Suppress("CanBeParameter")
 class AntivirusForegroundService : Service(), KoinComponent {
@@ -35,7 +36,7 @@ class AntivirusForegroundService : Service(), KoinComponent {
     /**
      * The lookup happens on first use of repository, after antivirusModule has been loaded.
      */
-    private val repositoryLazy = getKoin().rootScope.inject<AntivirusRepository>()
+    private val repositoryLazy = inject<AntivirusRepository>()
     private val repository get() = repositoryLazy.value
     private lateinit var antivirusReceiver: AntivirusReceiver
 
@@ -102,7 +103,7 @@ class AntivirusForegroundService : Service(), KoinComponent {
     override fun onDestroy() {
         // Refresh antivirus state before destroying the service
         AntivirusStateUtils.refreshAntivirusState(
-            application = this,
+            context = this,
             repository = repository
         )
 

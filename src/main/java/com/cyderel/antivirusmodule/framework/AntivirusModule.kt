@@ -10,7 +10,7 @@ import com.cyderel.antivirusmodule.utils.scanner.AntivirusScanner
 import com.cyderel.antivirusmodule.utils.scanner.MavapiAntivirusScanner
 import com.cyderel.coredevelmodule.core.core_framework.provideSharedPreferences
 import org.koin.android.ext.koin.androidApplication
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import retrofit2.Retrofit

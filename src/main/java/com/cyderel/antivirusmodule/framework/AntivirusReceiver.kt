@@ -47,7 +47,7 @@ class AntivirusReceiver(
                     val packageName = intent.dataString!!.replace("package:", "")
                     repository.deleteInfected(packageName)
                     AntivirusStateUtils.refreshAntivirusState(
-                        application = context,
+                        context = context,
                         repository = repository
                     )
                 }

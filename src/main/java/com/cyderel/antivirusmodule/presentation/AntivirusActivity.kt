@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import com.cyderel.antivirusmodule.R
 import com.cyderel.antivirusmodule.utils.AntivirusUtils
 import com.cyderel.antivirusmodule.utils.scanner.AntivirusKoinModuleManager
-import org.koin.android.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.KoinComponent
 
 class AntivirusActivity : AppCompatActivity(), KoinComponent {

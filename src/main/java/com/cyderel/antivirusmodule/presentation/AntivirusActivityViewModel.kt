@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.KoinComponent
 
-internal class AntivirusActivityViewModel(
+class AntivirusActivityViewModel(
     private val repository: AntivirusRepository,
     private val context: Context
 ) : ViewModel(), KoinComponent {
@@ -54,7 +54,7 @@ internal class AntivirusActivityViewModel(
     }
 
     fun listenForViewStateChange() {
-        repository.antivirusStateLiveData.observeForever {
+        repository.getAntivirusStateLiveData().observeForever {
             // A null state value lands in the else branch and shows DeviceIsClean.
             when (it?.status) {
                 AntivirusStatus.INFECTED -> {
@@ -85,7 +85,7 @@ internal class AntivirusActivityViewModel(
             message.value = it?.message
         }
 
-        repository.antivirusHeuristicLiveData.observeForever {
+        repository.getAntivirusHeuristicLiveData().observeForever {
             timeSinceLastScanMessage.value =
                 AntivirusPresentationUtils.getTimeSinceDateMessage(
                     context,
@@ -93,15 +93,15 @@ internal class AntivirusActivityViewModel(
                 )
         }
 
-        repository.infectedFilesLiveData.observeForever {
+        repository.getInfectedFilesLiveData().observeForever {
             infectedFilesList.value = it
         }
 
-        repository.infectedAppsLiveData.observeForever {
+        repository.getInfectedAppsLiveData().observeForever {
             infectedAppsList.value = it
         }
 
-        repository.allInfectedItemsLiveData.observeForever {
+        repository.getAllInfectedItemsLiveData().observeForever {
             //auto-refresh INFECTED state after deleting - no more infected items
             if (it.isNullOrEmpty() && (viewState.value == AntivirusViewState.DeviceIsInfected || viewState.value == AntivirusViewState.FixDevice)) {
                 // A null list counts as empty here.

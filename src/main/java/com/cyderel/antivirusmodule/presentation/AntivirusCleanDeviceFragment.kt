@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.cyderel.antivirusmodule.R
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.KoinComponent
 
 class AntivirusCleanDeviceFragment : Fragment(), KoinComponent {
@@ -28,7 +28,7 @@ class AntivirusCleanDeviceFragment : Fragment(), KoinComponent {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        requireView().findViewById<Button>(R.id.cleanDeviceScanBtn).setOnClickListener {
+        requireView().findViewById<Button>(R.id.cleanDeviceScanBtn)!!.setOnClickListener {
             // Disabled before starting so repeat taps cannot start another scan; nothing here
             // re-enables it, only a fresh inflate does.
             it.isEnabled = false

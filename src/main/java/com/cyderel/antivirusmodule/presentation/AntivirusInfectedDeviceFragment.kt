@@ -4,11 +4,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.cyderel.antivirusmodule.R
-import kotlinx.android.synthetic.main.antivirus_infected_device_fragment.*
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class AntivirusInfectedDeviceFragment : Fragment() {
 
@@ -21,6 +22,10 @@ class AntivirusInfectedDeviceFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        val avScanAgainBtn = view.findViewById<Button>(R.id.avScanAgainBtn)!!
+        val numberOfThreatsTv = view.findViewById<TextView>(R.id.numberOfThreatsTv)!!
+        val infectedDeviceFixBtn = view.findViewById<Button>(R.id.infectedDeviceFixBtn)!!
+        val scanStatusCleanExtraTv = view.findViewById<TextView>(R.id.scanStatusCleanExtraTv)!!
         avScanAgainBtn.setOnClickListener {
             // Disabled before the scan starts so that further taps cannot start another scan.
             avScanAgainBtn.isEnabled = false

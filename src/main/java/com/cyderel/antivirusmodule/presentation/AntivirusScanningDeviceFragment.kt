@@ -6,11 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.cyderel.antivirusmodule.R
-import kotlinx.android.synthetic.main.antivirus_scanning_device_fragment.*
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class AntivirusScanningDeviceFragment : Fragment() {
 
@@ -26,6 +27,9 @@ class AntivirusScanningDeviceFragment : Fragment() {
         savedInstanceState: Bundle?
     ) {
         super.onViewCreated(view, savedInstanceState)
+        val scanningPercentageTv = view.findViewById<TextView>(R.id.scanningPercentageTv)!!
+        val scanningPercentageMessageTv = view.findViewById<TextView>(R.id.scanningPercentageMessageTv)!!
+        val percentageBackground = view.findViewById<ImageView>(R.id.percentageBackground)!!
         // The animation runs on the view rather than on its drawable, so swapping the image below
         // keeps it rotating.
         rotatePercentageBackground()
@@ -73,6 +77,6 @@ class AntivirusScanningDeviceFragment : Fragment() {
         val rotateAnimation: Animation =
             AnimationUtils.loadAnimation(context, R.anim.rotate_indefinitely)
 
-        percentageBackground.startAnimation(rotateAnimation)
+        requireView().findViewById<ImageView>(R.id.percentageBackground)!!.startAnimation(rotateAnimation)
     }
 }

@@ -55,8 +55,8 @@ class ScanService : Service(), KoinComponent {
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         AntivirusKoinModuleManager.loadKoinAntivirusModules()
-        repository = getKoin().rootScope.get<AntivirusRepository>()
-        scanner = getKoin().rootScope.get<AntivirusScanner>()
+        repository = getKoin().get<AntivirusRepository>()
+        scanner = getKoin().get<AntivirusScanner>()
 
         if (AntivirusUtils.hasStoragePermissions(this) && repository.isLogin()) {
             val packageName = intent?.getStringExtra("EXTRA_SCAN_PACKAGE_NAME")

@@ -133,9 +133,9 @@ internal class AntivirusMapper {
          * A null source value maps to the same default as toModel. The Context is used only to
          * read the default message string.
          */
-        fun toModelLiveDataAntivirusState(context: Context, antivirusStateEntity: LiveData<AntivirusStateEntity>): LiveData<AntivirusState> {
+        fun toModelLiveDataAntivirusState(context: Context, antivirusStateEntity: LiveData<AntivirusStateEntity?>): LiveData<AntivirusState> {
             return Transformations.map(antivirusStateEntity) {
-                if (antivirusStateEntity.value == null){
+                if (it == null){
                     AntivirusState(
                         AntivirusStatus.CLEAN,
                         100,
@@ -181,9 +181,9 @@ internal class AntivirusMapper {
         /**
          * A null source value maps to a default AntivirusHeuristic, matching toModel.
          */
-        fun toModelLiveDataAntivirusHeuristic(antivirusHeuristic: LiveData<AntivirusHeuristicEntity>): LiveData<AntivirusHeuristic>  {
+        fun toModelLiveDataAntivirusHeuristic(antivirusHeuristic: LiveData<AntivirusHeuristicEntity?>): LiveData<AntivirusHeuristic>  {
             return Transformations.map(antivirusHeuristic) {
-                if (antivirusHeuristic.value == null){
+                if (it == null){
                     AntivirusHeuristic()
                 } else {
                     AntivirusHeuristic(

@@ -33,7 +33,7 @@ class AntivirusScanResultNotifications {
             )
             // The builder has no channel yet. On Android O and later the channel id is set below,
             // and older versions ignore channels.
-            val builder = NotificationCompat.Builder(context, null).apply {
+            val builder = NotificationCompat.Builder(context, "com.cyderel.mobilesecurity.antivirus").apply {
                 setSmallIcon(R.drawable.ic_launcher_notification_av)
                 setContentTitle(context.getString(R.string.app_name))
                 setAutoCancel(true)

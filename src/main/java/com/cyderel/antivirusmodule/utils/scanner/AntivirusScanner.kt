@@ -6,9 +6,9 @@ import com.cyderel.antivirusmodule.domain.ScanResult
 
 interface AntivirusScanner {
 
-	suspend fun scanApp(serviceContext: Context, appInfo: ApplicationInfo): ScanResult
+	suspend fun scanApp(serviceContext: Context, appInfo: ApplicationInfo): ScanResult?
 
-	suspend fun scanSdCard(serviceContext: Context): ScanResult
+	suspend fun scanSdCard(serviceContext: Context): ScanResult?
 
 	/**
 	 * Each call reports its counts and detections as a ScanResult, and serviceContext is the
@@ -17,6 +17,6 @@ interface AntivirusScanner {
 	suspend fun scanAllAppsAndFiles(
 		serviceContext: Context,
 		useRemoteScanner: Boolean
-	): ScanResult
+	): ScanResult?
 
 }

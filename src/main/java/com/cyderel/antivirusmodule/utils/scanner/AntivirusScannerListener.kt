@@ -33,10 +33,10 @@ class AntivirusScannerListener(private val context: Context, private var scanRes
             }
             val infectedItem = InfectedItem(
                 isFile = isFile, scanType = scanResult.scanType.name,
-                scanTime = ScannerUtils.getCurrentDateTime(), filename = packageName,
-                avName = malwareInfos[0].name,
-                avType = malwareInfos[0].type,
-                avMessage = malwareInfos[0].message,
+                date = ScannerUtils.getCurrentDateTime(), filename = packageName,
+                malwareName = malwareInfos[0].name,
+                malwareType = malwareInfos[0].type,
+                detection = malwareInfos[0].message,
             )
 
             scanResult.infected.incrementAndGet()

@@ -61,7 +61,7 @@ class AntivirusStateUtils {
         }
         fun refreshAntivirusState(context: Context, repository: AntivirusRepository) {
             executeChangeStateMethod {
-                if (repository.allInfected.isNotEmpty()) {
+                if (repository.getAllInfected().isNotEmpty()) {
                     setInfectedState(context, repository, null)
                 } else {
                     setCleanState(context, repository, null)

@@ -49,7 +49,7 @@ class MavapiAntivirusScanner(repository: AntivirusRepository, applicationContext
             val scanner = MavapiScanner().apply {
                 // The listener is bound to the scanResult current at creation, so scanners must be
                 // made only after executeScanningMethod has reset it.
-                scannerListener = AntivirusScannerListener(serviceContext, scanResult)
+                setScannerListener(AntivirusScannerListener(serviceContext, scanResult))
             }
             synchronized(this) {
                 scanners.add(scanner)
@@ -155,9 +155,9 @@ class MavapiAntivirusScanner(repository: AntivirusRepository, applicationContext
                             scanType.name,
                             ScannerUtils.getCurrentDateTime(),
                             res.pkgName,
-                            contentType = "REMOTE_SCAN",
-                            path = "REMOTE_SCAN",
-                            virusName = res.detection
+                            malwareType = "REMOTE_SCAN",
+                            detection = "REMOTE_SCAN",
+                            malwareName = res.detection
                         )
                         scanResult.infectedItems.add(item)
                         "APC scan result for ${res.pkgName}: Infected - ${res.detection}".logd()
@@ -174,7 +174,7 @@ class MavapiAntivirusScanner(repository: AntivirusRepository, applicationContext
                     }
                 }
                 // Counts every APC result, including inconclusive ones.
-                jobsList.add(scanResult.totalApks.incrementAndGet())
+                jobsList.add(scanResult.totalApks.incrementAndGet().toLong())
             }
         } catch (e: Exception) {
             "MavapiAntivirusScanner - Exception: ${e.message}".loge()
@@ -186,6 +186,7 @@ class MavapiAntivirusScanner(repository: AntivirusRepository, applicationContext
 
         externalStoreVolumes?.forEach { path ->
             if (scanResult.forceStopped) return
+            path ?: return@forEach
             scanJobList.add(
                 GlobalScope.launch {
                     doScanning(serviceContext, path)

@@ -34,7 +34,7 @@ class ScannerUtils {
             } else {
                 listOf(Environment.getExternalStorageDirectory()).toTypedArray()
             }
-            val primaryExternalStorage = Environment.getExternalStorageDirectory().absolutePath.toLowerCase()
+            val primaryExternalStorage = Environment.getExternalStorageDirectory().absolutePath.lowercase()
 
             pathsList.forEach { file -> // may return null if volume is not currently (physically) mounted
                 if (file != null) {
@@ -101,7 +101,7 @@ class ScannerUtils {
                     // Only paths ending in two four-hex-digit groups joined by a hyphen survive,
                     // e.g. "/storage/1a2b-3c4d". "/storage/emulated/0" is dropped here even though
                     // it was added above.
-                    if (!direcList[i]!!.toLowerCase(Locale.getDefault()).matches(".*[0-9a-f]{4}[-][0-9a-f]{4}".toRegex())) {
+                    if (!direcList[i]!!.lowercase(Locale.getDefault()).matches(".*[0-9a-f]{4}[-][0-9a-f]{4}".toRegex())) {
                         direcList[i] + " might not be extSDcard"
 
                         // Decrementing before the removal cancels the i++ below, so the element
@@ -115,7 +115,7 @@ class ScannerUtils {
                 while (i < direcList.size) {
                     // Below API 23, a path is kept only if it contains "ext" or "sdcard", ignoring
                     // case.
-                    if (!direcList[i]!!.toLowerCase(Locale.getDefault()).contains("ext") && !direcList[i]!!.toLowerCase(Locale.getDefault()).contains("sdcard")) {
+                    if (!direcList[i]!!.lowercase(Locale.getDefault()).contains("ext") && !direcList[i]!!.lowercase(Locale.getDefault()).contains("sdcard")) {
                         direcList[i] + " might not be extSDcard"
                         direcList.removeAt(i--)
                     }

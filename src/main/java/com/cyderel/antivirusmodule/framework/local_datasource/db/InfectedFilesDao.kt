@@ -5,11 +5,9 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import kotlin.jvm.JvmSuppressWildcards
 
 @Suppress("unused")
 @Dao
-@JvmSuppressWildcards
 interface InfectedFilesDao {
     /**
      * isFile = 1 marks scanned files and isFile = 0 marks apps. Each query has a list form and a
