@@ -1,0 +1,133 @@
+package com.cyderel.antivirusmodule;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.brarilia.mavapi.MavapiConfig;
+import com.cyderel.antivirusmodule.data.AntivirusRepository;
+import com.cyderel.antivirusmodule.domain.AntivirusStatus;
+import com.cyderel.antivirusmodule.domain.InfectedItem;
+import com.cyderel.antivirusmodule.presentation.AntivirusActivity;
+import com.cyderel.antivirusmodule.utils.ScanService;
+import com.cyderel.stubs.AccountServer;
+import com.cyderel.stubs.ScanLogEndpoints;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.KoinContextHandler;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import static kotlin.jvm.JvmClassMappingKt.getKotlinClass;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AntivirusScanTest {
+    static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$" + "EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+    final Application app = RuntimeEnvironment.getApplication();
+    AccountServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AccountServer();
+        ScanLogEndpoints.register(server);
+        server.start();
+        System.setProperty("cyderel.mis.baseUrl", server.url());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        login(app);
+        placeEngineFiles(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("cyderel.mis.baseUrl");
+        KoinContextHandler.INSTANCE.stop();
+    }
+
+    /** Logged-in state as the login stores it in license.dat (user and device). */
+    static void login(Context context) {
+        context.getSharedPreferences("license.dat", 0).edit()
+                .putString("user", "tester@example.com").putString("usernamefromserver", "tester@example.com")
+                .putString("user_id", "u1").putString("device_id", "d1")
+                .putString("device_id_href", "/devices/d1").commit();
+    }
+
+    /** The engine's key file and definitions, in the SDK's default folders. */
+    static void placeEngineFiles(Context context) throws Exception {
+        MavapiConfig config = new MavapiConfig.Builder(context).build();
+        new File(config.getKeyPath()).mkdirs();
+        new File(config.getVDFPath()).mkdirs();
+        Files.writeString(Paths.get(config.getKeyPath(), "test.key"), "key placed by the test");
+        Files.copy(Paths.get("stubs/mavapi/mirror/axvdf-common-int/xbv00001.vdf"), Paths.get(config.getVDFPath(), "xbv00001.vdf"));
+    }
+
+    static <T> T background(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
+    static AntivirusRepository repository() {
+        return KoinContextHandler.INSTANCE.get().get(getKotlinClass(AntivirusRepository.class), null, null);
+    }
+
+    /** Runs the ScanService the app started, and waits for the state to leave SCANNING. */
+    static void runStartedScan(Application app) throws Exception {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(ScanService.class.getName())) break;
+        }
+        Robolectric.buildService(ScanService.class, started).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 60000;
+        do {
+            Thread.sleep(200);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        } while (System.currentTimeMillis() < end && background(() -> repository().getAntivirusState().getStatus()) != AntivirusStatus.INFECTED
+                && background(() -> repository().getAntivirusHeuristic().getTimeSinceLastScan()) < 0);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void storageScanFindsTheEicarFileAndShowsTheInfectedScreen() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Download");
+        folder.mkdirs();
+        File eicar = new File(folder, "eicar.com");
+        Files.writeString(eicar.toPath(), EICAR);
+        Files.writeString(new File(folder, "notes.txt").toPath(), "nothing to see");
+
+        ActivityController<AntivirusActivity> controller = Robolectric.buildActivity(AntivirusActivity.class,
+                new Intent(app, AntivirusActivity.class)).setup();
+        AntivirusActivity activity = controller.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.getCleanDeviceFragment().isAdded());
+        activity.findViewById(R.id.cleanDeviceScanBtn).performClick();
+        runStartedScan(app);
+
+        assertTrue(activity.getInfectedDeviceFragment().isAdded());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.numberOfThreatsTv)).getText().toString());
+        List<InfectedItem> stored = background(() -> repository().getAllInfected());
+        assertEquals(1, stored.size());
+        assertEquals(eicar.getPath(), stored.get(0).getFilename());
+        assertEquals("1 threats found on your device", shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0).extras.getString("android.text"));
+        assertEquals(1, ScanLogEndpoints.uploads(server).size());
+    }
+}
