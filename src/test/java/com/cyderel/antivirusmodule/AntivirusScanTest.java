@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarilia.mavapi.MavapiConfig;
@@ -88,46 +90,92 @@ public class AntivirusScanTest {
         return KoinContextHandler.INSTANCE.get().get(getKotlinClass(AntivirusRepository.class), null, null);
     }
 
-    /** Runs the ScanService the app started, and waits for the state to leave SCANNING. */
-    static void runStartedScan(Application app) throws Exception {
-        Intent started;
+    static NotificationManager notifications(Context context) {
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the ScanService the app started last and waits for its result notification. */
+    static Intent runStartedScan(Application app) throws Exception {
+        Intent started, scan = null;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (started.getComponent().getClassName().equals(ScanService.class.getName())) break;
+            if (started.getComponent().getClassName().equals(ScanService.class.getName())) scan = started;
         }
-        Robolectric.buildService(ScanService.class, started).create().startCommand(0, 1);
+        Robolectric.buildService(ScanService.class, scan).create().startCommand(0, 1);
         long end = System.currentTimeMillis() + 60000;
-        do {
-            Thread.sleep(200);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        } while (System.currentTimeMillis() < end && background(() -> repository().getAntivirusState().getStatus()) != AntivirusStatus.INFECTED
-                && background(() -> repository().getAntivirusHeuristic().getTimeSinceLastScan()) < 0);
-        Thread.sleep(500);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        while (System.currentTimeMillis() < end && (shadowOf(notifications(app)).getAllNotifications().isEmpty()
+                || background(() -> repository().getAntivirusState().getStatus()) == AntivirusStatus.SCANNING)) {
+            Thread.sleep(100);
+            idle();
+        }
+        Thread.sleep(300);
+        idle();
+        return scan;
+    }
+
+    /** Opens the screen as the hub tile does and scans a Download folder holding the given files. */
+    AntivirusActivity scanFromScreen(String... namesAndContents) throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Download");
+        folder.mkdirs();
+        for (int i = 0; i < namesAndContents.length; i += 2) {
+            Files.writeString(new File(folder, namesAndContents[i]).toPath(), namesAndContents[i + 1]);
+        }
+        AntivirusActivity activity = Robolectric.buildActivity(AntivirusActivity.class, new Intent(app, AntivirusActivity.class)).setup().get();
+        idle();
+        assertTrue(activity.getCleanDeviceFragment().isAdded());
+        activity.findViewById(R.id.cleanDeviceScanBtn).performClick();
+        runStartedScan(app);
+        return activity;
+    }
+
+    String notificationText() {
+        return shadowOf(notifications(app)).getAllNotifications().get(0).extras.getString("android.text");
     }
 
     @Test
     public void storageScanFindsTheEicarFileAndShowsTheInfectedScreen() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "Download");
-        folder.mkdirs();
-        File eicar = new File(folder, "eicar.com");
-        Files.writeString(eicar.toPath(), EICAR);
-        Files.writeString(new File(folder, "notes.txt").toPath(), "nothing to see");
-
-        ActivityController<AntivirusActivity> controller = Robolectric.buildActivity(AntivirusActivity.class,
-                new Intent(app, AntivirusActivity.class)).setup();
-        AntivirusActivity activity = controller.get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(activity.getCleanDeviceFragment().isAdded());
-        activity.findViewById(R.id.cleanDeviceScanBtn).performClick();
-        runStartedScan(app);
+        AntivirusActivity activity = scanFromScreen("eicar.com", EICAR, "notes.txt", "nothing to see");
 
         assertTrue(activity.getInfectedDeviceFragment().isAdded());
         assertEquals("1", ((TextView) activity.findViewById(R.id.numberOfThreatsTv)).getText().toString());
         List<InfectedItem> stored = background(() -> repository().getAllInfected());
         assertEquals(1, stored.size());
-        assertEquals(eicar.getPath(), stored.get(0).getFilename());
-        assertEquals("1 threats found on your device", shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0).extras.getString("android.text"));
-        assertEquals(1, ScanLogEndpoints.uploads(server).size());
+        assertTrue(stored.get(0).getFilename().endsWith("/Download/eicar.com"));
+        assertEquals("1 threats found on your device", notificationText());
+        List<AccountServer.Request> uploads = ScanLogEndpoints.uploads(server);
+        assertEquals("/amis/v1/bg/users/u1/devices/d1/logs/scans/bulk", uploads.get(0).path);
+        assertTrue(uploads.get(0).body.contains("eicar.com"));
+    }
+
+    @Test
+    public void cleanFolderEndsOnTheCleanScreen() throws Exception {
+        AntivirusActivity activity = scanFromScreen("notes.txt", "nothing to see");
+
+        assertTrue(activity.getCleanDeviceFragment().isAdded());
+        assertTrue(background(() -> repository().getAllInfected()).isEmpty());
+        assertEquals("No threats found on your device", notificationText());
+        assertTrue(ScanLogEndpoints.uploads(server).isEmpty());
+    }
+
+    @Test
+    public void fixScreenDeletesTheInfectedFileAndItsRecord() throws Exception {
+        AntivirusActivity activity = scanFromScreen("eicar.com", EICAR);
+        File eicar = new File(Environment.getExternalStorageDirectory(), "Download/eicar.com");
+        activity.findViewById(R.id.infectedDeviceFixBtn).performClick();
+        idle();
+        assertTrue(activity.getFixDeviceFragment().isResumed());
+
+        ListView files = activity.findViewById(R.id.infectedFilesListView);
+        shadowOf(files).populateItems();
+        assertEquals(eicar.getPath(), ((TextView) files.getChildAt(0).findViewById(R.id.infectedFileName)).getText().toString());
+        files.getChildAt(0).findViewById(R.id.infectedItemRemoveBtn).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (eicar.exists() || !background(() -> repository().getAllInfected()).isEmpty()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
     }
 }
