@@ -35,15 +35,15 @@ class AntivirusModuleAccess : KoinComponent {
      */
     fun updateMainScreenTile(antivirusTile: BGMainAntivirusTile, mainScreenStatusWidget: BGMainScreenStatusWidget) {
 
-        val attentionIcon = antivirusTile.antivirusTileView.findViewById<ImageView>(R.id.antivirus_attention_im)
-        val attentionSeparatorIcon = antivirusTile.antivirusTileView.findViewById<ImageView>(R.id.antivirus_attention_im_separator)
-        val progressBar = antivirusTile.antivirusTileView.findViewById<ProgressBar>(R.id.avScanningProgressBar)
+        val attentionIcon = antivirusTile.antivirusTileView.findViewById<ImageView>(R.id.antivirus_attention_im)!!
+        val attentionSeparatorIcon = antivirusTile.antivirusTileView.findViewById<ImageView>(R.id.antivirus_attention_im_separator)!!
+        val progressBar = antivirusTile.antivirusTileView.findViewById<ProgressBar>(R.id.avScanningProgressBar)!!
 
         // Every heuristic change rewrites the subtitle with the time since the last scan.
         val observer2 = Observer<AntivirusHeuristic> {
             antivirusTile.SetStatusSubtitle(AntivirusPresentationUtils.getTimeSinceDateMessage(context, it!!.timeSinceLastScan))
         }
-        repository.antivirusHeuristicLiveData.observeForever(observer2)
+        repository.getAntivirusHeuristicLiveData().observeForever(observer2)
 
         // Null states are ignored. For any other state, the widget is re-initialised after its
         // colour is set.
@@ -82,13 +82,14 @@ class AntivirusModuleAccess : KoinComponent {
                         antivirusTile.SetStatusTitle(R.string.main_av_last_scan_status_malware_found)
                         mainScreenStatusWidget.SetState(BGMainScreenStatusWidget.STATE_RED)
                     }
+                    else -> {}
                 }
                 // Called after the branch above has chosen the widget state.
                 mainScreenStatusWidget.init()
             }
         }
 
-        repository.antivirusStateLiveData.observeForever(observer)
+        repository.getAntivirusStateLiveData().observeForever(observer)
     }
 
     /**
