@@ -115,6 +115,7 @@ public class BGMainTilesController {
             mainScreenStatusWidget.setScreenStatusTextView((TextView) activity.findViewById(R.id.main_screen_status_text));
             mainScreenStatusWidget.SetState(antitheftStatus.equals("ON") ? BGMainScreenStatusWidget.STATE_GREEN : BGMainScreenStatusWidget.STATE_ORANGE);
             mainScreenStatusWidget.init();
+            new AntivirusModuleAccess().updateMainScreenTile(antivirusTile, mainScreenStatusWidget);
         }
     }
 
