@@ -185,7 +185,8 @@ public class LoginActivity extends AppCompatActivity implements ErrorHandler, In
         if (requestCode != MDL_REQUEST_CODE || resultCode != RESULT_OK || data == null) {
             return;
         }
-        String productPid = data.getStringExtra("pid");
+        // ProductsAdapter puts the product's pid as an int.
+        String productPid = data.hasExtra("pid") ? String.valueOf(data.getIntExtra("pid", 0)) : null;
         switch (data.getIntExtra("return", 0)) {
             case MDL_RETURN_USE:
                 pid = productPid;
