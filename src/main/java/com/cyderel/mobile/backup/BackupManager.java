@@ -291,6 +291,10 @@ public class BackupManager {
         return activeOperations.contains(operation);
     }
 
+    public boolean isRestoreOperationActive(BackupOperation operation) {
+        return activeRestoreOperations.contains(operation);
+    }
+
     // False if the operation is canceled, or if another instance of the same class already
     // occupies a slot. A backup is blocked by any same-class backup. A restore is blocked only by
     // a running same-class backup. The second list works the other way round.

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.cyderel.account.LicenseTools;
 import com.cyderel.coredevelmodule.CyderelApplication;
+import com.cyderel.mobile.mobilesecurity.tiles.BGMainTilesController;
 import com.cyderel.utils.logging.EventsLoggingManager;
 import com.cyderel.utils.logging.ExceptionManager;
 import com.google.android.gms.analytics.Tracker;
@@ -25,6 +26,7 @@ import java.util.Date;
 public class CydeRelApp extends CyderelApplication {
 
     public static Context context;
+    public static BGMainTilesController mainTilesController;
     /**
      * -99999 means the tiles' scroll difference has not been measured yet.
      */
@@ -60,6 +62,7 @@ public class CydeRelApp extends CyderelApplication {
         context = this;
         LicenseTools.ctx = this;
         C = new Constants();
+        mainTilesController = new BGMainTilesController();
         // The logging code reads these singletons and throws when they were never created.
         EventsLoggingManager.getInstance(this);
         try {

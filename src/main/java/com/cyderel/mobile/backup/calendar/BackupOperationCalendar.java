@@ -169,7 +169,7 @@ public class BackupOperationCalendar extends BackupOperation {
             // The "/bulk" suffix applies only to this request. relativeUrl is rebuilt before the
             // event requests.
             relativeUrl = relativeUrl+"/bulk";
-			JsonObject jsonObject = CalendarManager.getChangedCalendars();
+			JsonElement jsonObject = CalendarManager.getChangedCalendars();
 			RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
 			Call<ResponseBody> call = service.putCalendarsBulk(relativeUrl,body);
 			try {
@@ -285,7 +285,7 @@ public class BackupOperationCalendar extends BackupOperation {
 				
 				List<Event> cEventsToAdd = CalendarManager.eventsToUpdate.subList(i, end);
 				
-				JsonObject jsonObject = CalendarManager.getChangedEvents(cEventsToAdd);
+				JsonElement jsonObject = CalendarManager.getChangedEvents(cEventsToAdd);
 				RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
 				Call<ResponseBody> call = service.putEventsBulk(relativeUrl,body);
 				try {

@@ -1,5 +1,8 @@
 package com.cyderel.mobile.backup.onlinedrive;
 
+import com.cyderel.mobile.mobilesecurity.backup.ODBackupOperation;
+import com.cyderel.mobile.backup.IBackupNotifier;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -32,7 +35,7 @@ public class ODBackupManager
     public static ODBackupManager theInstance;
 	public static Context context = null;
 
-	private static ArrayList<BackupNotifier> bNotifiers = null;
+	private static ArrayList<IBackupNotifier> bNotifiers = null;
 
 	public static String authUsername;
 	public static String authPassword;
@@ -56,11 +59,11 @@ public class ODBackupManager
 	 * synchronize on it, together with persisting that list.
 	 */
 	private static Object LOCK = new Object();
-	public static ArrayList<BackupOperation> operations = null;
-	static List<BackupOperation> activeOperations = null;
+	public static ArrayList<ODBackupOperation> operations = null;
+	static List<ODBackupOperation> activeOperations = null;
 
-	public static List<BackupOperation> restoreOperations = null;
-	public static List<BackupOperation> activeRestoreOperations = null;
+	public static List<ODBackupOperation> restoreOperations = null;
+	public static List<ODBackupOperation> activeRestoreOperations = null;
 		
 	private static long lastBackupTimestamp = -1;
 	private static String device_name = "";
@@ -83,7 +86,7 @@ public class ODBackupManager
 
     }
 
-	public boolean isOperationPossible(BackupOperation command)
+	public boolean isOperationPossible(ODBackupOperation command)
 	{
         return true;
 	}
@@ -92,10 +95,10 @@ public class ODBackupManager
 	/**
 	 * A notifier equal to one already attached is not added again.
 	 */
-	public static void attachNotifier(BackupNotifier x)
+	public static void attachNotifier(IBackupNotifier x)
 	{
 		if(bNotifiers == null){
-			bNotifiers = new ArrayList<BackupNotifier>();
+			bNotifiers = new ArrayList<IBackupNotifier>();
 		}
 		if (bNotifiers.indexOf(x)<0)
 			bNotifiers.add(x);
@@ -104,7 +107,7 @@ public class ODBackupManager
 	private static void refreshNotifiers()
 	{
 		if(bNotifiers == null){
-			bNotifiers = new ArrayList<BackupNotifier>();
+			bNotifiers = new ArrayList<IBackupNotifier>();
 		}
 		for(int i=0; i<bNotifiers.size(); i++)
 		{
@@ -118,10 +121,10 @@ public class ODBackupManager
 	 */
 	public static void RefreshActiveOperationsItems()
 	{		
-		List<BackupOperation> operationsToPurge = new ArrayList<BackupOperation>();
+		List<ODBackupOperation> operationsToPurge = new ArrayList<ODBackupOperation>();
 		
 		for (int i = 0; i < activeOperations.size(); i++) {
-			BackupOperation operation = activeOperations.get(i);
+			ODBackupOperation operation = activeOperations.get(i);
 			operation.RefreshItems();
 			if(operation.getNumberOfItems()==0){
 					operationsToPurge.add(operation);
@@ -138,10 +141,10 @@ public class ODBackupManager
 		if (operations == null) {
 			return;
 		}
-		List<BackupOperation> operationsToPurge = new ArrayList<BackupOperation>();
+		List<ODBackupOperation> operationsToPurge = new ArrayList<ODBackupOperation>();
 		
 		for (int i = 0; i < operations.size(); i++) {
-			BackupOperation operation = operations.get(i);			
+			ODBackupOperation operation = operations.get(i);			
 			operation.RefreshItems();
 			if (operation.getNumberOfItems()==0) {
 				if("ODBackupOperation".equalsIgnoreCase("ODBackupOperationFile"))
@@ -241,19 +244,19 @@ public class ODBackupManager
 		CheckInit();
 		boolean quotaSet = fileBackup.isQuotaKnown();
 		quotaSize = fileBackup.getQuotaKb() * 1024L;
-		quotaSizeStr = BackupOperation.getSizeAsString(quotaSize);
+		quotaSizeStr = ODBackupOperation.getSizeAsString(quotaSize);
 		
 		usageSize = fileBackup.getUsageKb()* 1024L;
-		usageSizeStr = BackupOperation.getSizeAsString(usageSize);
+		usageSizeStr = ODBackupOperation.getSizeAsString(usageSize);
 		
 		leftSize = quotaSize - usageSize;
 		
 		if(leftSize<0) {
 			leftSize = 0;
 			usageSize = quotaSize;
-			usageSizeStr = BackupOperation.getSizeAsString(usageSize);
+			usageSizeStr = ODBackupOperation.getSizeAsString(usageSize);
 		}
-		leftSizeStr = BackupOperation.getSizeAsString(leftSize);		
+		leftSizeStr = ODBackupOperation.getSizeAsString(leftSize);		
 		
 		usagePercent = usageSize*100.0 / quotaSize;
 
@@ -353,16 +356,16 @@ public class ODBackupManager
 
 		// operations, the media operations and activeOperations must exist before
 		// refreshOperations, which fills and reads them.
-		operations = new ArrayList<BackupOperation>();
-		restoreOperations = new ArrayList<BackupOperation>();
+		operations = new ArrayList<ODBackupOperation>();
+		restoreOperations = new ArrayList<ODBackupOperation>();
 		mBoImages = new ODBackupOperationImages(context2);
 		mBoVideos = new ODBackupOperationVideos(context2);
 		mBoMusic = new ODBackupOperationMusic(context2);
 	
-		activeOperations = new ArrayList<BackupOperation>();	
+		activeOperations = new ArrayList<ODBackupOperation>();	
 		refreshOperations();
 
-		activeRestoreOperations = new ArrayList<BackupOperation>();
+		activeRestoreOperations = new ArrayList<ODBackupOperation>();
 
 		activeOperations.clear();
 		String json = prefs.getString("BK_MANAGER/odactiveOperations", null);
@@ -419,7 +422,7 @@ public class ODBackupManager
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("BK_MANAGER/odactiveOperations", json).commit();
 	}
 
-	public  void addActiveOperation(BackupOperation command)
+	public  void addActiveOperation(ODBackupOperation command)
 	{
 		synchronized(LOCK)
 		{
@@ -428,7 +431,7 @@ public class ODBackupManager
 		}
 	}
 	
-	public static void removeActiveOperation(BackupOperation command)
+	public static void removeActiveOperation(ODBackupOperation command)
 	{
 		synchronized(LOCK)
 		{
@@ -448,7 +451,7 @@ public class ODBackupManager
 		}
 	}
 	
-	public BackupOperation getActiveOperation(int index)
+	public ODBackupOperation getActiveOperation(int index)
 	{
 		synchronized(LOCK)
 		{
@@ -456,7 +459,7 @@ public class ODBackupManager
 		}
 	}
 	
-	public List<BackupOperation> getAllActiveOperations()
+	public List<ODBackupOperation> getAllActiveOperations()
 	{
 		synchronized(LOCK)
 		{
@@ -465,16 +468,16 @@ public class ODBackupManager
 		}
 	}
 	
-	public boolean isOperationActive(BackupOperation command)
+	public boolean isOperationActive(ODBackupOperation command)
 	{
 		return activeOperations.contains(command);
 	}
 	
-	public boolean isRestoreOperationActive(BackupOperation command)
+	public boolean isRestoreOperationActive(ODBackupOperation command)
 	{
 		boolean ret = false;
 		for (int i = 0; i < activeRestoreOperations.size(); i++) {
-			BackupOperation operation = activeRestoreOperations.get(i);
+			ODBackupOperation operation = activeRestoreOperations.get(i);
 			
 			// these type checks compare two constants and are always false
 			if("ODBackupOperation".equalsIgnoreCase("ODBackupOperationFolder") || "ODBackupOperation".equalsIgnoreCase("ODBackupOperationFile")) {
@@ -504,11 +507,11 @@ public class ODBackupManager
 	 * Adds the operation unless an existing restore operation matches it. Operations titled other
 	 * than Folder or File match by title alone.
 	 */
-	public void addActiveRestoreOperation(BackupOperation command)
+	public void addActiveRestoreOperation(ODBackupOperation command)
 	{
 		boolean add = true;
 		for (int i = 0; i < activeRestoreOperations.size(); i++) {
-			BackupOperation operation = activeRestoreOperations.get(i);
+			ODBackupOperation operation = activeRestoreOperations.get(i);
 			
 			if(command.getOperationTitle().equalsIgnoreCase("Folder") || command.getOperationTitle().equalsIgnoreCase("File")) {
 				if(operation.getOperationText().equalsIgnoreCase(command.getOperationText())) {					
@@ -537,10 +540,10 @@ public class ODBackupManager
 	/**
 	 * Each matching restore operation is stopped before it is removed.
 	 */
-	public void removeActiveRestoreOperation(BackupOperation command)
+	public void removeActiveRestoreOperation(ODBackupOperation command)
 	{
 		for (int i = 0; i < activeRestoreOperations.size(); i++) {
-			BackupOperation operation = activeRestoreOperations.get(i);
+			ODBackupOperation operation = activeRestoreOperations.get(i);
 
 			if("ODBackupOperation".equalsIgnoreCase("ODBackupOperationFolder") || "ODBackupOperation".equalsIgnoreCase("ODBackupOperationFile")) {
 				if(operation.getOperationTitle().equalsIgnoreCase(command.getOperationTitle())) {
@@ -572,7 +575,7 @@ public class ODBackupManager
 		return activeRestoreOperations.size();
 	}
 	
-	public BackupOperation getActiveRestoreOperation(int index)
+	public ODBackupOperation getActiveRestoreOperation(int index)
 	{
 		return activeRestoreOperations.get(index);
 	}
@@ -580,7 +583,7 @@ public class ODBackupManager
 	public List<String> getOperationsLabels()
 	{
 		List<String> ret = new ArrayList<String>();	
-		for (BackupOperation operation : operations) {
+		for (ODBackupOperation operation : operations) {
 			ret.add(operation.getOperationTitle());			
 		}
 		return ret;
@@ -589,7 +592,7 @@ public class ODBackupManager
 	public List<String> getActiveOperationsLabels()
 	{
 		List<String> ret = new ArrayList<String>();	
-		for (BackupOperation operation : activeOperations) {			
+		for (ODBackupOperation operation : activeOperations) {			
 			ret.add(operation.getOperationTitle());			
 		}
 		return ret;

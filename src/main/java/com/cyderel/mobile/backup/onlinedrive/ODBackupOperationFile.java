@@ -1,5 +1,7 @@
 package com.cyderel.mobile.backup.onlinedrive;
 
+import com.cyderel.mobile.mobilesecurity.backup.ODBackupOperation;
+
 import android.content.Context;
 import android.os.Environment;
 
@@ -14,7 +16,7 @@ import java.net.URLEncoder;
  * Backs up one device file or restores one server file. Which constructor ran decides whether
  * mNode or mServerNode is set, so only the matching doBackup or doRestore can be used.
  */
-public class ODBackupOperationFile extends BackupOperation
+public class ODBackupOperationFile extends ODBackupOperation
 {
 	public final static String TAG = "ODBackupOperationFile";
 	public final String classTAG = "ODBackupOperationFile";

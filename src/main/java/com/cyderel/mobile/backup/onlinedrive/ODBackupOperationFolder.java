@@ -1,5 +1,7 @@
 package com.cyderel.mobile.backup.onlinedrive;
 
+import com.cyderel.mobile.mobilesecurity.backup.ODBackupOperation;
+
 import android.content.Context;
 import android.os.Environment;
 
@@ -14,7 +16,7 @@ import java.net.URLEncoder;
  * Backs up or restores a whole folder. mNode is set for device folders and mServerNode for server
  * folders.
  */
-public class ODBackupOperationFolder extends BackupOperation
+public class ODBackupOperationFolder extends ODBackupOperation
 {
 	public final static String TAG = "ODBackupOperationFolder";
 	public final String classTAG = "ODBackupOperationFolder";

@@ -1,5 +1,8 @@
 package com.cyderel.mobile.backup.onlinedrive;
 
+import com.cyderel.mobile.mobilesecurity.backup.ODBackupOperation;
+import com.cyderel.mobile.backup.R;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
@@ -18,7 +21,7 @@ import java.util.List;
  * Backs up every image listed by MediaStore and restores them from this device's "photos" folder
  * on the server.
  */
-public class ODBackupOperationImages extends BackupOperation
+public class ODBackupOperationImages extends ODBackupOperation
 {
 	public final static String TAG = "ODBackupOperationImages";
 	public final String classTAG = "ODBackupOperationImages";
@@ -73,7 +76,7 @@ public class ODBackupOperationImages extends BackupOperation
 	public void RefreshItems()
 	{
 		// The plural string must be non-empty, since its first character is upper-cased.
-		String iText = ODBackupManager.context.getResources().getString(AppResources.Strings.images_plural);
+		String iText = ODBackupManager.context.getResources().getString(R.string.images_plural);
 		
 		operationText = iText.substring(0, 1).toUpperCase() + iText.substring(1);	
 	
@@ -107,7 +110,7 @@ public class ODBackupOperationImages extends BackupOperation
     	
     	// Only exactly one item uses the singular; zero uses the plural.
     	if(mNumberOfItems == 1)
-    		operationSubTitle = "" + mNumberOfItems + " " + ODBackupManager.context.getResources().getString(AppResources.Strings.image_singular) ;
+    		operationSubTitle = "" + mNumberOfItems + " " + ODBackupManager.context.getResources().getString(R.string.image_singular) ;
     	else
     		operationSubTitle = "" + mNumberOfItems + " " + iText;
 	}

@@ -1,5 +1,8 @@
 package com.cyderel.mobile.backup.onlinedrive;
 
+import com.cyderel.mobile.mobilesecurity.backup.ODBackupOperation;
+import com.cyderel.mobile.backup.R;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
@@ -18,7 +21,7 @@ import java.util.List;
  * Backs up every audio file listed by MediaStore and restores them from this device's "music"
  * folder on the server.
  */
-public class ODBackupOperationMusic extends BackupOperation
+public class ODBackupOperationMusic extends ODBackupOperation
 {
 	public final static String TAG = "ODBackupOperationMusic";
 	public final String classTAG = "ODBackupOperationMusic";
@@ -74,7 +77,7 @@ public class ODBackupOperationMusic extends BackupOperation
 	@Override
 	public void RefreshItems()
 	{		
-		operationText = ODBackupManager.context.getResources().getString(AppResources.Strings.music_operation_title);
+		operationText = ODBackupManager.context.getResources().getString(R.string.music_operation_title);
 		
 		List<String> music = new ArrayList<String>();
 		mItemPaths = new ArrayList<String>();
@@ -105,9 +108,9 @@ public class ODBackupOperationMusic extends BackupOperation
     	
     	// Only exactly one item uses the singular; zero uses the plural.
     	if(mNumberOfItems == 1)
-    		operationSubTitle = "" + mNumberOfItems + " " + ODBackupManager.context.getResources().getString(AppResources.Strings.music_singular) ;
+    		operationSubTitle = "" + mNumberOfItems + " " + ODBackupManager.context.getResources().getString(R.string.music_singular) ;
     	else
-    		operationSubTitle = "" + mNumberOfItems + " " + ODBackupManager.context.getResources().getString(AppResources.Strings.music_plural) ;
+    		operationSubTitle = "" + mNumberOfItems + " " + ODBackupManager.context.getResources().getString(R.string.music_plural) ;
 	}
 	
 	@Override

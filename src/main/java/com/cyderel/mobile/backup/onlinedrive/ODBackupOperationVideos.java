@@ -1,5 +1,8 @@
 package com.cyderel.mobile.backup.onlinedrive;
 
+import com.cyderel.mobile.mobilesecurity.backup.ODBackupOperation;
+import com.cyderel.mobile.backup.R;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
@@ -17,7 +20,7 @@ import java.util.List;
  * Backs up videos listed by MediaStore, uploading each under "/videos" plus its local folder, and
  * restores them into cyderel_restored_files.
  */
-public class ODBackupOperationVideos extends BackupOperation {
+public class ODBackupOperationVideos extends ODBackupOperation {
 
     public static final String TAG = "ODBackupOperationVideos";
     public final String classTAG = "ODBackupOperationVideos";
@@ -66,7 +69,7 @@ public class ODBackupOperationVideos extends BackupOperation {
     public void RefreshItems()
     {
         // pluralName must be non-empty, because substring(0, 1) throws on an empty string.
-        String pluralName = ODBackupManager.context.getResources().getString(AppResources.Strings.video_plural);
+        String pluralName = ODBackupManager.context.getResources().getString(R.string.video_plural);
 
         // capitalize
         operationText = pluralName.substring(0, 1).toUpperCase() + pluralName.substring(1);
@@ -108,7 +111,7 @@ public class ODBackupOperationVideos extends BackupOperation {
 
         // Only exactly one item uses the singular string; zero uses the plural.
         if(mNumberOfItems == 1)
-            operationSubTitle = mNumberOfItems + " " + ODBackupManager.context.getResources().getString(AppResources.Strings.video_singular);
+            operationSubTitle = mNumberOfItems + " " + ODBackupManager.context.getResources().getString(R.string.video_singular);
         else
             operationSubTitle = mNumberOfItems + " " + pluralName;
     }
@@ -153,7 +156,7 @@ public class ODBackupOperationVideos extends BackupOperation {
 
                 remoteFilePath = "/videos" + kindOfAFolder;
 
-                boolean retVal = fBackup.uploadFile(mItemPaths.get(i), remoteFilePath);
+                boolean retVal = fBackup.upload(mItemPaths.get(i), remoteFilePath);
 
                 if(retVal == false)
                     this.hasErrors = true;
@@ -176,7 +179,7 @@ public class ODBackupOperationVideos extends BackupOperation {
      */
     public void restorePath(String remoteFilePath)
     {
-        BackupClient.FileEntry[] results = fBackup.listFiles(remoteFilePath);
+        FileListing.FileEntry[] results = fBackup.listEntries(remoteFilePath);
 
         String extDir = Environment.getExternalStorageDirectory().getPath();
 
@@ -214,9 +217,9 @@ public class ODBackupOperationVideos extends BackupOperation {
                     continue;
                 }
 
-                FileUtil.makeDirs("/cyderel_restored_files/" + operationDNAME + "/" + tempPath);
+                FileUtil.createDirectories("/cyderel_restored_files/" + operationDNAME + "/" + tempPath);
 
-                boolean retVal = fBackup.connection.downloadFile(localFilePath,
+                boolean retVal = fBackup.downloader.download(localFilePath,
                         results[i].path + "/" + results[i].name);
 
                 if(retVal == false)

@@ -1,5 +1,8 @@
 package com.cyderel.mobile.backup.onlinedrive;
 
+import com.cyderel.mobile.mobilesecurity.backup.ODBackupOperation;
+import com.cyderel.mobile.backup.R;
+
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -15,7 +18,9 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.PowerManager;
 import android.os.RemoteException;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
+
+import com.cyderel.mobile.backup.BackupNotifications;
 
 import com.cyderel.logging.AppLogger;
 
@@ -81,7 +86,7 @@ public class ODBackupService extends Service{
         @Override
         public void run()
         {
-            BackupOperation currentOperation = ODBackupManager.getInstance(context).getActiveOperation(operationIndex);
+            ODBackupOperation currentOperation = ODBackupManager.getInstance(context).getActiveOperation(operationIndex);
 
             // state 1 means the operation is running
             if(currentOperation.getState() == 1)
@@ -166,7 +171,7 @@ public class ODBackupService extends Service{
         @Override
         public void run()
         {
-            BackupOperation currentOperation = ODBackupManager.activeRestoreOperations.get(operationIndex);
+            ODBackupOperation currentOperation = ODBackupManager.activeRestoreOperations.get(operationIndex);
 
             if(currentOperation.getState() == 1)
             {
@@ -314,19 +319,19 @@ public class ODBackupService extends Service{
             if(requestCode == 5)
             {
                 String msg = backupSucceeded ?
-                        getResources().getString(AppResources.Strings.backup_OK) :
-                        getResources().getString(AppResources.Strings.backup_not_ok);
+                        getResources().getString(R.string.backup_OK) :
+                        getResources().getString(R.string.backup_not_ok);
 
                 // Both results use id 1005, so a newer result replaces the older notification.
-                Notifications.showNotification(context, 1005, msg, msg);
+                BackupNotifications.simpleNotification(context, 1005, msg, msg, activityClass);
             }
             else if(requestCode == 6)
             {
                 String msg = backupSucceeded ?
-                        getResources().getString(AppResources.Strings.restore_OK) :
-                        getResources().getString(AppResources.Strings.restore_not_OK);
+                        getResources().getString(R.string.restore_OK) :
+                        getResources().getString(R.string.restore_not_OK);
 
-                Notifications.showNotification(context, 1005, msg, msg);
+                BackupNotifications.simpleNotification(context, 1005, msg, msg, activityClass);
             }
         }
     }
@@ -341,12 +346,12 @@ public class ODBackupService extends Service{
         service.createNotificationChannel(chan);
 
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .a(true)
-                .a(AppResources.Drawables.ic_launcher_notification)
-                .a((CharSequence) "OD service is running in background")
-                .c(1)
-                .a("service")
-                .b();
+                .setOngoing(true)
+                .setSmallIcon(R.drawable.ic_launcher_notification)
+                .setContentTitle((CharSequence) "OD service is running in background")
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setCategory(Notification.CATEGORY_SERVICE)
+                .build();
 
         int NOTIFICATION_ID = 100001;
 
@@ -408,7 +413,7 @@ public class ODBackupService extends Service{
         }
 
         // Remove the static notification
-        notificationManager.cancel(AppResources.Strings.app_name);
+        notificationManager.cancel(R.string.app_name);
 
         super.onDestroy();
     }

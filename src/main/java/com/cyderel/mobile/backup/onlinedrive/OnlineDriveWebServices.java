@@ -72,7 +72,7 @@ public class OnlineDriveWebServices {
 			
 		}catch(IOException e){
 			if (GlobalDefines.SAVE_LOGS){
-                e.printStackTrace(LogData.f);
+                e.printStackTrace(LogData.printStream);
                 LogData.setError();
             }	
 			BKLog.e(OnlineDriveWebServices.class.toString(),("error reading from gzip"+e.toString()));
@@ -433,7 +433,7 @@ public class OnlineDriveWebServices {
                 } catch (Exception e) {
                 	
                 	if (GlobalDefines.SAVE_LOGS){
-                        e.printStackTrace(LogData.f);
+                        e.printStackTrace(LogData.printStream);
                         LogData.setError();
                     }	
                 	BKLog.e(this.getClass().toString(),
@@ -580,7 +580,7 @@ public class OnlineDriveWebServices {
                     catch(Exception e){    
                     	
                     	if (GlobalDefines.SAVE_LOGS){
-                            e.printStackTrace(LogData.f);
+                            e.printStackTrace(LogData.printStream);
                             LogData.setError();
                         }	
                     	BKLog.e(this.getClass().toString(),				

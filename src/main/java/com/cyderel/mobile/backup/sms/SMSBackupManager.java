@@ -43,10 +43,6 @@ public class SMSBackupManager
 
     public static Gson gson = new Gson();
 
-    static {
-        new ThreadHelper();
-    }
-
     public static void setContext(Context c){
         appContext = c;
     }

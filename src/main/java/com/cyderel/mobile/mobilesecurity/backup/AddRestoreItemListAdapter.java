@@ -20,6 +20,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.cyderel.mobile.backup.BackupManager;
+import com.cyderel.mobile.backup.onlinedrive.ODBackupManager;
 import com.cyderel.mobile.backup.BackupOperation;
 import com.cyderel.mobile.mobilesecurity.R;
 

@@ -32,6 +32,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cyderel.account.LicenseTools;
 import com.cyderel.mobile.backup.BackupManager;
+import com.cyderel.mobile.backup.onlinedrive.ODBackupManager;
+import com.cyderel.mobile.backup.onlinedrive.ODBackupService;
 import com.cyderel.mobile.backup.BackupService;
 import com.cyderel.mobile.backup.calendar.BackupOperationCalendar;
 import com.cyderel.mobile.backup.contacts.BackupOperationContacts;
@@ -271,7 +273,7 @@ public class BackupFragment extends Fragment {
 
 		context = getActivity();
 		bkManager = BackupManager.getInstance(context);
-		ODBackupManager.setBuildVariant();
+		ODBackupManager.setBuildVariant("");
 		odbkManager = ODBackupManager.getInstance(context);
 
 		SharedPreferences updateSharedPrefs = context.getSharedPreferences("license.dat", Context.MODE_PRIVATE);

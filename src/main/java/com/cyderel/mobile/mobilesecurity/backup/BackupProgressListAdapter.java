@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyderel.mobile.backup.BackupManager;
+import com.cyderel.mobile.backup.onlinedrive.ODBackupManager;
 import com.cyderel.mobile.backup.BackupOperation;
 import com.cyderel.mobile.mobilesecurity.ErrorDialogs.BGSimpleErrorDialog;
 import com.cyderel.mobile.mobilesecurity.R;

@@ -3,6 +3,8 @@ package com.cyderel.mobile.mobilesecurity.backup;
 import android.content.Context;
 
 import com.cyderel.mobile.backup.httpservice.BGHTTPClient;
+import com.cyderel.mobile.backup.onlinedrive.FileUtil;
+import com.cyderel.mobile.backup.onlinedrive.ODBackupManager;
 import com.cyderel.utils.logging.EventTypes;
 import com.cyderel.utils.logging.EventsLoggingManager;
 
@@ -53,8 +55,17 @@ public abstract class ODBackupOperation {
 	public int numberOfItems = 0;
 	public long sizeOfItems = 0;
 	
+	/**
+	 * The online drive client of ODBackupManager, which creates it before any operation.
+	 */
+	public FileUtil fBackup = ODBackupManager.fileBackup;
+
 	public ODBackupOperation(final Context context){
 		super();
+	}
+
+	public void CheckInit() {
+		ODBackupManager.CheckInit();
 	}
 
 	public void RefreshItems() {

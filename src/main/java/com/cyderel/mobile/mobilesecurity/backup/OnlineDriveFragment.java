@@ -34,6 +34,8 @@ import com.cyderel.account.AssociatedDevice;
 import com.cyderel.account.HTTPService.AccountWebServiceUtils;
 import com.cyderel.account.LicenseTools;
 import com.cyderel.mobile.backup.BackupManager;
+import com.cyderel.mobile.backup.onlinedrive.ODBackupManager;
+import com.cyderel.mobile.backup.onlinedrive.ODBackupService;
 import com.cyderel.mobile.backup.BackupOperation;
 import com.cyderel.mobile.backup.BackupService;
 import com.cyderel.mobile.mobilesecurity.R;
@@ -356,7 +358,7 @@ public class OnlineDriveFragment extends Fragment {
 		hasLoadedDevices = false;
 		
 		backupManager = BackupManager.getInstance(context);
-		ODBackupManager.setBuildVariant();
+		ODBackupManager.setBuildVariant("");
 		odBackupManager = ODBackupManager.getInstance(context);
 		
 		
