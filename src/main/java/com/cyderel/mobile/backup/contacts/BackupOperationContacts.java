@@ -107,6 +107,12 @@ public class BackupOperationContacts extends BackupOperation {
 		// Stopping here returns before endOperation, so the operation is not ended.
 		if (shouldStop)
 			return false;
+		// Nothing readable (no contacts permission): the run ends with errors and sends nothing.
+		if (ContactManager.allContacts == null) {
+			hasErrors = true;
+			endOperation(context, 0);
+			return true;
+		}
 		// Calculate updates, additions and deletions
 		ContactManager.updateContacts(this);
 		ArrayList<BGContact> contactsToAdd = ContactManager.contactsToAdd;

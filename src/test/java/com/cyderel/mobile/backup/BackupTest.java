@@ -1,0 +1,290 @@
+package com.cyderel.mobile.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.database.Cursor;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyderel.account.AccountTools;
+import com.cyderel.mobile.backup.db.BackupContract;
+import com.cyderel.mobile.backup.onlinedrive.ODBackupManager;
+import com.cyderel.mobile.mobilesecurity.CyderelMobileInternetSecurityActivity;
+import com.cyderel.mobile.mobilesecurity.R;
+import com.cyderel.mobile.mobilesecurity.backup.AddBackupItemActivity;
+import com.cyderel.mobile.mobilesecurity.backup.AddRestoreItemActivity;
+import com.cyderel.mobile.mobilesecurity.backup.BackupCustomTabsActivity;
+import com.cyderel.mobile.mobilesecurity.backup.BackupFragment;
+import com.cyderel.mobile.mobilesecurity.isp.ISPHelper;
+import com.cyderel.mobile.mobilesecurity.retrofit.RetrofitUtils;
+import com.cyderel.mobile.mobilesecurity.retrofit.ServiceFactory;
+import com.cyderel.stubs.AccountServer;
+import com.cyderel.stubs.BackupEndpoints;
+import com.cyderel.utils.logging.EventTypes;
+import com.cyderel.utils.logging.EventsLoggingManager;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.KoinContextHandler;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+
+    static final String CONTACTS_BULK = ".*/devices/d1/contacts/bulk";
+    Application app;
+    AccountServer server;
+    BackupEndpoints backup;
+    DeviceProviders contacts, calendar;
+    BackupService service;
+    long anna;
+    long bob;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new AccountServer();
+        backup = BackupEndpoints.register(server);
+        server.start();
+        String base = server.url().substring(0, server.url().length() - 1);
+        ISPHelper.setBaseURL(base);
+        ServiceFactory.retrofitBuilder.baseUrl(base);
+        String user = base + "/amis/v1/bg/users/u1";
+        RetrofitUtils.persistDataInForOKResponse(new JSONObject("{\"user\":{\"username\":\"me@example.org\",\"href\":\"" + user
+                + "\",\"id\":\"u1\",\"backupAccessType\":\"FULL_ACCESS\"},\"device\":{\"href\":\"" + user + "/devices/d1\",\"id\":\"d1\","
+                + "\"createdAt\":\"2026-01-01\",\"subscriptionInfo\":{\"expireDate\":\"2099-01-01\",\"backupSize\":null,\"subType\":\"PAID\"}}}"), app);
+        backup.addDevice("d1", "Pixel", "MOBILE");
+
+        // The app's own statics outlive a test in this JVM.
+        BackupManager.instance = null;
+        ODBackupManager.theInstance = null;
+        BackupService.wakeLock = null;
+        AccountTools.associatedDevicesListEnabledOne = null;
+
+        DeviceProviders[] providers = DeviceProviders.install();
+        contacts = providers[0];
+        calendar = providers[1];
+        anna = contacts.addContact("Anna", "Berg", "+4915100001");
+        bob = contacts.addContact("Bob", "Lund", "+4915100002");
+        long cal = calendar.db.insert("calendars", null, DeviceProviders.values("account_name", "me@example.org", "account_type", "com.example",
+                "name", "Work", "calendar_displayName", "Work", "calendar_color", -1, "calendar_access_level", 700, "ownerAccount", "me",
+                "sync_events", 1, "calendar_timezone", "UTC", "visible", 1));
+        for (String title : new String[]{"Standup", "Review"}) {
+            calendar.db.insert("events", null, DeviceProviders.values("calendar_id", cal, "title", title, "dtstart", 1800000000000L,
+                    "dtend", 1800003600000L, "eventTimezone", "UTC", "allDay", 0, "accessLevel", 0, "availability", 0));
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+
+        // The system creates and starts the backup service, and hands its binder to those binding it.
+        service = Robolectric.buildService(BackupService.class).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackupService.class), service.onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        KoinContextHandler.INSTANCE.stop();
+    }
+
+    void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    boolean idle(BackupManager bk) {
+        for (BackupOperation op : bk.getAllActiveOperations()) {
+            if (op.getState() == BackupOperation.STATE_RUNNING) return false;
+        }
+        return true;
+    }
+
+    /** What ExecuteCommands does on a "backup" command: both operations, then message 3 to the bound service. */
+    void remoteBackup() throws InterruptedException {
+        BackupManager bk = BackupManager.getInstance(app);
+        bk.resetActiveOperation();
+        bk.addActiveOperation(bk.operations.get(BackupManager.ID_CALENDAR));
+        bk.addActiveOperation(bk.operations.get(BackupManager.ID_CONTACTS));
+        int before = server.received.size();
+        BackupService.activityRootClassObject = CyderelMobileInternetSecurityActivity.class;
+        app.bindService(new Intent(app, BackupService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                try {
+                    new Messenger(binder).send(Message.obtain(null, BackupService.MSG_START_BACKUP));
+                } catch (RemoteException e) {
+                    throw new AssertionError(e);
+                }
+                app.unbindService(this);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        await(() -> server.received.size() > before && idle(bk) && BackupManager.getLastBackupTimestamp() > 0);
+    }
+
+    @Test
+    public void backupTabAddsTheChosenItemsAndBacksEachUpFromItsRow() throws Exception {
+        ActivityController<BackupCustomTabsActivity> tabs = Robolectric.buildActivity(BackupCustomTabsActivity.class,
+                new Intent(app, BackupCustomTabsActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = tabs.get().findViewById(R.id.BKlistViewItems);
+        BackupFragment fragment = (BackupFragment) tabs.get().getSupportFragmentManager().getFragments().get(0);
+
+        fragment.getView().findViewById(R.id.BKbuttonAddItem).performClick();
+        Intent chooser = shadowOf(tabs.get()).getNextStartedActivityForResult().intent;
+        AddBackupItemActivity add = Robolectric.buildActivity(AddBackupItemActivity.class, chooser).setup().get();
+        ListView items = add.findViewById(R.id.BKlistViewItemsToBackup);
+        shadowOf(items).populateItems();
+        assertEquals(2, items.getChildCount());
+        items.getChildAt(0).findViewById(R.id.whole_row).performClick();
+        items.getChildAt(1).findViewById(R.id.whole_row).performClick();
+        add.findViewById(R.id.BKbuttonBackup).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals(2, BackupFragment.bkManager.getActiveOperationCount());
+
+        fragment.mAdapter.notifyDataSetChanged();
+        ListView progress = fragment.getView().findViewById(R.id.BKlistViewItems);
+        shadowOf(progress).populateItems();
+        progress.getChildAt(1).findViewById(R.id.row_button).performClick();
+        progress.getChildAt(2).findViewById(R.id.row_button).performClick();
+        await(() -> service.contactsThread != null && service.calendarThread != null
+                && !service.contactsThread.isAlive() && !service.calendarThread.isAlive());
+
+        assertEquals(2, backup.kind("d1", "contacts").size());
+        assertEquals(1, backup.kind("d1", "calendars").size());
+        String calendarId = backup.kind("d1", "calendars").keySet().iterator().next();
+        assertEquals(2, backup.kind("d1", "events/" + calendarId).size());
+        shadowOf(progress).populateItems();
+        assertEquals("2 contacts uploaded", ((TextView) progress.getChildAt(1).findViewById(R.id.BKtextViewState)).getText().toString());
+        try (Cursor ids = app.getContentResolver().query(BackupContract.BkContacts.CONTENT_URI, null, null, null, null)) {
+            assertEquals(2, ids.getCount());
+        }
+    }
+
+    @Test
+    public void remoteBackupSendsEverythingThenOnlyTheChangeAndTheDelete() throws Exception {
+        remoteBackup();
+        assertEquals(2, backup.kind("d1", "contacts").size());
+        assertEquals(1, server.received("POST", ".*/devices/d1/calendars").size());
+        assertEquals(1, server.received("POST", ".*/events/bulk").size());
+        // Nobody was bound any more: the result is a notification.
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().stream()
+                .anyMatch(n -> "Backup completed".equals(String.valueOf(n.extras.getCharSequence("android.text")))));
+
+        contacts.db.execSQL("UPDATE data SET data1 = '+4915199999' WHERE raw_contact_id = " + anna + " AND mimetype = '" + DeviceProviders.PHONE + "'");
+        contacts.db.execSQL("DELETE FROM data WHERE raw_contact_id = " + bob);
+        contacts.db.execSQL("DELETE FROM raw_contacts WHERE _id = " + bob);
+        int requests = server.received.size();
+        remoteBackup();
+
+        java.util.List<AccountServer.Request> second = server.received.subList(requests, server.received.size());
+        assertEquals(1, second.stream().filter(r -> r.method.equals("PUT") && r.path.matches(CONTACTS_BULK)).count());
+        assertEquals(1, second.stream().filter(r -> r.method.equals("DELETE") && r.path.matches(CONTACTS_BULK)).count());
+        assertEquals(0, second.stream().filter(r -> r.method.equals("POST")).count());
+        assertEquals(1, backup.kind("d1", "contacts").size());
+        assertTrue(backup.kind("d1", "contacts").values().iterator().next().toString().contains("+4915199999"));
+    }
+
+    @Test
+    public void restoreTabListsTheDevicesAndWritesTheBackupBackOnAClearedDevice() throws Exception {
+        remoteBackup();
+        JsonObject sms = new JsonObject();
+        sms.addProperty("body", "hello");
+        backup.kind("d1", "sms").put("900", sms);
+        // A cleared device: no contacts, no calendars, no backup id tables.
+        DeviceProviders[] providers = DeviceProviders.install();
+        for (android.net.Uri table : new android.net.Uri[]{BackupContract.BkContacts.CONTENT_URI,
+                BackupContract.BkCalendars.CONTENT_URI, BackupContract.BkEvents.CONTENT_URI}) {
+            app.getContentResolver().delete(table, null, null);
+        }
+
+        ActivityController<BackupCustomTabsActivity> tabs = Robolectric.buildActivity(BackupCustomTabsActivity.class,
+                new Intent(app, BackupCustomTabsActivity.class)).setup();
+        BackupCustomTabsActivity activity = tabs.get();
+        ListView devices = activity.findViewById(R.id.lvDeviceList);
+        await(() -> devices.getAdapter() != null);
+        shadowOf(devices).populateItems();
+        assertEquals(1, devices.getCount());
+        assertEquals("Pixel", ((TextView) devices.getChildAt(0).findViewById(R.id.text_device_identifier)).getText().toString());
+
+        shadowOf(devices).performItemClick(0);
+        View restoreLayout = activity.findViewById(R.id.layoutRestore);
+        assertEquals(View.VISIBLE, restoreLayout.getVisibility());
+        restoreLayout.findViewById(R.id.BKbuttonAddItem).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        AddRestoreItemActivity add = Robolectric.buildActivity(AddRestoreItemActivity.class, chooser).setup().get();
+        ListView items = add.findViewById(R.id.BKlistViewItemsToBackup);
+        shadowOf(items).populateItems();
+        assertEquals(3, items.getChildCount());
+        assertEquals("Messages", ((TextView) items.getChildAt(2).findViewById(R.id.BKtextViewItemLabel)).getText().toString());
+        items.getChildAt(2).findViewById(R.id.whole_row).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        items.getChildAt(0).findViewById(R.id.whole_row).performClick();
+        items.getChildAt(1).findViewById(R.id.whole_row).performClick();
+        assertEquals(2, BackupManager.activeRestoreOperations.size());
+        add.findViewById(R.id.BKbuttonBackup).performClick();
+
+        int before = server.received.size();
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        await(() -> server.received.size() > before && BackupManager.activeRestoreOperations.stream()
+                .allMatch(op -> op.getState() == BackupOperation.STATE_STOPPED));
+
+        try (Cursor c = providers[0].db.rawQuery("SELECT data2 FROM data WHERE mimetype = ?",
+                new String[]{android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE})) {
+            assertEquals(2, c.getCount());
+        }
+        try (Cursor c = providers[1].db.rawQuery("SELECT title FROM events ORDER BY title", null)) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("Review", c.getString(0));
+        }
+    }
+
+    @Test
+    public void withoutReadContactsTheContactsBackupReportsAnErrorAndSendsNothing() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        remoteBackup();
+        BackupOperation contactsOp = BackupManager.getInstance(app).operations.get(BackupManager.ID_CONTACTS);
+        assertEquals(BackupOperation.STATE_ERRORS, contactsOp.getState());
+        assertEquals(0, server.received("POST", CONTACTS_BULK).size());
+        assertEquals(1, backup.kind("d1", "calendars").size());
+        assertTrue(EventsLoggingManager.instance.GetLogsByType(EventTypes.EVENT_TYPE.BACKUP).stream()
+                .anyMatch(e -> e.eventText.startsWith("Contacts backup completed with errors")));
+    }
+}
