@@ -287,4 +287,23 @@ public class BackupTest {
         assertTrue(EventsLoggingManager.instance.GetLogsByType(EventTypes.EVENT_TYPE.BACKUP).stream()
                 .anyMatch(e -> e.eventText.startsWith("Contacts backup completed with errors")));
     }
+
+    @Test
+    public void grantingCalendarWriteAddsTheCalendarRestoreWhenNoContactsWereBackedUp() throws Exception {
+        backup.kind("d1", "calendars").put("7", new JsonObject());
+        backup.kind("d1", "sms").put("8", new JsonObject());
+        BackupFragment.bkManager = BackupManager.getInstance(app);
+        assertEquals(2, BackupFragment.bkManager.downloadRestoreOperations("d1", "Pixel"));
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_CALENDAR);
+        AddRestoreItemActivity add = Robolectric.buildActivity(AddRestoreItemActivity.class).setup().get();
+        ListView items = add.findViewById(R.id.BKlistViewItemsToBackup);
+        shadowOf(items).populateItems();
+        items.getChildAt(0).findViewById(R.id.whole_row).performClick();
+        assertEquals(0, BackupManager.activeRestoreOperations.size());
+
+        add.onRequestPermissionsResult(1233, new String[]{Manifest.permission.WRITE_CALENDAR},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, BackupManager.activeRestoreOperations.size());
+        assertTrue(BackupManager.activeRestoreOperations.get(0) instanceof com.cyderel.mobile.backup.calendar.BackupOperationCalendar);
+    }
 }

@@ -17,6 +17,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cyderel.account.HTTPService.AccountWebServiceUtils;
 import com.cyderel.mobile.backup.BackupManager;
+import com.cyderel.mobile.backup.BackupOperation;
+import com.cyderel.mobile.backup.calendar.BackupOperationCalendar;
+import com.cyderel.mobile.backup.contacts.BackupOperationContacts;
 import com.cyderel.mobile.mobilesecurity.CydeRelApp;
 import com.cyderel.mobile.mobilesecurity.R;
 import com.cyderel.mobile.mobilesecurity.customviews.HeaderView;
@@ -122,14 +125,16 @@ public class AddRestoreItemActivity extends AppCompatActivity {
             case AddRestoreItemListAdapter.PERMISSIONS_REQUEST_WRITE_CONTACTS:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     BackupManager bkManager = BackupFragment.bkManager;
-                    bkManager.addActiveRestoreOperation(bkManager.restoreOperations.get(BackupManager.ID_CONTACTS));
+                    for (BackupOperation op : bkManager.restoreOperations)
+                        if (op instanceof BackupOperationContacts) bkManager.addActiveRestoreOperation(op);
                     adapter.notifyDataSetChanged();
                 }
                 break;
             case AddRestoreItemListAdapter.PERMISSIONS_REQUEST_WRITE_CALENDAR:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     BackupManager bkManager = BackupFragment.bkManager;
-                    bkManager.addActiveRestoreOperation(bkManager.restoreOperations.get(BackupManager.ID_CALENDAR));
+                    for (BackupOperation op : bkManager.restoreOperations)
+                        if (op instanceof BackupOperationCalendar) bkManager.addActiveRestoreOperation(op);
                     adapter.notifyDataSetChanged();
                 }
                 break;
