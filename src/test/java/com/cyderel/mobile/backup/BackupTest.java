@@ -123,11 +123,13 @@ public class BackupTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** No operation runs, and the states each run saves at its end show none running. */
     boolean idle(BackupManager bk) {
         for (BackupOperation op : bk.getAllActiveOperations()) {
             if (op.getState() == BackupOperation.STATE_RUNNING) return false;
         }
-        return true;
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+        return !"1".equals(prefs.getString("BK_STATE_TYPE0", "")) && !"1".equals(prefs.getString("BK_STATE_TYPE1", ""));
     }
 
     /** What ExecuteCommands does on a "backup" command: both operations, then message 3 to the bound service. */
