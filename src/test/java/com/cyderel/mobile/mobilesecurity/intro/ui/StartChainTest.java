@@ -2,21 +2,27 @@ package com.cyderel.mobile.mobilesecurity.intro.ui;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.text.style.ClickableSpan;
 import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.cyderel.account.LicenseTools;
+import com.cyderel.antivirusmodule.framework.AntivirusForegroundService;
+import com.cyderel.antivirusmodule.utils.ScanManager;
+import com.cyderel.antivirusmodule.utils.ScanService;
 import com.cyderel.mobile.mobilesecurity.CyderelMobileInternetSecurityActivity;
 import com.cyderel.mobile.mobilesecurity.R;
 import com.cyderel.mobile.mobilesecurity.account.gui.AccountExpiredActivity;
@@ -25,6 +31,7 @@ import com.cyderel.mobile.mobilesecurity.db.BGSQLiteOpenHelper;
 import com.cyderel.mobile.mobilesecurity.gpstrackerandlocation.GPSLocationTrackerService;
 import com.cyderel.mobile.mobilesecurity.isp.ISPHelper;
 import com.cyderel.mobile.mobilesecurity.retrofit.RetrofitUtils;
+import com.cyderel.mobile.mobilesecurity.retrofit.ServiceFactory;
 import com.cyderel.mobile.mobilesecurity.tiles.BGMainTilesController;
 import com.cyderel.stubs.AccountServer;
 import com.cyderel.stubs.LoginEndpoints;
@@ -38,6 +45,7 @@ import org.koin.core.context.KoinContextHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -64,6 +72,7 @@ public class StartChainTest {
         app = RuntimeEnvironment.getApplication();
         server = LoginEndpoints.shared();
         ISPHelper.setBaseURL(server.url().replaceAll("/$", ""));
+        ServiceFactory.retrofitBuilder.baseUrl(server.url()); // loaded by an earlier test with another base
         LoginEndpoints.register(server);
         server.received.clear();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -247,14 +256,30 @@ public class StartChainTest {
         }
     }
 
+    private static boolean scanAlarmScheduled(AlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            ComponentName target = shadowOf(alarm.operation).getSavedIntent().getComponent();
+            if (target != null && target.getClassName().equals(ScanService.class.getName())) return true;
+        }
+        return false;
+    }
+
     @Test
     public void logOutErasesTheLoginAndShowsLogin() throws Exception {
         storeLogin();
         CyderelMobileInternetSecurityActivity hub = launch();
+        ScanManager.Companion.schedulePeriodicScan(app);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertTrue(scanAlarmScheduled(alarms));
         NavigationView nav = hub.findViewById(R.id.left_slider_view);
         nav.getMenu().performIdentifierAction(R.id.app_logout, 0);
         assertFalse(LicenseTools.hasUserIdStored(app));
-        assertEquals(0, shadowOf(app).getNextStartedService().getIntExtra("EXTRA_LOGOUT_EVENT", -1));
+        assertFalse(scanAlarmScheduled(alarms));
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService();
+        } while (!service.hasExtra("EXTRA_LOGOUT_EVENT"));
+        assertEquals(AntivirusForegroundService.class.getName(), service.getComponent().getClassName());
         assertEquals(LoginActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 
