@@ -14,6 +14,7 @@ import com.cyderel.coredevelmodule.CyderelApplication;
 import com.cyderel.utils.logging.EventsLoggingManager;
 import com.cyderel.utils.logging.ExceptionManager;
 import com.google.android.gms.analytics.Tracker;
+import com.lantavia.scanner.ScanItem;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -48,6 +49,7 @@ public class CydeRelApp extends CyderelApplication {
     private int storageScannedCount;
     private int storageInfectedCount;
     private Date storageScanDate;
+    private ArrayList<ScanItem> storageScanResults = new ArrayList<>();
 
     public enum TrackerName {
         APP_TRACKER
@@ -132,6 +134,10 @@ public class CydeRelApp extends CyderelApplication {
         return maliciousPackages.size();
     }
 
+    public synchronized int getMaliciousFileCount() {
+        return storageScanResults.size();
+    }
+
     public synchronized void onStorageScanStarted() {
         storageScanRunning = true;
     }
@@ -143,19 +149,7 @@ public class CydeRelApp extends CyderelApplication {
         storageScanDate = scanDate;
     }
 
-    public synchronized boolean isStorageScanRunning() {
-        return storageScanRunning;
-    }
-
-    public synchronized int getStorageScannedCount() {
-        return storageScannedCount;
-    }
-
-    public synchronized int getStorageInfectedCount() {
-        return storageInfectedCount;
-    }
-
-    public synchronized Date getStorageScanDate() {
-        return storageScanDate;
+    public synchronized void setStorageScanResults(ArrayList<ScanItem> results) {
+        storageScanResults = new ArrayList<>(results);
     }
 }

@@ -2,8 +2,8 @@ package com.cyderel.mobile.mobilesecurity.antivirus;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.d;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -17,7 +17,7 @@ import com.cyderel.mobile.mobilesecurity.help.gui.HelpActivity;
  * This is the antivirus screen with a help menu. The hardware MENU key is swallowed on both press
  * and release.
  */
-public class CydeRelAntivirusActivity extends d {
+public class CydeRelAntivirusActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,11 +26,11 @@ public class CydeRelAntivirusActivity extends d {
         setContentView(R.layout.activity_cyderel_antivirus_activity_new);
 
         ActionBar actionBar;
-        actionBar = h();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.mainscreen_tile_antivirus);
-            actionBar.b(true);
-            actionBar.d(true);
+            actionBar.setTitle(R.string.mainscreen_tile_antivirus);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -38,7 +38,7 @@ public class CydeRelAntivirusActivity extends d {
     public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
         // The home item opens the main screen. Every branch still returns the super result.
-        if (i == R.id.home) {
+        if (i == android.R.id.home) {
             Intent bgHome = new Intent(this, CyderelMobileInternetSecurityActivity.class);
             startActivity(bgHome);
 

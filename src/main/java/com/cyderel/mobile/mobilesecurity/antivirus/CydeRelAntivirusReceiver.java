@@ -11,22 +11,24 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
-import com.lantavia.scanner.d;
-import com.cyderel.common.AppModules;
+import com.brarilia.mavapi.APCPackageObserver;
+import com.cyderel.account.AccountSettingsConstants;
+import com.cyderel.account.LicenseTools;
+import com.cyderel.antivirusmodule.utils.ScanManager;
+import com.lantavia.scanner.ScanItem;
 import com.cyderel.common.DeviceUtils;
-import com.cyderel.common.NetworkUtils;
 import com.cyderel.logging.AppLogger;
-import com.cyderel.util.ScanConditions;
-import com.cyderel.util.events.EventCategory;
-import com.cyderel.util.events.ErrorLogger;
-import com.cyderel.util.events.EventNotifier;
+import com.cyderel.utils.ConnectionSettings;
+import com.cyderel.utils.logging.EventTypes;
+import com.cyderel.utils.logging.EventsLoggingManager;
+import com.cyderel.utils.logging.ExceptionManager;
 import com.cyderel.mobile.mobilesecurity.CydeRelApp;
 import com.cyderel.mobile.mobilesecurity.R;
 import com.cyderel.mobile.mobilesecurity.antivirus.malware.MalwareInfo;
 import com.cyderel.mobile.mobilesecurity.antivirus.malware.ReportUploader;
 import com.cyderel.mobile.mobilesecurity.dataupload.APKInfoUploadService;
 import com.cyderel.mobile.mobilesecurity.dataupload.ApkNameResolver;
-import com.cyderel.mobile.mobilesecurity.tiles.MessageHub;
+import com.cyderel.mobile.mobilesecurity.tiles.BGMainTilesController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -84,10 +86,10 @@ public class CydeRelAntivirusReceiver extends BroadcastReceiver {
             }
         }
 
-        if (action.equals("com.lantavia.scanner.ON_MOUNT_SCAN_RESULT")) {
+        if (action.equals("com.lantavia.scanner.ON_MOUNT_SCAN_RESULT") || action.equals("com.lantavia.scanner.ON_INSTALL_SCAN_RESULT")) {
             // Results are handled off the main thread by ScanResultTask, which also sends the
             // summary notification.
-            ArrayList<d> results = (ArrayList<d>) intent.getSerializableExtra("RESULT_LIST");
+            ArrayList<ScanItem> results = (ArrayList<ScanItem>) intent.getSerializableExtra("RESULT_LIST");
             new ScanResultTask(context, results).execute();
         }
 
@@ -112,19 +114,10 @@ public class CydeRelAntivirusReceiver extends BroadcastReceiver {
                     // The data string has the form "package:<name>". For example,
                     // "package:com.example.app" gives "com.example.app".
                     final String pkgName = intent.getDataString().replace("package:", "");
-                    if(ScanConditions.canScan(context)) {
-                        final Intent scanService = new Intent(context, CyderelAntivirusService.class);
-                        scanService.putExtra("scanPackage", 0);
-                        scanService.putExtra("pkgName", pkgName);
-                        // From Android O on, a service started from the background must go through
-                        // startForegroundService.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            context.startForegroundService(scanService);
-                        } else {
-                            context.startService(scanService);
-                        }
+                    if(ConnectionSettings.canUseNetwork(context)) {
+                        ScanManager.Companion.scanPackage(context, pkgName);
                     }else {
-                        EventNotifier.post(String.format(EventCategory.AnalyticsEvent.AV_COULD_NOT_SCAN.getText(context),pkgName), EventCategory.EventModule.ANTIVIRUS);
+                        EventsLoggingManager.WriteEventWithTimestamp(String.format(EventTypes.EVENT.AV_COULD_NOT_SCAN.getLocalizedName(context),pkgName), EventTypes.EVENT_TYPE.ANTIVIRUS);
                     }
                 }
             }
@@ -136,6 +129,7 @@ public class CydeRelAntivirusReceiver extends BroadcastReceiver {
             newApk.setAction(intent.getAction());
             newApk.putExtra("package", intent.getData().toString());
             context.startService(newApk);
+            APCPackageObserver.onAppModified(context, intent.getData().getSchemeSpecificPart(), action);
 
         }
 
@@ -148,6 +142,7 @@ public class CydeRelAntivirusReceiver extends BroadcastReceiver {
             removedApk.setAction(intent.getAction());
             removedApk.putExtra("package", intent.getData().toString());
             context.startService(removedApk);
+            APCPackageObserver.onAppModified(context, removedPkg, action);
 
             // getSchemeSpecificPart drops the "package:" scheme and leaves the bare name.
             CydeRelApp.getInstance().removePackage(intent.getData()
@@ -170,7 +165,7 @@ public class CydeRelAntivirusReceiver extends BroadcastReceiver {
             // The setting defaults to 7. Shifting right by 2 leaves 1 only for values 4 to 7. For
             // example, 7 (111) >> 2 = 1 enables scanning, 3 >> 2 = 0 does not, and 8 >> 2 = 2 does
             // not.
-            int onAccess = preferences.getInt(AppModules.names[3] + "_settings", 7);
+            int onAccess = preferences.getInt(AccountSettingsConstants.modules_names[3] + "_settings", 7);
             final SharedPreferences licPrefs = context.getSharedPreferences("license.dat",
                     Context.MODE_PRIVATE);
             if (licPrefs == null)
@@ -185,10 +180,8 @@ public class CydeRelAntivirusReceiver extends BroadcastReceiver {
             String deviceId = licPrefs.getString("device_id_href", "");
             String deviceHash = DeviceUtils.getDeviceHash(context);
             if (deviceId != null && deviceHash != null && deviceId != "" && deviceHash != "" && flagAccess) {
-                if(ScanConditions.canScan(context)) {
-                    final Intent scanService = new Intent(context, CyderelAntivirusService.class);
-                    scanService.putExtra("scanStorage", 0);
-                    context.startService(scanService);
+                if(ConnectionSettings.canUseNetwork(context)) {
+                    ScanManager.Companion.scanAllAppsAndFiles(context);
                 }
 
             }
@@ -205,7 +198,7 @@ public class CydeRelAntivirusReceiver extends BroadcastReceiver {
         int scannedCount = 0;
         CharSequence resultTitle = null;
         CharSequence resultMessage = null;
-        ArrayList<d> results;
+        ArrayList<ScanItem> results;
 
         Date scanDate = new Date();
 
@@ -215,7 +208,7 @@ public class CydeRelAntivirusReceiver extends BroadcastReceiver {
         String deviceHash;
         String deviceKey;
 
-        public ScanResultTask(Context appContext, ArrayList<d> results) {
+        public ScanResultTask(Context appContext, ArrayList<ScanItem> results) {
             // Kept in the outer static field so processResults and ReportUploader can use it.
             CydeRelAntivirusReceiver.appContext = appContext;
             this.results = results;
@@ -225,7 +218,7 @@ public class CydeRelAntivirusReceiver extends BroadcastReceiver {
             username = prefs.getString("user_id", "");
             deviceId = prefs.getString("device_id", "");
             deviceHash = DeviceUtils.getDeviceHash(appContext);
-            deviceKey = DeviceUtils.getDeviceKey(prefs);
+            deviceKey = LicenseTools.getSecret(appContext);
         }
 
         @Override
@@ -252,28 +245,28 @@ public class CydeRelAntivirusReceiver extends BroadcastReceiver {
             CydeRelApp.getInstance().onStorageScanFinished(scannedCount, infectedCount, scanDate,1);
         }
 
-        private void processResults(ArrayList<d> results) {
-            ArrayList<d> infectedItems = new ArrayList<>();
+        private void processResults(ArrayList<ScanItem> results) {
+            ArrayList<ScanItem> infectedItems = new ArrayList<>();
             JSONArray jsonInfectedFiles = new JSONArray();
-            for (final d scanItem : results) {
+            for (final ScanItem scanItem : results) {
                 // Every item is counted as scanned, including items that are only logged as
                 // errors.
                 scannedCount++;
                 // Items with a null a are logged and never counted as infected.
-                if (scanItem.a == null) {
-                    ErrorLogger.logError("CydeRelAntivirusReceiver",
-                            "Scan error: " + MalwareInfo.getErrorMessage(scanItem.b));
+                if (scanItem.path == null) {
+                    ExceptionManager.LogMessageH("CydeRelAntivirusReceiver",
+                            "Scan error: " + MalwareInfo.getErrorMessage(scanItem.code));
                 } else {
                     String packageName = null;
-                    packageName = ApkNameResolver.getName(appContext, scanItem.a);
+                    packageName = ApkNameResolver.getName(appContext, scanItem.path);
                     // Only these four b values count as infections. Any other value is scanned but
                     // not reported.
-                    if (scanItem.b == 1 || scanItem.b == 2
-                            || scanItem.b == 4
-                            || scanItem.b == 8) {
-                        EventNotifier.post(String.format(EventCategory.AnalyticsEvent.AV_SDCARD_INFECTED.getText(appContext),
-                                ApkNameResolver.getName(appContext, scanItem.a), FileUtil.InfectionType.getLabel(appContext, scanItem.b)
-                                , scanItem.c), EventCategory.EventModule.ANTIVIRUS);
+                    if (scanItem.code == 1 || scanItem.code == 2
+                            || scanItem.code == 4
+                            || scanItem.code == 8) {
+                        EventsLoggingManager.WriteEventWithTimestamp(String.format(EventTypes.EVENT.AV_SDCARD_INFECTED.getLocalizedName(appContext),
+                                ApkNameResolver.getName(appContext, scanItem.path), FileUtil.InfectionType.getLabel(appContext, scanItem.code)
+                                , scanItem.threat), EventTypes.EVENT_TYPE.ANTIVIRUS);
                         infectedCount++;
 
                         infectedItems.add(scanItem);
@@ -293,14 +286,14 @@ public class CydeRelAntivirusReceiver extends BroadcastReceiver {
                             itemInfectedJson.put("scanType", "ON_DEMAND");
                             itemInfectedJson.put("date", scanDateString);
                             itemInfectedJson.put("filename", packageName);
-                            itemInfectedJson.put("malware", scanItem.b);
+                            itemInfectedJson.put("malware", scanItem.code);
                             itemInfectedJson.put("criticality", "HIGH_RISK");
-                            itemInfectedJson.put("malwareName", scanItem.c);
-                            itemInfectedJson.put("malwareType", MalwareInfo.getMalwareType(scanItem.b));
+                            itemInfectedJson.put("malwareName", scanItem.threat);
+                            itemInfectedJson.put("malwareType", MalwareInfo.getMalwareType(scanItem.code));
                         } catch (JSONException e) {
                             // If a put fails, the partly filled object is still added to the
                             // array.
-                            ErrorLogger.logException(e);
+                            ExceptionManager.LogErrorH(e);
                         }
                         jsonInfectedFiles.put(itemInfectedJson);
                     }
@@ -311,13 +304,13 @@ public class CydeRelAntivirusReceiver extends BroadcastReceiver {
 
             // The report is uploaded only when online, on its own thread, and it is sent even if
             // the array is empty.
-            if(NetworkUtils.isOnline(appContext))
+            if(ConnectionSettings.hasWirelessOr3GEnabled(appContext))
                 new Thread(new ReportUploader(appContext,jsonInfectedFiles,deviceHash, deviceKey,
                         username,deviceId)).start();
 
             if (infectedCount == 0) {
-                EventNotifier.post(EventCategory.AnalyticsEvent.AV_SDCARD_CLEAN.getText(
-                        appContext), EventCategory.EventModule.ANTIVIRUS);
+                EventsLoggingManager.WriteEventWithTimestamp(EventTypes.EVENT.AV_SDCARD_CLEAN.getLocalizedName(
+                        appContext), EventTypes.EVENT_TYPE.ANTIVIRUS);
                 resultTitle = appContext.getString(R.string.no_malware);
                 resultMessage = appContext.getString(R.string.no_malware);
                 AntivirusNotifications.showStatus(appContext, resultTitle, resultMessage);
@@ -328,20 +321,20 @@ public class CydeRelAntivirusReceiver extends BroadcastReceiver {
                 AntivirusNotifications.showAlert(appContext, appContext.getString(R.string
                         .app_name), resultTitle, resultMessage,1);
                 // The event carries the infected count and the total number of results.
-                EventNotifier.post(String.format(EventCategory.AnalyticsEvent.SCANN_FINISHED.getText(appContext),
-                        infectedCount, results.size()), EventCategory.EventModule.ANTIVIRUS);
+                EventsLoggingManager.WriteEventWithTimestamp(String.format(EventTypes.EVENT.SCANN_FINISHED.getLocalizedName(appContext),
+                        infectedCount, results.size()), EventTypes.EVENT_TYPE.ANTIVIRUS);
             }
         }
     }
 
     /**
-     * A copy is sent, and it is dropped without notice when MessageHub has no handler.
+     * A copy is sent, and it is dropped without notice when the tiles controller has no handler.
      */
     private void postToHandler(Message message) {
         final Message msgCopy = new Message();
         msgCopy.copyFrom(message);
-        if (MessageHub.handler != null) {
-            MessageHub.handler.sendMessage(msgCopy);
+        if (BGMainTilesController.handler != null) {
+            BGMainTilesController.handler.sendMessage(msgCopy);
         }
     }
 }
