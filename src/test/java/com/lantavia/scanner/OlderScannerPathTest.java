@@ -1,0 +1,143 @@
+package com.lantavia.scanner;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.brarilia.mavapi.Mavapi;
+import com.brarilia.mavapi.MavapiConfig;
+import com.cyderel.mobile.mobilesecurity.CydeRelApp;
+import com.cyderel.utils.logging.EventsLoggingManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.KoinContextHandler;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older scanner path from the system's intents: ScanReceiver, its services, CydeRelAntivirusReceiver. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderScannerPathTest {
+    static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$" + "EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void engine() throws Exception {
+        EventsLoggingManager.instance = null;
+        EventsLoggingManager.getInstance(app);
+        initEngine(app);
+    }
+
+    @After
+    public void stopKoin() {
+        KoinContextHandler.INSTANCE.stop();
+    }
+
+    /** The scanner SDK with a key file and the stand-in VDF placed by the test. */
+    public static void initEngine(Application app) throws Exception {
+        MavapiConfig config = new MavapiConfig.Builder(app).build();
+        new File(config.getKeyPath()).mkdirs();
+        Files.writeString(Paths.get(config.getKeyPath(), "test.key"), "key placed by the test");
+        assertTrue(Mavapi.initialize(app, config));
+        Files.copy(Paths.get("stubs/mavapi/mirror/axvdf-common-int/xbv00001.vdf"), Paths.get(config.getVDFPath(), "xbv00001.vdf"));
+    }
+
+    /** Installs a package whose APK holds the EICAR string. */
+    public static void installEicarApp(Application app, String name) throws Exception {
+        File apk = new File(app.getFilesDir(), name + ".apk");
+        Files.writeString(apk.toPath(), EICAR);
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * Delivers a system broadcast to the manifest receivers its data matches, as the system does
+     * (Robolectric's own delivery drops the filters' data schemes).
+     */
+    public static void systemBroadcast(Application app, Intent intent) throws Exception {
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0))
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+    }
+
+    /** Runs the service that the last broadcast started, as the system would. */
+    private Service runStartedService(Class<? extends Service> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null && !started.getComponent().getClassName().equals(type.getName())) ;
+        return Robolectric.buildService(type, started).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void installOfAnEicarAppEndsInTheInfectedNotificationAndTheAppsCount() throws Exception {
+        installEicarApp(app, "com.example.eicar");
+        systemBroadcast(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.eicar")));
+        runStartedService(BDScanOnInstallService.class);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(nm).getNotification(1) != null);
+        assertEquals(1, CydeRelApp.getInstance().getMaliciousAppCount() + CydeRelApp.getInstance().getMaliciousFileCount());
+    }
+
+    @Test
+    public void mediaMountScansTheStorageAndBroadcastsItsResults() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Download/test");
+        folder.mkdirs();
+        Files.writeString(new File(folder, "eicar.com").toPath(), EICAR);
+        Files.writeString(new File(folder, "notes.txt").toPath(), "nothing to see");
+        systemBroadcast(app, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory())));
+        Service service = runStartedService(BDScanOnMountService.class);
+
+        await(() -> shadowOf(service).isStoppedBySelf());
+        List<ScanItem> items = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents())
+            if ("com.lantavia.scanner.ON_MOUNT_SCAN_RESULT".equals(i.getAction()))
+                items.addAll((ArrayList<ScanItem>) i.getSerializableExtra("RESULT_LIST"));
+        assertEquals(2, items.size());
+        for (ScanItem item : items)
+            assertEquals(item.path.endsWith("eicar.com") ? 1 : 0, item.code);
+        assertTrue(ScanState.getInstance(app).getLastScanTime() > 0);
+    }
+
+    @Test
+    public void mountWithinThreeMinutesOfBootDoesNotScan() throws Exception {
+        systemBroadcast(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        systemBroadcast(app, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory())));
+        Service service = runStartedService(BDScanOnMountService.class);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+}
