@@ -174,7 +174,7 @@ public class ScanEngine {
       } catch (MavapiException e) {
         items.add(new ScanItem(null, e.code, null));
       } catch (Exception e) {
-        e.printStackTrace(); // the package or the storage is gone: nothing more to scan
+        // the package or the storage is gone: nothing more to scan
       } finally {
         if (scanner != null)
           scanner.destroy();

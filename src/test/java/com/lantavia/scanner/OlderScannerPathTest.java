@@ -32,6 +32,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -77,10 +79,11 @@ public class OlderScannerPathTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
+    /** Waits up to 20 s of real time (Robolectric fakes sleep and the clocks) for the app's threads. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            new CountDownLatch(1).await(20, TimeUnit.MILLISECONDS);
         }
         assertTrue(done.getAsBoolean());
     }
