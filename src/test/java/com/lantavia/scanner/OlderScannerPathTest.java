@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -15,7 +16,12 @@ import android.os.Looper;
 
 import com.brarilia.mavapi.Mavapi;
 import com.brarilia.mavapi.MavapiConfig;
+import com.cyderel.account.License;
+import com.cyderel.account.LicenseTools;
 import com.cyderel.mobile.mobilesecurity.CydeRelApp;
+import com.cyderel.mobile.mobilesecurity.isp.ISPHelper;
+import com.cyderel.mobile.mobilesecurity.retrofit.ServiceFactory;
+import com.cyderel.stubs.AccountServer;
 import com.cyderel.utils.logging.EventsLoggingManager;
 
 import org.junit.After;
@@ -45,17 +51,31 @@ import static org.robolectric.Shadows.shadowOf;
 public class OlderScannerPathTest {
     static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$" + "EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
     final Application app = RuntimeEnvironment.getApplication();
+    AccountServer account;
 
     @Before
     public void engine() throws Exception {
         EventsLoggingManager.instance = null;
         EventsLoggingManager.getInstance(app);
         initEngine(app);
+        account = new AccountServer().start();
+        ISPHelper.setBaseURL(account.url().replaceAll("/$", ""));
+        ServiceFactory.retrofitBuilder.baseUrl(account.url()); // read once, when it loads
+        storeLogin(app);
     }
 
     @After
-    public void stopKoin() {
+    public void stop() {
+        account.stop();
         KoinContextHandler.INSTANCE.stop();
+    }
+
+    /** A login as the app stores it in license.dat. */
+    public static void storeLogin(Application app) {
+        SharedPreferences.Editor license = app.getSharedPreferences(LicenseTools.LICENSE, 0).edit();
+        LicenseTools.setPasswd(license, "secret");
+        license.putString(License.USER, "ann@example.org").putString(License.USERID, "u1").putString(License.DEVICEID, "d1")
+                .putString(License.USERID_HREF, "/amis/v1/bg/users/u1").putString(License.DEVICEID_HREF, "/amis/v1/bg/users/u1/devices/d1").commit();
     }
 
     /** The scanner SDK with a key file and the stand-in VDF placed by the test. */
@@ -114,6 +134,8 @@ public class OlderScannerPathTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(nm).getNotification(1) != null);
         assertEquals(1, CydeRelApp.getInstance().getMaliciousAppCount() + CydeRelApp.getInstance().getMaliciousFileCount());
+        await(() -> account.received("POST", "/amis/v1/bg/users/u1/devices/d1/logs/scans/bulk").size() == 1);
+        assertTrue(account.received.get(0).body.contains("Eicar-Test-Signature"));
     }
 
     @Test

@@ -7,14 +7,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bd.android.connect.login.LoginState;
 import com.bd.android.connect.scheduler.BDTaskService;
-import com.cyderel.account.License;
 import com.cyderel.account.LicenseTools;
 import com.cyderel.stubs.AccountServer;
 import com.cyderel.stubs.ConnectServer;
@@ -36,6 +34,7 @@ import java.util.List;
 import static com.lantavia.scanner.OlderScannerPathTest.await;
 import static com.lantavia.scanner.OlderScannerPathTest.initEngine;
 import static com.lantavia.scanner.OlderScannerPathTest.installEicarApp;
+import static com.lantavia.scanner.OlderScannerPathTest.storeLogin;
 import static com.lantavia.scanner.OlderScannerPathTest.systemBroadcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,14 +60,6 @@ public class ConnectTest {
         KoinContextHandler.INSTANCE.stop();
     }
 
-    /** A login as the app stores it in license.dat. */
-    private void storeLogin() {
-        SharedPreferences.Editor license = app.getSharedPreferences(LicenseTools.LICENSE, 0).edit();
-        LicenseTools.setPasswd(license, "secret");
-        license.putString(License.USER, "ann@example.org").putString(License.USERID, "u1").putString(License.DEVICEID, "d1")
-                .putString(License.USERID_HREF, "/amis/v1/bg/users/u1").putString(License.DEVICEID_HREF, "/amis/v1/bg/users/u1/devices/d1").commit();
-    }
-
     /** A push as GCM delivers it, then the relay's broadcast as the system delivers that. */
     private void push(String key, String json) throws Exception {
         systemBroadcast(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra(key, json)
@@ -82,7 +73,7 @@ public class ConnectTest {
 
     @Test
     public void remoteScanWhileLoggedInReportsRunningResultAndIdle() throws Exception {
-        storeLogin();
+        storeLogin(app);
         initEngine(app);
         installEicarApp(app, "com.example.eicar");
         push("command", "{\"id\":\"c1\",\"action\":\"scan\"}");
@@ -106,7 +97,7 @@ public class ConnectTest {
 
     @Test
     public void accountEventsStoreTheEmailAndDeletionClearsTheLogin() throws Exception {
-        storeLogin();
+        storeLogin(app);
         List<Intent> removed = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) { removed.add(intent); }
@@ -121,7 +112,7 @@ public class ConnectTest {
 
     @Test
     public void delayedActionIsRescheduledOnA500AndRunAgainByTheTaskService() throws Exception {
-        storeLogin();
+        storeLogin(app);
         connect.route("POST", "/applock/pin_update", (request, path) -> new AccountServer.Response(500, "{}"));
         String payload = "{\"service\":\"applock\",\"method\":\"pin_update\",\"app_id\":\"app1\",\"payload\":{\"pin\":\"1234\"}}";
         app.sendBroadcast(new Intent("com.bd.android.shared.sdk.intent.ACTION_APPLOCK_PIN_UPDATE").putExtra("payload", payload));

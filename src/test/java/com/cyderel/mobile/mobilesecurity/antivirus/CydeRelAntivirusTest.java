@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.app.JobIntentService;
+
 import com.brarilia.mavapi.APCPackageObserver;
 import com.cyderel.mobile.mobilesecurity.R;
 import com.cyderel.mobile.mobilesecurity.help.gui.HelpActivity;
@@ -18,6 +20,9 @@ import org.koin.core.context.KoinContextHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static com.lantavia.scanner.OlderScannerPathTest.systemBroadcast;
 import static org.junit.Assert.assertEquals;
@@ -44,6 +49,10 @@ public class CydeRelAntivirusTest {
 
     @Test
     public void packageRemovalQueuesTheAppCacheSync() throws Exception {
+        // JobIntentService keeps each service's enqueuer (with an earlier test's JobScheduler) statically.
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
         systemBroadcast(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
         JobInfo sync = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1001);
         assertEquals(APCPackageObserver.class.getName(), sync.getService().getClassName());
