@@ -11,6 +11,6 @@ class LollipopNetworkStateChangedReceiver : BroadcastReceiver() {
      * checked.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        context.startDetailedNetworkStateService()
+        startDetailedNetworkStateService(context)
     }
 }
