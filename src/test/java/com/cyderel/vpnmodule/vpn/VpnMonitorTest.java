@@ -1,6 +1,5 @@
 package com.cyderel.vpnmodule.vpn;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
@@ -14,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.MutableLiveData;
 import androidx.work.Configuration;
 import androidx.work.Data;
@@ -23,14 +23,13 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.cyderel.mobile.mobilesecurity.CydeRelApp;
 import com.cyderel.vpnmodule.R;
 import com.cyderel.vpnmodule.vpn.vpn_model.NetworkEntity;
 import com.cyderel.vpnmodule.vpn.vpn_model.VPNDataBase;
 import com.cyderel.vpnmodule.vpn.vpn_view.ProtectionMeterView;
 import com.cyderel.vpnmodule.vpn.vpn_view.VPNCustomTabsActivity;
 import com.cyderel.vpnmodule.vpn.vpn_view_model.NetworkStateService;
-import com.cyderel.vpnmodule.vpn.vpn_view_model.VPNNetworksViewModel;
-import com.cyderel.vpnmodule.vpn.vpn_view_model.VPNSetupListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,26 +188,23 @@ public class VpnMonitorTest {
     }
 
     @Test
-    public void storedVpnLicenceHandedToSetupShowsSubscribedStateElseTheOffer() throws Exception {
+    public void hubTileHandsTheStoredVpnLicenceToTheScreen() throws Exception {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         store(new NetworkEntity("Home", 1, 0, "WIFI_SECURED"));
-        Activity hub = Robolectric.buildActivity(Activity.class).setup().get();
-        VPNSetupListener listener = new VPNSetupListener() {
-            @Override public void setupDone() { }
-        };
+        AppCompatActivity hub = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        hub.setContentView(com.cyderel.mobile.mobilesecurity.R.layout.main_layout_screen);
+        CydeRelApp.mainTilesController.BindActivity(hub);
 
-        // The hub's setup line: setupVpnModule(activity, listener, RetrofitUtils.hasVPNLicense(activity)),
-        // which reads HAS_VPN_LICENSE from license.dat as the login persisted it.
-        VPNNetworksViewModel.Companion.setupVpnModule(hub, listener,
-                app.getSharedPreferences("license.dat", 0).getBoolean("HAS_VPN_LICENSE", false));
+        hub.findViewById(com.cyderel.mobile.mobilesecurity.R.id.main_tile_vpn).performClick();
+        assertEquals(VPNCustomTabsActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         String[] offer = offerOnScreen();
         assertEquals(app.getString(R.string.use_bg_vpn), offer[0]);
         assertEquals(app.getString(R.string.try_our_vpn), offer[1]);
 
+        // HAS_VPN_LICENSE in license.dat, as the login stores it.
         app.getSharedPreferences("license.dat", 0).edit().putBoolean("HAS_VPN_LICENSE", true).commit();
-        VPNNetworksViewModel.Companion.setupVpnModule(hub, listener,
-                app.getSharedPreferences("license.dat", 0).getBoolean("HAS_VPN_LICENSE", false));
+        hub.findViewById(com.cyderel.mobile.mobilesecurity.R.id.main_tile_vpn).performClick();
         String[] subscribed = offerOnScreen();
         assertEquals(app.getString(R.string.use_installed_bg_vpn), subscribed[0]);
         assertEquals(app.getString(R.string.download_bg_vpn), subscribed[1]);

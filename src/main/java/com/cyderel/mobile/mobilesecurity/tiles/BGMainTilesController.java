@@ -12,7 +12,17 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cyderel.antivirusmodule.presentation.AntivirusActivity;
 import com.cyderel.mobile.mobilesecurity.CydeRelApp;
+import com.cyderel.mobile.mobilesecurity.antitheft.AntitheftActivity;
+import com.cyderel.mobile.mobilesecurity.backup.BackupCustomTabsActivity;
+import com.cyderel.mobile.mobilesecurity.deviceadmin.CydeRelDeviceAdminReceiver;
+import com.cyderel.mobile.mobilesecurity.parental.gui.ParentalActivity;
+import com.cyderel.mobile.mobilesecurity.retrofit.RetrofitUtils;
+import com.cyderel.mobile.mobilesecurity.spamfilter.SpamfilterActivity;
+import com.cyderel.vpnmodule.vpn.vpn_view.VPNCustomTabsActivity;
+import com.cyderel.vpnmodule.vpn.vpn_view_model.VPNNetworksViewModel;
+import com.cyderel.vpnmodule.vpn.vpn_view_model.VPNSetupListener;
 import com.cyderel.mobile.mobilesecurity.R;
 
 /**
@@ -39,13 +49,12 @@ public class BGMainTilesController {
     public BGMainScreenStatusWidget mainScreenStatusWidget;
     public String antitheftStatus = "OFF";
 
-    public static final String ANTIVIRUS_SCREEN = "com.cyderel.antivirusmodule.presentation.AntivirusActivity";
-    public static final String ANTITHEFT_SCREEN = "com.cyderel.mobile.mobilesecurity.antitheft.AntitheftActivity";
-    public static final String SPAMFILTER_SCREEN = "com.cyderel.mobile.mobilesecurity.spamfilter.SpamfilterActivity";
-    public static final String PARENTAL_SCREEN = "com.cyderel.mobile.mobilesecurity.parental.gui.ParentalActivity";
-    public static final String BACKUP_SCREEN = "com.cyderel.mobile.mobilesecurity.backup.BackupCustomTabsActivity";
-    public static final String VPN_SCREEN = "com.cyderel.vpnmodule.vpn.vpn_view.VPNCustomTabsActivity";
-    public static final String DEVICE_ADMIN_RECEIVER = "com.cyderel.mobile.mobilesecurity.deviceadmin.CydeRelDeviceAdminReceiver";
+    public static final String ANTIVIRUS_SCREEN = AntivirusActivity.class.getName();
+    public static final String ANTITHEFT_SCREEN = AntitheftActivity.class.getName();
+    public static final String SPAMFILTER_SCREEN = SpamfilterActivity.class.getName();
+    public static final String PARENTAL_SCREEN = ParentalActivity.class.getName();
+    public static final String BACKUP_SCREEN = BackupCustomTabsActivity.class.getName();
+    public static final String VPN_SCREEN = VPNCustomTabsActivity.class.getName();
 
     /**
      * The device-admin request started from the anti-theft feature comes back here; the tile then
@@ -57,7 +66,7 @@ public class BGMainTilesController {
 
     public void initDeviceAdminStatus(Activity activity) {
         DevicePolicyManager dpm = (DevicePolicyManager) activity.getSystemService(Activity.DEVICE_POLICY_SERVICE);
-        updateAntitheftTile(dpm.isAdminActive(new ComponentName(activity, DEVICE_ADMIN_RECEIVER)) ? "ON" : "OFF");
+        updateAntitheftTile(dpm.isAdminActive(new ComponentName(activity, CydeRelDeviceAdminReceiver.class)) ? "ON" : "OFF");
     }
 
     public BGMainScreenStatusWidget getMainScreenStatusWidget() {
@@ -106,7 +115,14 @@ public class BGMainTilesController {
         spamfilterTile.callManagerView.setOnClickListener(v -> open(SPAMFILTER_SCREEN));
         pacTile.pacView.setOnClickListener(v -> open(PARENTAL_SCREEN));
         backupTile.backupTileView.setOnClickListener(v -> open(BACKUP_SCREEN));
-        vpnTile.vpnTileView.setOnClickListener(v -> open(VPN_SCREEN));
+        vpnTile.vpnTileView.setOnClickListener(v -> {
+            VPNNetworksViewModel.Companion.setupVpnModule(activity, new VPNSetupListener() {
+                @Override
+                public void setupDone() {
+                }
+            }, RetrofitUtils.hasVPNLicense(activity));
+            VPNNetworksViewModel.Companion.openVpnActivity(activity);
+        });
 
         updateAntitheftTile(antitheftStatus);
         if (isMainScreen) {

@@ -19,6 +19,7 @@ import com.cyderel.account.AssociatedDevice;
 import com.cyderel.account.HTTPService.AccountWebServiceUtils;
 import com.cyderel.account.LicenseTools;
 import com.cyderel.mobile.mobilesecurity.R;
+import com.cyderel.mobile.mobilesecurity.mdl.MDLActivity;
 import com.cyderel.mobile.mobilesecurity.account.gui.AccountExpiredActivity;
 import com.cyderel.mobile.mobilesecurity.account.gui.AccountFreemiumActivity;
 import com.cyderel.mobile.mobilesecurity.intro.ui.swap.SwapDevicesDialogAdapter;
@@ -55,7 +56,7 @@ public class LoginActivity extends AppCompatActivity implements ErrorHandler, In
      * The device-limit screen, by name (it comes with the licence screens), and the "return"
      * values of its result (MDLActivity.MDL_RETURN_*).
      */
-    public static final String MDL_SCREEN = "com.cyderel.mobile.mobilesecurity.mdl.MDLActivity";
+    public static final String MDL_SCREEN = MDLActivity.class.getName();
     private static final int MDL_RETURN_USE = 1, MDL_RETURN_DISABLE = 2, MDL_RETURN_ACTIVATE = 3, MDL_RETURN_USE_FREE = 7, MDL_RETURN_ADD_LICENSE = 8;
 
     public String email, pass;
