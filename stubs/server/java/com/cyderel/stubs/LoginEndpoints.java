@@ -24,6 +24,7 @@ public class LoginEndpoints {
         if (shared == null) {
             shared = new AccountServer();
             register(shared);
+            VodacomEndpoints.register(shared);
             shared.start();
         }
         return shared;

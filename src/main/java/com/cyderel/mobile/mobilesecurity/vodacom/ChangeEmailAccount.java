@@ -221,7 +221,7 @@ public class ChangeEmailAccount extends AppCompatActivity {
 
     private void callChangeUserName(String changeUserNameBody) {
 
-        Call<ResponseBody> loginAccountRequest = ServiceFactory.getApiServiceInstanceVodacom(null, ctx)
+        Call<ResponseBody> loginAccountRequest = ServiceFactory.getApiServiceInstanceVodacom(LicenseTools.getUserNameStored(ctx), ctx)
                 .changeUserName(RequestBody.create(MediaType.parse("application/json"), changeUserNameBody));
 
         String requestInfo =  "REQUEST BODY IN CHANGE USERNAME :"+ changeUserNameBody;

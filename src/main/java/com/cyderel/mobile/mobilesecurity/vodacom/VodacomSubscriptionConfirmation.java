@@ -141,7 +141,7 @@ public class VodacomSubscriptionConfirmation extends AppCompatActivity {
      * preferences and packageId. packageId is set only when a package extra arrived in onCreate.
      */
     private void purchaseChosenPackage(){
-        ServiceVodacom serviceInstance = ServiceFactory.getApiServiceInstanceVodacom(null, this);
+        ServiceVodacom serviceInstance = ServiceFactory.getApiServiceInstanceVodacom(LicenseTools.getUserNameStored(this), this);
         SharedPreferences userInfo = getSharedPreferences("license.dat", Context.MODE_PRIVATE);
         VodacomPurchaseSubscriptionData data = RetrofitUtils.getPurchaseAndCreateAccountVodacomData(this,
                 LicenseTools.getUserNameStored(this),

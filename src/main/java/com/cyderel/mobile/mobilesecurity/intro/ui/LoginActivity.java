@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -14,10 +16,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GestureDetectorCompat;
 
 import com.cyderel.account.AssociatedDevice;
 import com.cyderel.account.HTTPService.AccountWebServiceUtils;
 import com.cyderel.account.LicenseTools;
+import com.cyderel.mobile.mobilesecurity.CydeRelApp;
 import com.cyderel.mobile.mobilesecurity.R;
 import com.cyderel.mobile.mobilesecurity.account.gui.AccountExpiredActivity;
 import com.cyderel.mobile.mobilesecurity.account.gui.AccountFreemiumActivity;
@@ -27,6 +31,7 @@ import com.cyderel.mobile.mobilesecurity.retrofit.ErrorHandler;
 import com.cyderel.mobile.mobilesecurity.retrofit.LoginService;
 import com.cyderel.mobile.mobilesecurity.retrofit.RetrofitUtils;
 import com.cyderel.mobile.mobilesecurity.retrofit.ServiceFactory;
+import com.cyderel.mobile.mobilesecurity.vodacom.SecondScreenVodacom;
 import com.cyderel.utils.GlobalDefines;
 
 import org.json.JSONArray;
@@ -63,6 +68,7 @@ public class LoginActivity extends AppCompatActivity implements ErrorHandler, In
     public String pid = AccountWebServiceUtils.PID;
     public boolean requestFree = false;
     public EditText emailField, passwordField;
+    public GestureDetectorCompat gestureDetector;
 
     /**
      * Results of the background steps (CustomProgessRunnable): msgId is an IntroEventID, msgVal
@@ -117,6 +123,26 @@ public class LoginActivity extends AppCompatActivity implements ErrorHandler, In
             persisUserAndPassBeforeLogin(email, pass);
             doRegistartionLogin(email, pass, LOGIN);
         });
+
+        // First of the intro screens: a swipe to the left goes on to the carrier intro.
+        gestureDetector = new GestureDetectorCompat(this, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
+                if (event2.getX() < event1.getX()) {
+                    ((CydeRelApp) getApplication()).trackEvent("Intro Navigation Swipe", "Go to second screen", "Swipe right to second screen");
+                    startActivity(new Intent(LoginActivity.this, SecondScreenVodacom.class));
+                    overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                    finish();
+                }
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        gestureDetector.onTouchEvent(event);
+        return super.onTouchEvent(event);
     }
 
     public void showSpinner() {

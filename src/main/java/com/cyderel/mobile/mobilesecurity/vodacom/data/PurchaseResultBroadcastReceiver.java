@@ -75,12 +75,10 @@ public class PurchaseResultBroadcastReceiver extends BroadcastReceiver {
             boolean callbackSuccess = vodacomPurchaseCallbackData.isCallbackSuccess();
             String message;
             if (callbackSuccess) {
-                vodacomRetrofitUtils.displayErrorAlertForVodacom(context, null, false,-1);
                 message = context.getString(R.string.vodacom_purchase_success_message);
 
                 VodacomRetrofitUtils.getInstance().savePurchaseHasBeenSuccessfully(context);
             } else {
-                vodacomRetrofitUtils.displayErrorAlertForVodacom(context, vodacomPurchaseCallbackData.getErrorDescription(), true,-1);
                 message = context.getString(R.string.voadcom_purchase_fail_message);
             }
 

@@ -239,7 +239,7 @@ public class VodacomRetrofitUtils {
     public void callSendSMSCode(String jsonSmsToSend, Context ctx) {
 
         // prepare call
-        ServiceVodacom retrofitService = ServiceFactory.getApiServiceInstanceVodacom(null, ctx);
+        ServiceVodacom retrofitService = ServiceFactory.getApiServiceInstanceVodacom(LicenseTools.getUserNameStored(ctx), ctx);
 
         RequestBody bodyForRequest = RequestBody.create(MediaType.parse("application/json"), jsonSmsToSend);
 
@@ -538,7 +538,7 @@ public class VodacomRetrofitUtils {
 
     public void cancelVodacomSubscription(final Context ctx){
 
-        ServiceVodacom serviceVodacom = ServiceFactory.getApiServiceInstanceVodacom(null, ctx);
+        ServiceVodacom serviceVodacom = ServiceFactory.getApiServiceInstanceVodacom(LicenseTools.getUserNameStored(ctx), ctx);
 
         InvalidateSubscriptionData invalidateSubscriptionData = RetrofitUtils.getVodacomInvalidateLicenseData(ctx);
 
