@@ -25,6 +25,7 @@ public class LoginEndpoints {
             shared = new AccountServer();
             register(shared);
             AccountEndpoints.register(shared);
+            VodacomEndpoints.register(shared);
             shared.start();
         }
         return shared;
