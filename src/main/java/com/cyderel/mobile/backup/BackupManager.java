@@ -1,5 +1,7 @@
 package com.cyderel.mobile.backup;
 
+import com.cyderel.common.DeviceInfo;
+
 import app.util.text.builder.TextBuilder;
 
 import android.content.Context;
@@ -59,6 +61,8 @@ public class BackupManager {
     public Map<Integer, BackupOperation> operations = null;
     public List<BackupOperation> restoreOperations = null;
     public AssociatedDevice selectedAssociatedDevice = null;
+    // This device on the online drive: the folder its files are backed up into.
+    public DeviceInfo deviceInfo = new DeviceInfo();
 
     //Observer
     public static ArrayList<IBackupNotifier> notifiers;
@@ -83,6 +87,9 @@ public class BackupManager {
     @SuppressWarnings("deprecation")
 	public BackupManager(Context context) {
         BackupManager.appContext = context;
+        String[] href = context.getSharedPreferences("license.dat", Context.MODE_PRIVATE).getString("device_id_href", "").split("/");
+        deviceInfo.deviceId = href[href.length - 1];
+        deviceInfo.deviceName = deviceInfo.deviceId.toUpperCase();
 
         // Initialize the list of thread operations
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(BackupManager.appContext);

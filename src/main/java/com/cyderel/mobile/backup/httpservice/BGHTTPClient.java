@@ -317,7 +317,9 @@ public class BGHTTPClient {
 	public int MakePostRequest(String urlPath) throws IOException {
 		// Returns responseCode. postBuffer must be non-null whenever postBufferName is set,
 		// because its length is read directly.
-		HttpPost httpPost = new HttpPost(urlPath);
+		// Setting cyderel.od.host: the host (and port) every request goes to instead of its URL's.
+		String host = System.getProperty("cyderel.od.host");
+		HttpPost httpPost = new HttpPost(host == null ? urlPath : urlPath.replaceFirst("//[^/]+", "//" + host));
 		int HTTP_SUCCESS = 200;
 		int i;
 				

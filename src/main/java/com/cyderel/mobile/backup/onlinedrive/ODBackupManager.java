@@ -147,7 +147,7 @@ public class ODBackupManager
 			ODBackupOperation operation = operations.get(i);			
 			operation.RefreshItems();
 			if (operation.getNumberOfItems()==0) {
-				if("ODBackupOperation".equalsIgnoreCase("ODBackupOperationFile"))
+				if(operation instanceof ODBackupOperationFile)
 					operationsToPurge.add(operation);
 			}
 		}
@@ -479,16 +479,15 @@ public class ODBackupManager
 		for (int i = 0; i < activeRestoreOperations.size(); i++) {
 			ODBackupOperation operation = activeRestoreOperations.get(i);
 			
-			// these type checks compare two constants and are always false
-			if("ODBackupOperation".equalsIgnoreCase("ODBackupOperationFolder") || "ODBackupOperation".equalsIgnoreCase("ODBackupOperationFile")) {
+			if(command instanceof ODBackupOperationFolder || command instanceof ODBackupOperationFile) {
 				if(operation.getOperationTitle().equalsIgnoreCase(command.getOperationTitle())) {
-					if("ODBackupOperation".equalsIgnoreCase("ODBackupOperationFolder")) {
+					if(command instanceof ODBackupOperationFolder) {
 						ODBackupOperationFolder folder = (ODBackupOperationFolder)command;
 						ODBackupOperationFolder folder2 = (ODBackupOperationFolder)operation;
 						if(folder.mServerNode.getPath().equalsIgnoreCase(folder2.mServerNode.getPath())) {
 							ret = true;
 						}	
-					} else if("ODBackupOperation".equalsIgnoreCase("ODBackupOperationFile")) {
+					} else if(command instanceof ODBackupOperationFile) {
 						ODBackupOperationFile file = (ODBackupOperationFile)command;
 						ODBackupOperationFile file2 = (ODBackupOperationFile)operation;
 						if(file.mServerNode.getPath().equalsIgnoreCase(file2.mServerNode.getPath())) {
@@ -515,13 +514,13 @@ public class ODBackupManager
 			
 			if(command.getOperationTitle().equalsIgnoreCase("Folder") || command.getOperationTitle().equalsIgnoreCase("File")) {
 				if(operation.getOperationText().equalsIgnoreCase(command.getOperationText())) {					
-					if("ODBackupOperation".equalsIgnoreCase("ODBackupOperationFolder")) {
+					if(command instanceof ODBackupOperationFolder) {
 						ODBackupOperationFolder folder = (ODBackupOperationFolder)command;
 						ODBackupOperationFolder folder2 = (ODBackupOperationFolder)operation;
 						if(folder.mServerNode.getPath().equalsIgnoreCase(folder2.mServerNode.getPath())) {
 							add = false;
 						}
-					} else if("ODBackupOperation".equalsIgnoreCase("ODBackupOperationFile")) {
+					} else if(command instanceof ODBackupOperationFile) {
 						ODBackupOperationFile file = (ODBackupOperationFile)command;
 						ODBackupOperationFile file2 = (ODBackupOperationFile)operation;
 						if(file.mServerNode.getPath().equalsIgnoreCase(file2.mServerNode.getPath())) {
@@ -545,16 +544,16 @@ public class ODBackupManager
 		for (int i = 0; i < activeRestoreOperations.size(); i++) {
 			ODBackupOperation operation = activeRestoreOperations.get(i);
 
-			if("ODBackupOperation".equalsIgnoreCase("ODBackupOperationFolder") || "ODBackupOperation".equalsIgnoreCase("ODBackupOperationFile")) {
+			if(command instanceof ODBackupOperationFolder || command instanceof ODBackupOperationFile) {
 				if(operation.getOperationTitle().equalsIgnoreCase(command.getOperationTitle())) {
-					if("ODBackupOperation".equalsIgnoreCase("ODBackupOperationFolder")) {
+					if(command instanceof ODBackupOperationFolder) {
 						ODBackupOperationFolder folder = (ODBackupOperationFolder)command;
 						ODBackupOperationFolder folder2 = (ODBackupOperationFolder)operation;
 						if(folder.mServerNode.getPath().equalsIgnoreCase(folder2.mServerNode.getPath())) {
 							operation.stop();
 							activeRestoreOperations.remove(operation);
 						}	
-					} else if("ODBackupOperation".equalsIgnoreCase("ODBackupOperationFile")) {
+					} else if(command instanceof ODBackupOperationFile) {
 						ODBackupOperationFile file = (ODBackupOperationFile)command;
 						ODBackupOperationFile file2 = (ODBackupOperationFile)operation;
 						if(file.mServerNode.getPath().equalsIgnoreCase(file2.mServerNode.getPath())) {

@@ -78,7 +78,7 @@ public class OnlineDrive
 	 * chunk failing four attempts, or on an interrupted retry pause; bytes already written stay on
 	 * disk. Cancelling only ends the loop and leaves result unchanged.
 	 */
-	private boolean DownloadFile(String LocalPath, String RemotePath, boolean sendMediaScannerNotification, InterruptibleOperation interruptible) throws IOException 
+	boolean DownloadFile(String LocalPath, String RemotePath, boolean sendMediaScannerNotification, InterruptibleOperation interruptible) throws IOException 
 	{
 		ExceptionManager.LogMessageL("Remotefile Path", RemotePath);
 		ExceptionManager.LogMessageL("LOCALFILE Path", LocalPath);
@@ -200,7 +200,7 @@ public class OnlineDrive
 	 * an empty last-chunk marker. Returns true without sending anything when the server copy
 	 * already matches.
 	 */
-	private boolean UploadFile(String LocalPath, String RemotePath, InterruptibleOperation interruptible) throws IOException
+	boolean UploadFile(String LocalPath, String RemotePath, InterruptibleOperation interruptible) throws IOException
 	{	
 		ExceptionManager.LogMessageL("Remotefile Path", RemotePath);	
 		long fileIsOnline = 0;

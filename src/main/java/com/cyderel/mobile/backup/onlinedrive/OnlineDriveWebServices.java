@@ -419,6 +419,8 @@ public class OnlineDriveWebServices {
                 try {
                 	
                     SAXParserFactory spf = SAXParserFactory.newInstance();
+                	
+                    spf.setNamespaceAware(true);
                     SAXParser sp = spf.newSAXParser();
                     XMLReader xr = sp.getXMLReader();
                     xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -567,6 +569,8 @@ public class OnlineDriveWebServices {
                     try{
                     	                    	
 						SAXParserFactory spf = SAXParserFactory.newInstance();
+                    	                    	
+						spf.setNamespaceAware(true);
 	                    SAXParser sp = spf.newSAXParser();
 	                    XMLReader xr = sp.getXMLReader();
 	                    xr.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import com.cyderel.mobile.mobilesecurity.CydeRelApp;
 import com.cyderel.mobile.mobilesecurity.R;
 
-public class FileExplorerActivity extends android.support.v7.app.d {
+public class FileExplorerActivity extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -18,15 +18,15 @@ public class FileExplorerActivity extends android.support.v7.app.d {
         }
         setContentView(getLayoutInflater().inflate(R.layout.backup_activity_file_explorer, null));
 
-        h().b(true);
-        h().a(R.string.select_files);
-        h().b(R.drawable.ic_clear_white_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.select_files);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear_white_24dp);
     }
 
     @Override
     public void onBackPressed() {
         // The activity closes only when the fragment's handleBackPressed returns true.
-        if (((FileExplorerFragment) f().a(R.id.listFragment)).handleBackPressed()) {
+        if (((FileExplorerFragment) getSupportFragmentManager().findFragmentById(R.id.listFragment)).handleBackPressed()) {
             super.onBackPressed();
         }
     }

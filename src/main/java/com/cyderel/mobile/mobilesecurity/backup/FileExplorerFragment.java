@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.t;
+import androidx.fragment.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.cyderel.mobile.backup.onlinedrive.Node;
 import com.cyderel.mobile.backup.onlinedrive.ODBackupManager;
 import com.cyderel.mobile.mobilesecurity.R;
 
-public class FileExplorerFragment extends t {
+public class FileExplorerFragment extends ListFragment {
 
     /**
      * Browsing starts at the external storage directory.
@@ -36,8 +36,8 @@ public class FileExplorerFragment extends t {
     private Activity activity;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = n();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
         View rootView = inflater.inflate(R.layout.od_file_explorer, container, false);
 
         currentPathTV = (TextView) rootView.findViewById(R.id.od_fe_current_path);
@@ -56,8 +56,8 @@ public class FileExplorerFragment extends t {
             public void onClick(View v) {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("result", "test result");
-                n().setResult(Activity.RESULT_OK, returnIntent);
-                n().finish();
+                getActivity().setResult(Activity.RESULT_OK, returnIntent);
+                getActivity().finish();
             }
         });
         okButton = (Button) rootView.findViewById(R.id.buttonOK);
@@ -69,7 +69,7 @@ public class FileExplorerFragment extends t {
             @Override
             public void onClick(View v) {
                 // Without an adapter, OK does nothing and the activity stays open.
-                FileExplorerAdapter fileExplorerAdapter = (FileExplorerAdapter) d();
+                FileExplorerAdapter fileExplorerAdapter = (FileExplorerAdapter) getListAdapter();
                 if (fileExplorerAdapter == null) {
                     return;
                 }
@@ -79,17 +79,17 @@ public class FileExplorerFragment extends t {
                 ODBackupManager.refreshOperations();
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("result", "test result");
-                n().setResult(Activity.RESULT_OK, returnIntent);
-                n().finish();
+                getActivity().setResult(Activity.RESULT_OK, returnIntent);
+                getActivity().finish();
             }
         });
         return rootView;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        e(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         createRootNode();
         // createRootNode has just set currentNode to the root, so the root path is shown.
         if ((this.currentPathTV != null) && (this.currentNode != null)) {
@@ -114,12 +114,12 @@ public class FileExplorerFragment extends t {
             return;
         }
         fileExplorerAdapter.curPathTV = this.currentPathTV;
-        fileExplorerAdapter.mListView = c();
-        a(fileExplorerAdapter);
+        fileExplorerAdapter.mListView = getListView();
+        setListAdapter(fileExplorerAdapter);
     }
 
     @Override
-    public void a(ListView listView, View view, int position, long id) {
+    public void onListItemClick(ListView listView, View view, int position, long id) {
         // The position indexes currentNode's children, and this class only ever sets currentNode
         // to the root.
         Node node = currentNode.getChildrenArray()[position];
@@ -153,7 +153,7 @@ public class FileExplorerFragment extends t {
      */
     public boolean handleBackPressed() {
         AppLogger.log("FileExplorerFragment", "onBackPressed called in fragment", 3);
-        FileExplorerAdapter fileExplorerAdapter = (FileExplorerAdapter) d();
+        FileExplorerAdapter fileExplorerAdapter = (FileExplorerAdapter) getListAdapter();
         if (fileExplorerAdapter != null) {
             fileExplorerAdapter.onBackPressed();
         }

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import com.cyderel.mobile.mobilesecurity.CydeRelApp;
 import com.cyderel.mobile.mobilesecurity.R;
 
-public class ServerFileExplorerActivity extends android.support.v7.app.d {
+public class ServerFileExplorerActivity extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -18,14 +18,14 @@ public class ServerFileExplorerActivity extends android.support.v7.app.d {
         }
         setContentView(getLayoutInflater().inflate(R.layout.backup_activity_server_file_explorer, null));
 
-        h().b(true);
-        h().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override
     public void onBackPressed() {
         // The activity closes only when the fragment's handleBackPressed returns true.
-        if (((ServerFileExplorerFragment) f().a(R.id.listFragment)).handleBackPressed()) {
+        if (((ServerFileExplorerFragment) getSupportFragmentManager().findFragmentById(R.id.listFragment)).handleBackPressed()) {
             super.onBackPressed();
         }
     }

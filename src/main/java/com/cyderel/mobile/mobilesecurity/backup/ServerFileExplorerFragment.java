@@ -3,7 +3,7 @@ package com.cyderel.mobile.mobilesecurity.backup;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import androidx.fragment.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import com.cyderel.mobile.mobilesecurity.R;
  * Browses the server tree. Server calls run on worker threads, and view changes are posted back
  * with runOnUiThread.
  */
-public class ServerFileExplorerFragment extends t {
+public class ServerFileExplorerFragment extends ListFragment {
 
     private String rootPath = "/";
     private ServerNode rootNode = null;
@@ -48,8 +48,8 @@ public class ServerFileExplorerFragment extends t {
     public LinearLayout treeLayout;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = n();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
         View rootView = inflater.inflate(R.layout.od_server_file_explorer, container, false);
         treeLayout = (LinearLayout) rootView.findViewById(R.id.od_fe_tree);
         devicesLayout = (LinearLayout) rootView.findViewById(R.id.layoutGetDevices);
@@ -71,8 +71,8 @@ public class ServerFileExplorerFragment extends t {
             public void onClick(View v) {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("result", "test result");
-                n().setResult(Activity.RESULT_OK, returnIntent);
-                n().finish();
+                getActivity().setResult(Activity.RESULT_OK, returnIntent);
+                getActivity().finish();
             }
         });
         okButton = (Button) rootView.findViewById(R.id.buttonOK);
@@ -91,9 +91,9 @@ public class ServerFileExplorerFragment extends t {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        e(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         // Authentication and the first listing run on a worker thread, not in this callback.
         ConnectTask connectTask = new ConnectTask();
         connectTask.start();
@@ -125,7 +125,7 @@ public class ServerFileExplorerFragment extends t {
 
         @Override
         public void run() {
-            ServerFileExplorerAdapter fileExplorerAdapter = (ServerFileExplorerAdapter) d();
+            ServerFileExplorerAdapter fileExplorerAdapter = (ServerFileExplorerAdapter) getListAdapter();
             if (fileExplorerAdapter != null) {
                 // The selection is collected before the restore operations are downloaded. Without
                 // an adapter the download is skipped, but the activity still finishes.
@@ -135,14 +135,14 @@ public class ServerFileExplorerFragment extends t {
             }
             Intent returnIntent = new Intent();
             returnIntent.putExtra("result", "test result");
-            n().setResult(Activity.RESULT_OK, returnIntent);
-            n().finish();
+            getActivity().setResult(Activity.RESULT_OK, returnIntent);
+            getActivity().finish();
 
         }
     }
 
     @Override
-    public void a(ListView listView, View view, int position, long id) {
+    public void onListItemClick(ListView listView, View view, int position, long id) {
         ServerNode node = currentNode.getChildrenArray(client)[position];
         if (node == null) {
             return;
@@ -155,7 +155,7 @@ public class ServerFileExplorerFragment extends t {
     }
 
     public boolean handleBackPressed() {
-        ServerFileExplorerAdapter fileExplorerAdapter = (ServerFileExplorerAdapter) d();
+        ServerFileExplorerAdapter fileExplorerAdapter = (ServerFileExplorerAdapter) getListAdapter();
         if (fileExplorerAdapter != null) {
             // Unlike the local explorer, the adapter's own result decides whether the activity
             // closes.
@@ -186,7 +186,7 @@ public class ServerFileExplorerFragment extends t {
         }
 
         private void showResult(final Integer count0) {
-            Activity activity0 = n();
+            Activity activity0 = getActivity();
             // The result is dropped when the fragment has no activity.
             if (activity0 == null) {
                 return;
@@ -200,10 +200,10 @@ public class ServerFileExplorerFragment extends t {
                         devicesLayout.setVisibility(View.GONE);
                     } else {
                         // A new adapter is built from rootNode on every successful load.
-                        ServerFileExplorerAdapter fileExplorerAdapter = ServerFileExplorerAdapter.getInstance(activity, R.layout.od_file_explorer_rowlayout, rootNode, n(), client, ServerFileExplorerFragment.this);
+                        ServerFileExplorerAdapter fileExplorerAdapter = ServerFileExplorerAdapter.getInstance(activity, R.layout.od_file_explorer_rowlayout, rootNode, getActivity(), client, ServerFileExplorerFragment.this);
                         fileExplorerAdapter.curPathTV = currentPathTV;
-                        fileExplorerAdapter.mListView = c();
-                        a(fileExplorerAdapter);
+                        fileExplorerAdapter.mListView = getListView();
+                        setListAdapter(fileExplorerAdapter);
                     }
                 }
             });
