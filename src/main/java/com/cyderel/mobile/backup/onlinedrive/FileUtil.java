@@ -41,7 +41,7 @@ public class FileUtil {
     public synchronized void login(String userName, String password, String serverInstallId, String previousInstallId) {
         drive = new OnlineDrive(userName, password, null, context);
         // In capitals, as restore reads a device's folder.
-        deviceFolder = "/" + serverInstallId.toUpperCase();
+        deviceFolder = "/" + (serverInstallId == null ? "" : serverInstallId.toUpperCase());
     }
 
     /** Asks the server for the quota; the getters then read its answer. */

@@ -25,6 +25,7 @@ import com.cyderel.account.HTTPService.AccountWebServiceUtils;
 import com.cyderel.account.LicenseTools;
 import com.cyderel.mobile.backup.BackupManager;
 import com.cyderel.mobile.backup.BackupOperation;
+import com.cyderel.mobile.backup.onlinedrive.ODBackupManager;
 import com.cyderel.mobile.mobilesecurity.ErrorDialogs.BGSimple2ButtonsDialog;
 import com.cyderel.mobile.mobilesecurity.ErrorDialogs.BGSimpleErrorDialog;
 import com.cyderel.mobile.mobilesecurity.R;
@@ -91,12 +92,15 @@ public class AddItemsListAdapter extends BaseAdapter {
         // list.
         if (backupManager == null || backupManager.operations == null)
             return 0;
-        return backupManager.operations.size();
+        // Then the online drive's operations and a last row that opens the file explorer.
+        return backupManager.operations.size() + (ODBackupManager.operations == null ? 0 : ODBackupManager.operations.size() + 1);
     }
 
     @Override
     public Object getItem(int position) {
-
+        int od = position - backupManager.operations.size();
+        if (od >= 0)
+            return od < ODBackupManager.operations.size() ? ODBackupManager.operations.get(od) : "";
         return backupManager.operations.get(position);
     }
 
@@ -219,6 +223,29 @@ public class AddItemsListAdapter extends BaseAdapter {
                     backupManager.removeActiveOperation(op);
                 }
             });
+        } else if (operation instanceof ODBackupOperation) {
+            final ODBackupOperation odOp = (ODBackupOperation) operation;
+            ((TextView) rowView.findViewById(R.id.BKtextViewItemLabel)).setText(odOp.getOperationText());
+            final CheckBox cb = (CheckBox) rowView.findViewById(R.id.BKcheckBoxItemSelectedd);
+            final ODBackupManager odManager = ODBackupManager.getInstance(activity);
+            cb.setChecked(odManager.isOperationActive(odOp));
+            rowlayout.setOnClickListener(v -> cb.setChecked(!cb.isChecked()));
+            // Media and files need the storage permission; the activity redraws the rows on a grant.
+            cb.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                if (!isChecked) {
+                    ODBackupManager.removeActiveOperation(odOp);
+                    return;
+                }
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_READ_STORAGE);
+                odManager.addActiveOperation(odOp);
+            });
+        } else {
+            // The file explorer answers request code 1 with the chosen files and folders.
+            ((ImageView) rowView.findViewById(R.id.backup_list_row_icon)).setImageResource(R.drawable.backup_folder_icon);
+            ((TextView) rowView.findViewById(R.id.BKtextViewItemLabel)).setText(R.string.select_files);
+            rowView.findViewById(R.id.BKcheckBoxItemSelectedd).setVisibility(View.GONE);
+            rowlayout.setOnClickListener(v -> activity.startActivityForResult(new Intent(activity, FileExplorerActivity.class), 1));
         }
 
         return rowView;

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
@@ -71,11 +72,20 @@ public class AddRestoreItemListAdapter extends BaseAdapter {
         // callers never see null.
         if (backupManager.restoreOperations == null)
             backupManager.restoreOperations = new ArrayList<BackupOperation>();
-        return backupManager.restoreOperations.size();
+        // Then the online drive's restore operations and a last row that browses the drive.
+        return backupManager.restoreOperations.size() + (ODBackupManager.restoreOperations == null ? 0 : ODBackupManager.restoreOperations.size() + 1);
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return getCount() <= 1;
     }
 
     @Override
     public Object getItem(int position) {
+        int od = position - backupManager.restoreOperations.size();
+        if (od >= 0)
+            return od < ODBackupManager.restoreOperations.size() ? ODBackupManager.restoreOperations.get(od) : "";
         return backupManager.restoreOperations.get(position);
     }
 
@@ -171,6 +181,25 @@ public class AddRestoreItemListAdapter extends BaseAdapter {
 
                 }
             });
+        } else if (operation instanceof ODBackupOperation) {
+            final ODBackupOperation odOp = (ODBackupOperation) operation;
+            ((TextView) rowView.findViewById(R.id.BKtextViewItemLabel)).setText(odOp.getOperationText());
+            final CheckBox cb = (CheckBox) rowView.findViewById(R.id.BKcheckBoxItemSelectedd);
+            final ODBackupManager odManager = ODBackupManager.getInstance(activity);
+            cb.setChecked(odManager.isRestoreOperationActive(odOp));
+            rowlayout.setOnClickListener(v -> cb.setChecked(!cb.isChecked()));
+            cb.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                if (isChecked)
+                    odManager.addActiveRestoreOperation(odOp);
+                else
+                    odManager.removeActiveRestoreOperation(odOp);
+            });
+        } else {
+            // The drive's explorer answers request code 1 with the chosen restore operations.
+            ((ImageView) rowView.findViewById(R.id.backup_list_row_icon)).setImageResource(R.drawable.backup_folder_icon);
+            ((TextView) rowView.findViewById(R.id.BKtextViewItemLabel)).setText(R.string.od_browse_drive);
+            rowView.findViewById(R.id.BKcheckBoxItemSelectedd).setVisibility(View.GONE);
+            rowlayout.setOnClickListener(v -> activity.startActivityForResult(new Intent(activity, ServerFileExplorerActivity.class), 1));
         }
 
         return rowView;

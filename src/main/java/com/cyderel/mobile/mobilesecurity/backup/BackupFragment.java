@@ -222,6 +222,12 @@ public class BackupFragment extends Fragment {
         		} catch (Exception e) {
                 	ExceptionManager.LogErrorH(e);
                 }
+        		// The online drive service backs up its active operations too.
+        		try {
+        			mODService.send(Message.obtain(null, 3, 0, 0));
+        		} catch (Exception e) {
+                	ExceptionManager.LogErrorH(e);
+                }
             } else {
             	createErrorDialog(R.string.err_nointernet_link_active);
             }
@@ -297,7 +303,7 @@ public class BackupFragment extends Fragment {
         this.storageBar = rootView.findViewById(R.id.BKtextViewStorageBar);
         this.quotaDivider = rootView.findViewById(R.id.quota_divider);
 
-        // Storage views are kept hidden
+        // Storage views are hidden until the online drive's quota is known
         this.storageValueText.setVisibility(View.GONE);
 		this.storageBar.setVisibility(View.GONE);
 		this.quotaDivider.setVisibility(View.GONE);
@@ -370,14 +376,21 @@ public class BackupFragment extends Fragment {
 				((BaseAdapter)itemListView.getAdapter()).notifyDataSetChanged();
 				break;
 				
-			// Storage views return to hidden and the add button to visible, matching the layout
-			// set in onCreateView.
+			// Storage views show the online drive's quota once it is known, hidden otherwise as
+			// in onCreateView; the add button is visible.
 			case 7:
                 needsRefresh = true;
 				storageValueText.setVisibility(View.GONE);
 				storageBar.setVisibility(View.GONE);
 				quotaDivider.setVisibility(View.GONE);
 				addItemButton.setVisibility(View.VISIBLE);
+				if (ODBackupManager.quotaSize > 0) {
+					storageValueText.setText(getString(R.string.od_quota_used, ODBackupManager.usageSizeStr, ODBackupManager.quotaSizeStr));
+					storageBar.setProgress((int) ODBackupManager.usagePercent);
+					storageValueText.setVisibility(View.VISIBLE);
+					storageBar.setVisibility(View.VISIBLE);
+					quotaDivider.setVisibility(View.VISIBLE);
+				}
 				
 				((BaseAdapter)itemListView.getAdapter()).notifyDataSetChanged();
 				break;

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.cyderel.mobile.backup.onlinedrive.ODBackupManager;
 import com.cyderel.mobile.mobilesecurity.CydeRelApp;
 import com.cyderel.mobile.mobilesecurity.R;
 import com.cyderel.utils.logging.ExceptionManager;
@@ -41,7 +42,9 @@ public class BackupProgressActivity extends Activity {
     private class GetQuotaTask extends AsyncTask<Void, Void, Long> {
 
     	public Long doInBackground(Void... params) {    
-        	return null;
+        	ODBackupManager.getInstance(BackupProgressActivity.this);
+        	ODBackupManager.RefreshQuota();
+        	return ODBackupManager.quotaSize < 0 ? null : ODBackupManager.quotaSize;
         }
 
         public void onPostExecute(Long result) {
@@ -60,8 +63,11 @@ public class BackupProgressActivity extends Activity {
     private class UploadTask extends AsyncTask<File, Void, Integer> {
 
     	public Integer doInBackground(File... applicationsList) {    
-        	
-        	return null;
+        	// The file goes into the device's "files" folder; the drive's last result code is shown.
+        	ODBackupManager.getInstance(BackupProgressActivity.this);
+        	ODBackupManager.CheckInit();
+        	ODBackupManager.fileBackup.upload(applicationsList[0].getPath(), "/files");
+        	return ODBackupManager.fileBackup.drive.getODLastError();
         }
 
         public void onPostExecute(Integer result) {

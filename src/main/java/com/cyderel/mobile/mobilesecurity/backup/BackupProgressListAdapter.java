@@ -268,6 +268,29 @@ public class BackupProgressListAdapter extends BaseAdapter {
 				
 			}
 
+		} else {
+			// an online drive operation: its row button runs it after the connection check
+			final ODBackupOperation odOperation = (ODBackupOperation) item;
+			((TextView) rowView.findViewById(R.id.BKtextViewProgressItemLabel)).setText(odOperation.getOperationText());
+			ImageView image_status = (ImageView) rowView.findViewById(R.id.backup_row_icon_status);
+			if (odOperation.getState() == 0) {
+				textViewState.setText(odOperation.getOperationSubTitle());
+				image_status.setImageResource(R.drawable.backup_item_status_ok);
+			} else if (odOperation.getState() == 1) {
+				textViewState.setText(R.string.common_in_progress);
+				image_status.setImageResource(R.drawable.backup_item_status_syncing);
+			} else if (odOperation.getState() == 4) {
+				textViewState.setText(R.string.common_error_occurred);
+				image_status.setImageResource(R.drawable.backup_item_status_issues);
+			}
+			rowView.findViewById(R.id.remove_button).setOnClickListener(v -> {
+				ODBackupManager.removeActiveOperation(odOperation);
+				notifyDataSetChanged();
+				backupFragment.hideShowListView();
+			});
+			final int odIndex = position - 1 - backupManager.getActiveOperationCount();
+			if (odOperation.getState() != 1)
+				rowView.findViewById(R.id.row_button).setOnClickListener(v -> new TestInternetConnection(odIndex).execute());
 		}
 
 		return rowView;

@@ -212,7 +212,7 @@ public class OnlineDriveFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Handles the AddRestoreItemActivity started from GetRestoreOperationsThread; only
-		// RESULT_OK sends message 4 to the backup service.
+		// RESULT_OK sends message 4 to the backup and online drive services.
 		if (requestCode == 1) {
 			if (resultCode == Activity.RESULT_OK) {
 				backupItemsAdapter.notifyDataSetChanged();
@@ -222,6 +222,12 @@ public class OnlineDriveFragment extends Fragment {
 				try {
 					mService.send(msg);
 				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+				// and the online drive service its active restore operations
+				try {
+					mODService.send(Message.obtain(null, 4, 0, 0));
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
