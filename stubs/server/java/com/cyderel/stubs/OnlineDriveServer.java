@@ -42,8 +42,8 @@ public class OnlineDriveServer {
 
     public final File root;
     public final long quotaKb;
-    /** Listings of these folders report another path (a hostile server), for tests. */
-    public final Map<String, String> reportedPath = new ConcurrentHashMap<>();
+    /** Stored paths listed under another name (a hostile server), for tests. */
+    public final Map<String, String> listedAs = new ConcurrentHashMap<>();
     private final String user;
     private final String passwordHash;
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
@@ -118,7 +118,7 @@ public class OnlineDriveServer {
                     result = f.delete() ? 1 : -4;
                 } else if (call.endsWith("/folderList.php")) {
                     result = f.isDirectory() ? 1 : -4;
-                    if (result == 1) body = gzip(listing(reportedPath.getOrDefault(path, path), f));
+                    if (result == 1) body = gzip(listing(path, f));
                 } else if (call.endsWith("/pathGetInfo.php")) {
                     result = f.exists() ? 1 : -4;
                     if (result == 1) body = ("<reply><path>" + xml(path) + "</path><type>" + (f.isDirectory() ? 1 : 2) + "</type><size>" + f.length()
@@ -190,7 +190,7 @@ public class OnlineDriveServer {
         return sum;
     }
 
-    private static byte[] listing(String path, File dir) {
+    private byte[] listing(String path, File dir) {
         StringBuilder s = new StringBuilder("<directory><path>").append(xml(path)).append("</path>");
         File[] children = dir.listFiles();
         for (File c : children == null ? new File[0] : children) {
@@ -199,7 +199,7 @@ public class OnlineDriveServer {
                 String[] inner = c.list();
                 s.append("<dir name=\"").append(xml(c.getName())).append("\" isempty=\"").append(inner == null || inner.length == 0 ? 1 : 0).append("\"/>");
             } else {
-                s.append("<file name=\"").append(xml(c.getName())).append("\" size=\"").append(c.length()).append("\" time=\"").append(c.lastModified() / 1000).append("\"/>");
+                s.append("<file name=\"").append(xml(listedAs.getOrDefault(path + "/" + c.getName(), c.getName()))).append("\" size=\"").append(c.length()).append("\" time=\"").append(c.lastModified() / 1000).append("\"/>");
             }
         }
         return s.append("</directory>").toString().getBytes(StandardCharsets.UTF_8);

@@ -245,6 +245,8 @@ public class Node implements Comparable<Node> {
 
     //recreate parent links after json load
     public static void fixParentLink(Node node) {
+        // Gson does not restore a File's transient prefix length, so the file is made anew.
+        node.setFile(new File(node.getFile().getPath()));
         // Depth-first. A node with no children map ends the recursion.
         HashMap<String, Node> myChildren = node.getChildren();
         if(myChildren==null)
