@@ -48,6 +48,8 @@ public class OnlineDriveServer {
     private final String passwordHash;
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private final HttpsServer server;
+    private final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile long lastAnswer;
 
     public OnlineDriveServer(File root, String user, String password, long quotaKb) throws Exception {
         this.root = root;
@@ -76,7 +78,9 @@ public class OnlineDriveServer {
         return this;
     }
 
-    public void stop() {
+    /** Stops once no call has come for quietMs: the client retries a call forever while it is down. */
+    public void stop(long quietMs) throws InterruptedException {
+        for (int i = 0; i < 1000 && (inFlight.get() > 0 || System.currentTimeMillis() - lastAnswer < quietMs); i++) Thread.sleep(20);
         server.stop(0);
     }
 
@@ -86,6 +90,16 @@ public class OnlineDriveServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        inFlight.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            lastAnswer = System.currentTimeMillis();
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         Map<String, String> out = new HashMap<>();
         byte[] body = new byte[0];
         int result;

@@ -171,7 +171,8 @@ public class BackupTest {
         AddBackupItemActivity add = Robolectric.buildActivity(AddBackupItemActivity.class, chooser).setup().get();
         ListView items = add.findViewById(R.id.BKlistViewItemsToBackup);
         shadowOf(items).populateItems();
-        assertEquals(2, items.getChildCount());
+        // contacts, calendar, then the online drive's images, videos, music and the file explorer
+        assertEquals(6, items.getChildCount());
         items.getChildAt(0).findViewById(R.id.whole_row).performClick();
         items.getChildAt(1).findViewById(R.id.whole_row).performClick();
         add.findViewById(R.id.BKbuttonBackup).performClick();
@@ -253,7 +254,8 @@ public class BackupTest {
         AddRestoreItemActivity add = Robolectric.buildActivity(AddRestoreItemActivity.class, chooser).setup().get();
         ListView items = add.findViewById(R.id.BKlistViewItemsToBackup);
         shadowOf(items).populateItems();
-        assertEquals(3, items.getChildCount());
+        // and last the online drive's explorer
+        assertEquals(4, items.getChildCount());
         assertEquals("Messages", ((TextView) items.getChildAt(2).findViewById(R.id.BKtextViewItemLabel)).getText().toString());
         items.getChildAt(2).findViewById(R.id.whole_row).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);

@@ -153,11 +153,10 @@ public class OnlineDriveTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ODBackupService.class), drive.onBind(new Intent()));
     }
 
-    /** Every call done (the client retries forever on a down server), then the stand-ins stop. */
     @After
     public void tearDown() throws Exception {
         for (int i = 0; i < 500 && running(); i++) Thread.sleep(20);
-        od.stop();
+        od.stop(500);
         account.stop();
         internet.close();
         System.clearProperty("http.proxyHost");
@@ -252,7 +251,34 @@ public class OnlineDriveTest {
 
         ListView progress = fragment.getView().findViewById(R.id.BKlistViewItems);
         shadowOf(progress).populateItems();
+        assertEquals("2 images", ((TextView) progress.getChildAt(1).findViewById(R.id.BKtextViewState)).getText().toString());
         assertEquals("Docs", ((TextView) progress.getChildAt(2).findViewById(R.id.BKtextViewProgressItemLabel)).getText().toString());
+    }
+
+    @Test
+    public void withNobodyListeningTheServiceReportsTheBackupInANotification() throws Exception {
+        ODBackupManager manager = ODBackupManager.getInstance(app);
+        manager.setCredentials("me@example.org", "secret", "d1", null, "Pixel");
+        manager.addActiveOperation(ODBackupManager.operations.get(0));
+        BackupService.activityRootClassObject = BackupCustomTabsActivity.class;
+        app.bindService(new Intent(app, ODBackupService.class), new android.content.ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, android.os.IBinder binder) {
+                try {
+                    new android.os.Messenger(binder).send(Message.obtain(null, 3));
+                } catch (android.os.RemoteException e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, 0);
+        android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
+        await(() -> shadowOf(nm).getAllNotifications().stream()
+                .anyMatch(n -> app.getString(R.string.backup_OK).equals(String.valueOf(n.extras.getCharSequence("android.text")))));
+        assertTrue(stored("photos", photos[0]).exists());
     }
 
     @Test
