@@ -14,24 +14,33 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.cyderel.account.LicenseTools;
+import com.cyderel.antivirusmodule.data.AntivirusRepository;
 import com.cyderel.antivirusmodule.framework.AntivirusForegroundService;
 import com.cyderel.antivirusmodule.utils.ScanManager;
 import com.cyderel.antivirusmodule.utils.ScanService;
+import com.cyderel.antivirusmodule.utils.scanner.AntivirusStateUtils;
+import com.cyderel.mobile.mobilesecurity.CydeRelApp;
 import com.cyderel.mobile.mobilesecurity.CyderelMobileInternetSecurityActivity;
 import com.cyderel.mobile.mobilesecurity.R;
+import com.cyderel.mobile.mobilesecurity.about.gui.AboutActivity;
 import com.cyderel.mobile.mobilesecurity.account.gui.AccountExpiredActivity;
+import com.cyderel.mobile.mobilesecurity.account.gui.PopupLicenseKey;
 import com.cyderel.mobile.mobilesecurity.core.EulaPropertiesShared;
 import com.cyderel.mobile.mobilesecurity.db.BGSQLiteOpenHelper;
 import com.cyderel.mobile.mobilesecurity.gpstrackerandlocation.GPSLocationTrackerService;
+import com.cyderel.mobile.mobilesecurity.help.gui.HelpActivity;
 import com.cyderel.mobile.mobilesecurity.isp.ISPHelper;
+import com.cyderel.mobile.mobilesecurity.logs.CyderelLogsActivity;
 import com.cyderel.mobile.mobilesecurity.retrofit.RetrofitUtils;
 import com.cyderel.mobile.mobilesecurity.retrofit.ServiceFactory;
+import com.cyderel.mobile.mobilesecurity.settings.ui.SettingsActivity;
 import com.cyderel.mobile.mobilesecurity.tiles.BGMainTilesController;
 import com.cyderel.stubs.AccountServer;
 import com.cyderel.stubs.LoginEndpoints;
@@ -50,8 +59,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
+import static kotlin.jvm.JvmClassMappingKt.getKotlinClass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -262,6 +273,35 @@ public class StartChainTest {
             if (target != null && target.getClassName().equals(ScanService.class.getName())) return true;
         }
         return false;
+    }
+
+    @Test
+    public void drawerItemsAndHelpMenuOpenTheirScreens() throws Exception {
+        storeLogin();
+        CyderelMobileInternetSecurityActivity hub = launch();
+        NavigationView nav = hub.findViewById(R.id.left_slider_view);
+        int[] items = {R.id.nav_activation_element, R.id.nav_logs_element, R.id.nav_settings_element, R.id.nav_about_element};
+        Class<?>[] screens = {PopupLicenseKey.class, CyderelLogsActivity.class, SettingsActivity.class, AboutActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            nav.getMenu().performIdentifierAction(items[i], 0);
+            assertEquals(screens[i].getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        }
+        shadowOf(hub).clickMenuItem(R.id.menu_help);
+        Intent help = shadowOf(hub).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("CyderelMobileInternetSecurityActivity", help.getStringExtra("callerActivity"));
+    }
+
+    @Test
+    public void antivirusTileFollowsTheScannerState() throws Exception {
+        storeLogin();
+        CyderelMobileInternetSecurityActivity hub = launch();
+        View attention = hub.findViewById(R.id.antivirus_attention_im);
+        assertNotEquals(View.VISIBLE, attention.getVisibility());
+        AntivirusRepository repository = KoinContextHandler.INSTANCE.get().get(getKotlinClass(AntivirusRepository.class), null, null);
+        AntivirusStateUtils.Companion.setInfectedState(app, repository, null);
+        waitFor(() -> attention.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.main_av_last_scan_status_malware_found), CydeRelApp.mainTilesController.antivirusTile.title);
     }
 
     @Test
