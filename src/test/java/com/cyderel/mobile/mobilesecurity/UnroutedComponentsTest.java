@@ -1,11 +1,16 @@
 package com.cyderel.mobile.mobilesecurity;
 
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.widget.Button;
 
 import com.cyderel.coredevelmodule.core.core_framework.core_remote_datasource.CoreFirebaseMessagingService;
+import com.cyderel.mobile.backup.contacts.ContactObserverService;
 import com.cyderel.mobile.mobilesecurity.db.BlacklistReceiver;
+import com.cyderel.mobile.mobilesecurity.gcm.manager.BGGcmListenerService;
+import com.cyderel.mobile.mobilesecurity.gcm.manager.BGInstanceIDListenerService;
+import com.cyderel.mobile.mobilesecurity.gcm.manager.RegistrationIntentService;
 import com.cyderel.mobile.mobilesecurity.intro.ui.ExpiredCuratelActivity;
 import com.cyderel.mobile.mobilesecurity.vodacom.VodacomTimeoutActivity;
 
@@ -16,10 +21,13 @@ import org.koin.core.context.KoinContextHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Components that no code starts: each starts as the system would start it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +62,21 @@ public class UnroutedComponentsTest {
                 "{\"phoneNumber\":\"0711222333\",\"isSmsBlocked\":\"false\",\"isCallBlocked\":\"true\"}");
         new BlacklistReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
         new BlacklistReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent().putExtra("blacklistEntries", "{}"));
+    }
+
+    @Test
+    public void contactObserverAndOldPushServicesRun() {
+        ServiceController<ContactObserverService> observer = Robolectric.buildService(ContactObserverService.class).create();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .getContentObservers(ContactsContract.Data.CONTENT_URI).size());
+        observer.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .getContentObservers(ContactsContract.Data.CONTENT_URI).isEmpty());
+
+        Robolectric.buildService(BGInstanceIDListenerService.class).create().startCommand(0, 1);
+        assertEquals(RegistrationIntentService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        Intent push = new Intent().putExtra("from", "sender").putExtra("message", "hello");
+        assertTrue(shadowOf(Robolectric.buildService(BGGcmListenerService.class, push).create().startCommand(0, 1).get()).isStoppedBySelf());
     }
 }
