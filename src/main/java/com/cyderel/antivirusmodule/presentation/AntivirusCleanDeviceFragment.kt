@@ -28,7 +28,7 @@ class AntivirusCleanDeviceFragment : Fragment(), KoinComponent {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        requireView().findViewById<Button>(R.id.cleanDeviceScanBtn)!!.setOnClickListener {
+        requireView().findViewById<Button>(R.id.cleanDeviceScanBtn).setOnClickListener {
             // Disabled before starting so repeat taps cannot start another scan; nothing here
             // re-enables it, only a fresh inflate does.
             it.isEnabled = false

@@ -48,12 +48,12 @@ class AntivirusFixDeviceFragment : Fragment(), KoinComponent {
         // current list arrives as soon as the view is active.
         viewModel.infectedAppsList.observe(viewLifecycleOwner, { infectedList ->
             if (infectedList == null || infectedList.isEmpty()) {
-                requireView().findViewById<RelativeLayout>(R.id.infectedAppsTitleRl)!!.visibility =
+                requireView().findViewById<RelativeLayout>(R.id.infectedAppsTitleRl).visibility =
                     View.GONE
             }
             // A new adapter is built for every emitted list, so the rows always show the latest
             // value.
-            requireView().findViewById<ListView>(R.id.infectedAppsListView)!!.adapter =
+            requireView().findViewById<ListView>(R.id.infectedAppsListView).adapter =
                 AntivirusFixDeviceAdapter(
                     deleteInfectedApp,
                     viewModel,
@@ -65,10 +65,10 @@ class AntivirusFixDeviceFragment : Fragment(), KoinComponent {
         // through the view model instead.
         viewModel.infectedFilesList.observe(viewLifecycleOwner, { infectedList ->
             if (infectedList == null || infectedList.isEmpty()) {
-                requireView().findViewById<RelativeLayout>(R.id.infectedFilesTitleRl)!!.visibility =
+                requireView().findViewById<RelativeLayout>(R.id.infectedFilesTitleRl).visibility =
                     View.GONE
             }
-            requireView().findViewById<ListView>(R.id.infectedFilesListView)!!.adapter =
+            requireView().findViewById<ListView>(R.id.infectedFilesListView).adapter =
                 AntivirusFixDeviceAdapter(
                     deleteInfectedApp,
                     viewModel,
@@ -76,7 +76,7 @@ class AntivirusFixDeviceFragment : Fragment(), KoinComponent {
                     true
                 )
         })
-        requireView().findViewById<Button>(R.id.deleteAllFilesButton)!!.setOnClickListener {
+        requireView().findViewById<Button>(R.id.deleteAllFilesButton).setOnClickListener {
             // Deletes every listed file at once; nothing happens while the list is null.
             if (viewModel.infectedFilesList.value != null) {
                 for (infectedFile in viewModel.infectedFilesList.value!!.iterator()) {
@@ -144,11 +144,11 @@ class AntivirusFixDeviceFragment : Fragment(), KoinComponent {
                     val appInfo =
                         context?.packageManager?.getApplicationInfo(infectedItem.filename, 0)
                     if (appInfo != null) {
-                        view.findViewById<ImageView>(R.id.infectedItemAppIcon)!!.setBackground(
+                        view.findViewById<ImageView>(R.id.infectedItemAppIcon).setBackground(
                             context?.packageManager?.getApplicationIcon(appInfo)
                         )
                     }
-                    view.findViewById<TextView>(R.id.installedAppName)!!
+                    view.findViewById<TextView>(R.id.installedAppName)
                         .setText(
                             java.lang.String.valueOf(
                                 appInfo?.loadLabel(
@@ -159,21 +159,21 @@ class AntivirusFixDeviceFragment : Fragment(), KoinComponent {
                 } catch (e: Exception) {
                     // The message is built but not used; fall back to showing the package name
                     "Exception caught :  ${e.localizedMessage} StackTrace : ${e.stackTrace}"
-                    view.findViewById<TextView>(R.id.installedAppName)!!
+                    view.findViewById<TextView>(R.id.installedAppName)
                         .setText(infectedItem.filename)
                 }
 
-                view.findViewById<ImageButton>(R.id.infectedItemRemoveBtn)!!.setOnClickListener {
+                view.findViewById<ImageButton>(R.id.infectedItemRemoveBtn).setOnClickListener {
                     deleteInfectedApp.launch(infectedItem)
                 }
-                view.findViewById<TextView>(R.id.installedAppMalware)!!
+                view.findViewById<TextView>(R.id.installedAppMalware)
                     .setText(infectedItem.malwareName)
-                view.findViewById<TextView>(R.id.installedAppMalwareType)!!
+                view.findViewById<TextView>(R.id.installedAppMalwareType)
                     .setText(infectedItem.malwareType)
             } else {
-                view.findViewById<TextView>(R.id.infectedFileName)!!
+                view.findViewById<TextView>(R.id.infectedFileName)
                     .setText(infectedItem.filename)
-                view.findViewById<ImageButton>(R.id.infectedItemRemoveBtn)!!.setOnClickListener {
+                view.findViewById<ImageButton>(R.id.infectedItemRemoveBtn).setOnClickListener {
                     viewModel.deleteInfected(infectedItem)
                 }
 

@@ -22,10 +22,10 @@ class AntivirusInfectedDeviceFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val avScanAgainBtn = view.findViewById<Button>(R.id.avScanAgainBtn)!!
-        val numberOfThreatsTv = view.findViewById<TextView>(R.id.numberOfThreatsTv)!!
-        val infectedDeviceFixBtn = view.findViewById<Button>(R.id.infectedDeviceFixBtn)!!
-        val scanStatusCleanExtraTv = view.findViewById<TextView>(R.id.scanStatusCleanExtraTv)!!
+        val avScanAgainBtn = view.findViewById<Button>(R.id.avScanAgainBtn)
+        val numberOfThreatsTv = view.findViewById<TextView>(R.id.numberOfThreatsTv)
+        val infectedDeviceFixBtn = view.findViewById<Button>(R.id.infectedDeviceFixBtn)
+        val scanStatusCleanExtraTv = view.findViewById<TextView>(R.id.scanStatusCleanExtraTv)
         avScanAgainBtn.setOnClickListener {
             // Disabled before the scan starts so that further taps cannot start another scan.
             avScanAgainBtn.isEnabled = false

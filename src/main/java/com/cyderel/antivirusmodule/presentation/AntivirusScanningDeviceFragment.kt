@@ -27,9 +27,9 @@ class AntivirusScanningDeviceFragment : Fragment() {
         savedInstanceState: Bundle?
     ) {
         super.onViewCreated(view, savedInstanceState)
-        val scanningPercentageTv = view.findViewById<TextView>(R.id.scanningPercentageTv)!!
-        val scanningPercentageMessageTv = view.findViewById<TextView>(R.id.scanningPercentageMessageTv)!!
-        val percentageBackground = view.findViewById<ImageView>(R.id.percentageBackground)!!
+        val scanningPercentageTv = view.findViewById<TextView>(R.id.scanningPercentageTv)
+        val scanningPercentageMessageTv = view.findViewById<TextView>(R.id.scanningPercentageMessageTv)
+        val percentageBackground = view.findViewById<ImageView>(R.id.percentageBackground)
         // The animation runs on the view rather than on its drawable, so swapping the image below
         // keeps it rotating.
         rotatePercentageBackground()
@@ -77,6 +77,6 @@ class AntivirusScanningDeviceFragment : Fragment() {
         val rotateAnimation: Animation =
             AnimationUtils.loadAnimation(context, R.anim.rotate_indefinitely)
 
-        requireView().findViewById<ImageView>(R.id.percentageBackground)!!.startAnimation(rotateAnimation)
+        requireView().findViewById<ImageView>(R.id.percentageBackground).startAnimation(rotateAnimation)
     }
 }

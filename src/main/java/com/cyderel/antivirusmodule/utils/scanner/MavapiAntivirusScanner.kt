@@ -141,7 +141,7 @@ class MavapiAntivirusScanner(repository: AntivirusRepository, applicationContext
             val packagesManager = serviceContext.packageManager
 
             apcResults.values.forEach { res ->
-                val apkPath = packagesManager.getPackageInfo(res.pkgName, 0).applicationInfo!!.sourceDir
+                val apkPath = packagesManager.getPackageInfo(res.pkgName, 0).applicationInfo.sourceDir
                 // Status 1 is clean, 2 and above is infected, anything else is inconclusive
                 when {
                     res.status == 1 -> {

@@ -227,8 +227,8 @@ class ScannerUtils {
 
                                     // Returning true for packages installed under /system or
                                     // /vendor leaves them out of the remote check.
-                                    return ( info.applicationInfo!!.publicSourceDir.startsWith("/system") ||
-                                            info.applicationInfo!!.publicSourceDir.startsWith("/vendor"))
+                                    return ( info.applicationInfo.publicSourceDir.startsWith("/system") ||
+                                            info.applicationInfo.publicSourceDir.startsWith("/vendor"))
                                 }
                             })
 

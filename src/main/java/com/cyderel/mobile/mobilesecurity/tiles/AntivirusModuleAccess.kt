@@ -35,9 +35,9 @@ class AntivirusModuleAccess : KoinComponent {
      */
     fun updateMainScreenTile(antivirusTile: BGMainAntivirusTile, mainScreenStatusWidget: BGMainScreenStatusWidget) {
 
-        val attentionIcon = antivirusTile.antivirusTileView.findViewById<ImageView>(R.id.antivirus_attention_im)!!
-        val attentionSeparatorIcon = antivirusTile.antivirusTileView.findViewById<ImageView>(R.id.antivirus_attention_im_separator)!!
-        val progressBar = antivirusTile.antivirusTileView.findViewById<ProgressBar>(R.id.avScanningProgressBar)!!
+        val attentionIcon = antivirusTile.antivirusTileView.findViewById<ImageView>(R.id.antivirus_attention_im)
+        val attentionSeparatorIcon = antivirusTile.antivirusTileView.findViewById<ImageView>(R.id.antivirus_attention_im_separator)
+        val progressBar = antivirusTile.antivirusTileView.findViewById<ProgressBar>(R.id.avScanningProgressBar)
 
         // Every heuristic change rewrites the subtitle with the time since the last scan.
         val observer2 = Observer<AntivirusHeuristic> {

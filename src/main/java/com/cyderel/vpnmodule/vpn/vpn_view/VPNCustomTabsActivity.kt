@@ -47,9 +47,9 @@ class VPNCustomTabsActivity : AppCompatActivity() {
         vpnConnected: Boolean
     ) {
         // Network status
-        findViewById<TextView>(R.id.networkStatus)!!.text = getString(networkStatusText)
+        findViewById<TextView>(R.id.networkStatus).text = getString(networkStatusText)
         // Red is used only for the unsecured Wi-Fi status; every other status is black.
-        findViewById<TextView>(R.id.networkStatus)!!.setTextColor(
+        findViewById<TextView>(R.id.networkStatus).setTextColor(
             ContextCompat.getColor(
                 this,
                 when (networkStatusText) {
@@ -61,35 +61,35 @@ class VPNCustomTabsActivity : AppCompatActivity() {
 
         // Extra network info
         if (showExtraInfo) {
-            findViewById<TextView>(R.id.networkExtraInfo)!!.text = getString(networkExtraInfoText)
-            findViewById<TextView>(R.id.networkExtraInfo)!!.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.networkExtraInfo).text = getString(networkExtraInfoText)
+            findViewById<TextView>(R.id.networkExtraInfo).visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(R.id.networkExtraInfo)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.networkExtraInfo).visibility = View.GONE
         }
 
         // VPN connectivity
         if (!isBgVpn() || (isBgVpn() && !vpnConnected)) {
-            findViewById<TextView>(R.id.vpnConnectivityLabel)!!.text =
+            findViewById<TextView>(R.id.vpnConnectivityLabel).text =
                 getString(vpnConnectivityText)
-            findViewById<TextView>(R.id.vpnConnectivityLabel)!!.setTextColor(
+            findViewById<TextView>(R.id.vpnConnectivityLabel).setTextColor(
                 ContextCompat.getColor(
                     this,
                     vpnConnectivityTextColor
                 )
             )
-            findViewById<TextView>(R.id.vpnConnectivityLabel)!!.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.vpnConnectivityLabel).visibility = View.VISIBLE
 
             // The drawable follows vpnConnected alone. Connected with another VPN shows green; any
             // not-connected state shows red.
             if (!vpnConnected) {
-                findViewById<TextView>(R.id.vpnConnectivityLabel)!!.setCompoundDrawablesWithIntrinsicBounds(
+                findViewById<TextView>(R.id.vpnConnectivityLabel).setCompoundDrawablesWithIntrinsicBounds(
                     R.drawable.red_circle_black_border,
                     0,
                     0,
                     0
                 )
             } else {
-                findViewById<TextView>(R.id.vpnConnectivityLabel)!!.setCompoundDrawablesWithIntrinsicBounds(
+                findViewById<TextView>(R.id.vpnConnectivityLabel).setCompoundDrawablesWithIntrinsicBounds(
                     R.drawable.green_circle_dark_border,
                     0,
                     0,
@@ -97,18 +97,18 @@ class VPNCustomTabsActivity : AppCompatActivity() {
                 )
             }
         } else {
-            findViewById<TextView>(R.id.vpnConnectivityLabel)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.vpnConnectivityLabel).visibility = View.GONE
         }
 
         // Connected state of our own VPN
-        findViewById<ConstraintLayout>(R.id.bgVpnConnectedContainer)!!.visibility =
+        findViewById<ConstraintLayout>(R.id.bgVpnConnectedContainer).visibility =
             if (isBgVpn() && vpnConnected) View.VISIBLE else View.GONE
 
         // VPN advertisements
         if (isBgVpn() && vpnConnected) {
-            findViewById<ConstraintLayout>(R.id.bgVpnAdvertisementContainer)!!.visibility = View.GONE
+            findViewById<ConstraintLayout>(R.id.bgVpnAdvertisementContainer).visibility = View.GONE
         } else {
-            findViewById<ConstraintLayout>(R.id.bgVpnAdvertisementContainer)!!.visibility =
+            findViewById<ConstraintLayout>(R.id.bgVpnAdvertisementContainer).visibility =
                 View.VISIBLE
 
             val titleId =
@@ -128,13 +128,13 @@ class VPNCustomTabsActivity : AppCompatActivity() {
                 0
             )
 
-            findViewById<TextView>(R.id.vpnAdvertisementTitle)!!.text = titleWithHighlightedBgVpn
+            findViewById<TextView>(R.id.vpnAdvertisementTitle).text = titleWithHighlightedBgVpn
 
             // The label and the click handler below use the same conditions in the same order, and
             // the first match wins. Keep them in sync. For example, no subscription, not connected
             // and installed gives "open"; subscription but not installed gives "download"; no
             // subscription, another VPN connected and not installed gives "learn more".
-            findViewById<Button>(R.id.bgVpnAdvertisementBtn)!!.text =
+            findViewById<Button>(R.id.bgVpnAdvertisementBtn).text =
                 getString(
                     when {
                         !VPNNetworksViewModel.hasSubscription() && !vpnConnected && !isBgVpnInstalled() -> R.string.try_our_vpn
@@ -144,7 +144,7 @@ class VPNCustomTabsActivity : AppCompatActivity() {
                     }
                 )
 
-            findViewById<Button>(R.id.bgVpnAdvertisementBtn)!!.setOnClickListener {
+            findViewById<Button>(R.id.bgVpnAdvertisementBtn).setOnClickListener {
                 when {
                     !VPNNetworksViewModel.hasSubscription() && !vpnConnected && !isBgVpnInstalled() -> {
                         tryBgVpn()
@@ -163,7 +163,7 @@ class VPNCustomTabsActivity : AppCompatActivity() {
         }
 
         // Open BG VPN Button
-        findViewById<Button>(R.id.bgOpenVpnButton)!!.setOnClickListener {
+        findViewById<Button>(R.id.bgOpenVpnButton).setOnClickListener {
             openBgVPN()
         }
     }
@@ -269,39 +269,39 @@ class VPNCustomTabsActivity : AppCompatActivity() {
             // When shown, the no-internet state hides all network and VPN sections, and Try again
             // re-runs the refresh. That refresh updates allNetworks, and the observer then redraws
             // the screen.
-            findViewById<ProtectionMeterView>(R.id.protectionMeter)!!.visibility = View.GONE
+            findViewById<ProtectionMeterView>(R.id.protectionMeter).visibility = View.GONE
 
-            findViewById<TextView>(R.id.networkName)!!.visibility = View.GONE
-            findViewById<TextView>(R.id.networkStatus)!!.visibility = View.GONE
-            findViewById<TextView>(R.id.networkExtraInfo)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.networkName).visibility = View.GONE
+            findViewById<TextView>(R.id.networkStatus).visibility = View.GONE
+            findViewById<TextView>(R.id.networkExtraInfo).visibility = View.GONE
 
-            findViewById<TextView>(R.id.vpnConnectivityLabel)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.vpnConnectivityLabel).visibility = View.GONE
 
-            findViewById<ConstraintLayout>(R.id.bgVpnConnectedContainer)!!.visibility = View.GONE
-            findViewById<ConstraintLayout>(R.id.bgVpnAdvertisementContainer)!!.visibility = View.GONE
+            findViewById<ConstraintLayout>(R.id.bgVpnConnectedContainer).visibility = View.GONE
+            findViewById<ConstraintLayout>(R.id.bgVpnAdvertisementContainer).visibility = View.GONE
 
-            findViewById<ConstraintLayout>(R.id.historyContainer)!!.visibility = View.GONE
+            findViewById<ConstraintLayout>(R.id.historyContainer).visibility = View.GONE
 
-            findViewById<Group>(R.id.noInternetConnectionGroup)!!.visibility = View.VISIBLE
+            findViewById<Group>(R.id.noInternetConnectionGroup).visibility = View.VISIBLE
 
-            findViewById<Button>(R.id.tryAgainNoInternetBtn)!!.setOnClickListener {
+            findViewById<Button>(R.id.tryAgainNoInternetBtn).setOnClickListener {
                 vpnNetworksViewModel.refreshNetworkState(applicationContext)
             }
         } else {
-            findViewById<ProtectionMeterView>(R.id.protectionMeter)!!.visibility = View.VISIBLE
+            findViewById<ProtectionMeterView>(R.id.protectionMeter).visibility = View.VISIBLE
 
-            findViewById<TextView>(R.id.networkName)!!.visibility = View.VISIBLE
-            findViewById<TextView>(R.id.networkStatus)!!.visibility = View.VISIBLE
-            findViewById<TextView>(R.id.networkExtraInfo)!!.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.networkName).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.networkStatus).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.networkExtraInfo).visibility = View.VISIBLE
 
-            findViewById<TextView>(R.id.vpnConnectivityLabel)!!.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.vpnConnectivityLabel).visibility = View.VISIBLE
 
-            findViewById<ConstraintLayout>(R.id.bgVpnConnectedContainer)!!.visibility = View.VISIBLE
-            findViewById<ConstraintLayout>(R.id.bgVpnAdvertisementContainer)!!.visibility = View.VISIBLE
+            findViewById<ConstraintLayout>(R.id.bgVpnConnectedContainer).visibility = View.VISIBLE
+            findViewById<ConstraintLayout>(R.id.bgVpnAdvertisementContainer).visibility = View.VISIBLE
 
-            findViewById<ConstraintLayout>(R.id.historyContainer)!!.visibility = View.VISIBLE
+            findViewById<ConstraintLayout>(R.id.historyContainer).visibility = View.VISIBLE
 
-            findViewById<Group>(R.id.noInternetConnectionGroup)!!.visibility = View.GONE
+            findViewById<Group>(R.id.noInternetConnectionGroup).visibility = View.GONE
         }
     }
 
@@ -386,7 +386,7 @@ class VPNCustomTabsActivity : AppCompatActivity() {
             override fun onChanged(allPastNetworks: List<NetworkEntity>?) {
                 // For a null or empty history the count text is left as it was.
                 if (!allPastNetworks.isNullOrEmpty()) {
-                    findViewById<TextView>(R.id.vpnNumberOfUnsecuredNetworks)!!.text =
+                    findViewById<TextView>(R.id.vpnNumberOfUnsecuredNetworks).text =
                         getString(
                             R.string.vpn_number_of_vulnerable_networks,
                             getUnsecuredNetworkList(allPastNetworks).size
@@ -395,7 +395,7 @@ class VPNCustomTabsActivity : AppCompatActivity() {
 
                 val lastNetwork = vpnNetworksViewModel.lastNetwork
 
-                findViewById<TextView>(R.id.networkName)!!.text = lastNetwork.interfaceName
+                findViewById<TextView>(R.id.networkName).text = lastNetwork.interfaceName
                 // The no-internet toggle has to run before configureViews. Passing false makes
                 // every section visible, including both VPN containers, and configureViews then
                 // hides the ones that don't apply. In the reverse order, both containers would
@@ -445,7 +445,7 @@ class VPNCustomTabsActivity : AppCompatActivity() {
 
                 // The meter animates for every level, including NOT_CONNECTED, where it has just
                 // been hidden.
-                findViewById<ProtectionMeterView>(R.id.protectionMeter)!!.startAnimation(lastNetwork)
+                findViewById<ProtectionMeterView>(R.id.protectionMeter).startAnimation(lastNetwork)
             }
         })
 
