@@ -19,8 +19,6 @@ import com.brarilia.mavapi.MavapiConfig;
 import com.cyderel.account.License;
 import com.cyderel.account.LicenseTools;
 import com.cyderel.mobile.mobilesecurity.CydeRelApp;
-import com.cyderel.mobile.mobilesecurity.isp.ISPHelper;
-import com.cyderel.mobile.mobilesecurity.retrofit.ServiceFactory;
 import com.cyderel.stubs.AccountServer;
 import com.cyderel.utils.logging.EventsLoggingManager;
 
@@ -59,8 +57,7 @@ public class OlderScannerPathTest {
         EventsLoggingManager.getInstance(app);
         initEngine(app);
         account = new AccountServer().start();
-        ISPHelper.setBaseURL(account.url().replaceAll("/$", ""));
-        ServiceFactory.retrofitBuilder.baseUrl(account.url()); // read once, when it loads
+        account.pointAppHere();
         storeLogin(app);
     }
 

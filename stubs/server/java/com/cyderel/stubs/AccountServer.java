@@ -1,5 +1,7 @@
 package com.cyderel.stubs;
 
+import com.cyderel.mobile.mobilesecurity.isp.ISPHelper;
+import com.cyderel.mobile.mobilesecurity.retrofit.ServiceFactory;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -91,6 +93,15 @@ public class AccountServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * Points the app at this server: the code's own setting (AccountWebServiceURL.URL_BASE), and
+     * ServiceFactory's Retrofit builder, which copied that setting when the class loaded.
+     */
+    public void pointAppHere() {
+        ISPHelper.setBaseURL(url().replaceAll("/$", ""));
+        ServiceFactory.retrofitBuilder.baseUrl(url());
     }
 
     /** Base URL, ending with '/'. */

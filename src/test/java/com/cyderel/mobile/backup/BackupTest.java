@@ -32,9 +32,7 @@ import com.cyderel.mobile.mobilesecurity.backup.AddBackupItemActivity;
 import com.cyderel.mobile.mobilesecurity.backup.AddRestoreItemActivity;
 import com.cyderel.mobile.mobilesecurity.backup.BackupCustomTabsActivity;
 import com.cyderel.mobile.mobilesecurity.backup.BackupFragment;
-import com.cyderel.mobile.mobilesecurity.isp.ISPHelper;
 import com.cyderel.mobile.mobilesecurity.retrofit.RetrofitUtils;
-import com.cyderel.mobile.mobilesecurity.retrofit.ServiceFactory;
 import com.cyderel.stubs.AccountServer;
 import com.cyderel.stubs.BackupEndpoints;
 import com.cyderel.utils.logging.EventTypes;
@@ -74,8 +72,7 @@ public class BackupTest {
         backup = BackupEndpoints.register(server);
         server.start();
         String base = server.url().substring(0, server.url().length() - 1);
-        ISPHelper.setBaseURL(base);
-        ServiceFactory.retrofitBuilder.baseUrl(base);
+        server.pointAppHere();
         String user = base + "/amis/v1/bg/users/u1";
         RetrofitUtils.persistDataInForOKResponse(new JSONObject("{\"user\":{\"username\":\"me@example.org\",\"href\":\"" + user
                 + "\",\"id\":\"u1\",\"backupAccessType\":\"FULL_ACCESS\"},\"device\":{\"href\":\"" + user + "/devices/d1\",\"id\":\"d1\","

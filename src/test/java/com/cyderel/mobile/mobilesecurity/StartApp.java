@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.cyderel.mobile.mobilesecurity.isp.ISPHelper;
 import com.cyderel.stubs.LoginEndpoints;
 
 import org.junit.After;
@@ -39,7 +38,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ISPHelper.setBaseURL(LoginEndpoints.shared().url().replaceAll("/$", ""));
+        LoginEndpoints.shared().pointAppHere();
         android.app.Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -38,9 +38,7 @@ import com.cyderel.mobile.mobilesecurity.backup.BackupProgressActivity;
 import com.cyderel.mobile.mobilesecurity.backup.FileExplorerActivity;
 import com.cyderel.mobile.mobilesecurity.backup.ODBackupOperation;
 import com.cyderel.mobile.mobilesecurity.backup.ServerFileExplorerActivity;
-import com.cyderel.mobile.mobilesecurity.isp.ISPHelper;
 import com.cyderel.mobile.mobilesecurity.retrofit.RetrofitUtils;
-import com.cyderel.mobile.mobilesecurity.retrofit.ServiceFactory;
 import com.cyderel.stubs.AccountServer;
 import com.cyderel.stubs.BackupEndpoints;
 import com.cyderel.stubs.OnlineDriveServer;
@@ -121,8 +119,7 @@ public class OnlineDriveTest {
         BackupEndpoints.register(account).addDevice("d1", "Pixel", "MOBILE");
         account.start();
         String base = account.url().substring(0, account.url().length() - 1);
-        ISPHelper.setBaseURL(base);
-        ServiceFactory.retrofitBuilder.baseUrl(base);
+        account.pointAppHere();
         String user = base + "/amis/v1/bg/users/u1";
         RetrofitUtils.persistDataInForOKResponse(new JSONObject("{\"user\":{\"username\":\"me@example.org\",\"href\":\"" + user
                 + "\",\"id\":\"u1\",\"backupAccessType\":\"FULL_ACCESS\"},\"device\":{\"href\":\"" + user + "/devices/d1\",\"id\":\"d1\","

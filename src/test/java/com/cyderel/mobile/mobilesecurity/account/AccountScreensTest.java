@@ -32,10 +32,8 @@ import com.cyderel.mobile.mobilesecurity.account.gui.PopupLicenseKey;
 import com.cyderel.mobile.mobilesecurity.account.gui.SilentLoginReceiver;
 import com.cyderel.mobile.mobilesecurity.intro.ui.LoginActivity;
 import com.cyderel.mobile.mobilesecurity.intro.ui.LoginUtils;
-import com.cyderel.mobile.mobilesecurity.isp.ISPHelper;
 import com.cyderel.mobile.mobilesecurity.mdl.MDLActivity;
 import com.cyderel.mobile.mobilesecurity.parental.gui.ParentalUpgradeActivity;
-import com.cyderel.mobile.mobilesecurity.retrofit.ServiceFactory;
 import com.cyderel.stubs.AccountEndpoints;
 import com.cyderel.stubs.AccountServer;
 import com.cyderel.stubs.LoginEndpoints;
@@ -83,8 +81,7 @@ public class AccountScreensTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = LoginEndpoints.shared();
-        ISPHelper.setBaseURL(server.url().replaceAll("/$", ""));
-        ServiceFactory.retrofitBuilder.baseUrl(server.url()); // loaded by an earlier test with another base
+        server.pointAppHere();
         LoginEndpoints.register(server);
         AccountEndpoints.register(server);
         server.route("PUT", "/[ag]", (r, p) -> new AccountServer.Response(200, "{}"));

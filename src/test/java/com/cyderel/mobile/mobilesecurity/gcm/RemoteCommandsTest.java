@@ -22,8 +22,6 @@ import com.cyderel.mobile.mobilesecurity.db.BGSQLiteOpenHelper;
 import com.cyderel.mobile.mobilesecurity.deviceadmin.CydeRelDeviceAdminReceiver;
 import com.cyderel.mobile.mobilesecurity.gcm.manager.BGFirebaseService;
 import com.cyderel.mobile.mobilesecurity.gpstrackerandlocation.GPSLocationTrackerService;
-import com.cyderel.mobile.mobilesecurity.isp.ISPHelper;
-import com.cyderel.mobile.mobilesecurity.retrofit.ServiceFactory;
 import com.cyderel.stubs.AccountServer;
 import com.cyderel.stubs.CommandEndpoints;
 import com.google.firebase.messaging.RemoteMessage;
@@ -63,9 +61,7 @@ public class RemoteCommandsTest {
      */
     public static String storeLogin(Context ctx, AccountServer server) {
         String base = server.url().substring(0, server.url().length() - 1);
-        ISPHelper.setBaseURL(base);
-        // ServiceFactory takes the base URL once, when it loads.
-        ServiceFactory.retrofitBuilder.baseUrl(server.url());
+        server.pointAppHere();
         String device = base + "/amis/v1/bg/users/u1/devices/d1";
         SharedPreferences.Editor e = ctx.getSharedPreferences("license.dat", Context.MODE_PRIVATE).edit()
                 .putString("user", "owner@example.com").putString("user_id", "u1").putString("device_id", "d1")

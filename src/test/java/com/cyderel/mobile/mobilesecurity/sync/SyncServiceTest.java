@@ -12,8 +12,6 @@ import com.cyderel.account.License;
 import com.cyderel.account.LicenseTools;
 import com.cyderel.mobile.mobilesecurity.CydeRelApp;
 import com.cyderel.mobile.mobilesecurity.db.BGContentProvider;
-import com.cyderel.mobile.mobilesecurity.isp.ISPHelper;
-import com.cyderel.mobile.mobilesecurity.retrofit.ServiceFactory;
 import com.cyderel.mobile.mobilesecurity.spamfilter.SFEntityBlacklist;
 import com.cyderel.stubs.AccountServer;
 import com.cyderel.stubs.BlacklistEndpoints;
@@ -70,9 +68,7 @@ public class SyncServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         server = new AccountServer().start();
         Map<String, JsonObject> entries = BlacklistEndpoints.register(server);
-        String base = server.url().replaceAll("/$", "");
-        ISPHelper.setBaseURL(base);
-        ServiceFactory.retrofitBuilder.baseUrl(base); // loaded by an earlier test with another base
+        server.pointAppHere();
 
         SharedPreferences.Editor login = app.getSharedPreferences(LicenseTools.LICENSE, 0).edit()
                 .putString(License.USER, "user@example.org").putString(License.USERID, "u1").putString(License.DEVICEID, "d1");

@@ -36,10 +36,8 @@ import com.cyderel.mobile.mobilesecurity.core.EulaPropertiesShared;
 import com.cyderel.mobile.mobilesecurity.db.BGSQLiteOpenHelper;
 import com.cyderel.mobile.mobilesecurity.gpstrackerandlocation.GPSLocationTrackerService;
 import com.cyderel.mobile.mobilesecurity.help.gui.HelpActivity;
-import com.cyderel.mobile.mobilesecurity.isp.ISPHelper;
 import com.cyderel.mobile.mobilesecurity.logs.CyderelLogsActivity;
 import com.cyderel.mobile.mobilesecurity.retrofit.RetrofitUtils;
-import com.cyderel.mobile.mobilesecurity.retrofit.ServiceFactory;
 import com.cyderel.mobile.mobilesecurity.settings.ui.SettingsActivity;
 import com.cyderel.mobile.mobilesecurity.tiles.BGMainTilesController;
 import com.cyderel.stubs.AccountServer;
@@ -82,8 +80,7 @@ public class StartChainTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = LoginEndpoints.shared();
-        ISPHelper.setBaseURL(server.url().replaceAll("/$", ""));
-        ServiceFactory.retrofitBuilder.baseUrl(server.url()); // loaded by an earlier test with another base
+        server.pointAppHere();
         LoginEndpoints.register(server);
         server.received.clear();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
