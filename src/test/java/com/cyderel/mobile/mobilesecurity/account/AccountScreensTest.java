@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -22,6 +21,7 @@ import com.cyderel.account.LicenseTools;
 import com.cyderel.mobile.mobilesecurity.CyderelMobileInternetSecurityActivity;
 import com.cyderel.mobile.mobilesecurity.InAppPurchase;
 import com.cyderel.mobile.mobilesecurity.R;
+import com.cyderel.mobile.mobilesecurity.intro.ui.StartChainTest;
 import com.cyderel.mobile.mobilesecurity.account.gui.AccountActivity;
 import com.cyderel.mobile.mobilesecurity.account.gui.AccountExpiredActivity;
 import com.cyderel.mobile.mobilesecurity.account.gui.AccountExpiredNotifications;
@@ -31,7 +31,6 @@ import com.cyderel.mobile.mobilesecurity.account.gui.AlarmReceiver;
 import com.cyderel.mobile.mobilesecurity.account.gui.PopupLicenseKey;
 import com.cyderel.mobile.mobilesecurity.account.gui.SilentLoginReceiver;
 import com.cyderel.mobile.mobilesecurity.intro.ui.LoginActivity;
-import com.cyderel.mobile.mobilesecurity.intro.ui.LoginUtils;
 import com.cyderel.mobile.mobilesecurity.mdl.MDLActivity;
 import com.cyderel.mobile.mobilesecurity.parental.gui.ParentalUpgradeActivity;
 import com.cyderel.stubs.AccountEndpoints;
@@ -49,11 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,34 +93,11 @@ public class AccountScreensTest {
         KoinContextHandler.INSTANCE.stop();
     }
 
-    /** A login as the server answers it, stored by the app's own persist code. */
     private void storeLogin(String subType, String expireDate) throws Exception {
-        String on = "{\"visible\":\"ON\",\"status\":\"ON\"";
-        LoginUtils.persistSuccessfulLoginResponse(app, "{\"user\":{\"username\":\"ann@example.org\",\"href\":\"/amis/v1/bg/users/U1\",\"id\":\"U1\"},"
-                + "\"device\":{\"href\":\"/amis/v1/bg/users/U1/devices/D1\",\"id\":\"D1\",\"createdAt\":\"2026-01-01T00:00:00\","
-                + "\"generalSettings\":{\"href\":\"/g\",\"version\":1,\"generic\":{\"startOnBoot\":\"ON\",\"instantSyncSettings\":\"ON\",\"allowChangesOnApp\":\"ON\",\"syncFrequency\":\"1 day\"},"
-                + "\"connectivity\":{\"useWifiAnd3G\":\"ON\",\"useWifiHotspotOnly\":\"OFF\",\"connectOnRoaming\":\"OFF\"}},"
-                + "\"appSettings\":{\"href\":\"/a\",\"version\":1,\"parentalControl\":" + on + ",\"photosTracking\":\"OFF\",\"installedAppTracking\":\"OFF\",\"messagesTracking\":\"OFF\",\"callsTracking\":\"OFF\",\"gpsTracking\":\"OFF\"},"
-                + "\"antitheft\":" + on + ",\"lockOnSimChange\":\"OFF\",\"wipeDeviceSimChange\":\"OFF\"},\"spamfilter\":" + on + ",\"blockShortCode\":\"OFF\"},"
-                + "\"antivirus\":" + on + ",\"scanOnCardInsert\":\"ON\"},\"backup\":" + on + "}},"
-                + "\"subscriptionInfo\":{\"expireDate\":\"" + expireDate + "\",\"backupSize\":null,\"subType\":\"" + subType + "\"}}}");
+        StartChainTest.storeLogin(app, subType, expireDate);
         android.content.SharedPreferences.Editor editor = app.getSharedPreferences("license.dat", 0).edit();
         LicenseTools.setPasswd(editor, "secret1");
         editor.apply();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView text = d == null ? null : d.findViewById(R.id.info_text);
-        return text == null ? null : text.getText().toString();
     }
 
     /** Logs in on the login screen; the stand-in answers the login with the given refusal code. */
@@ -133,7 +107,7 @@ public class AccountScreensTest {
         login.emailField.setText("ann@example.org");
         login.passwordField.setText("secret1");
         login.findViewById(R.id.login_button).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        StartChainTest.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return login;
     }
 
@@ -192,7 +166,7 @@ public class AccountScreensTest {
         assertNull(key.progressDialog);
         ((TextView) key.findViewById(R.id.editTextLicenseCode)).setText("ABCD-1234");
         key.findViewById(R.id.submit_button).performClick();
-        waitFor(() -> app.getString(R.string.error_activation_key_activate).equals(dialogText()));
+        StartChainTest.waitFor(() -> app.getString(R.string.error_activation_key_activate).equals(StartChainTest.dialogText()));
         assertTrue(server.received("POST", AccountEndpoints.ACTIVATE).get(0).body.contains("\"licenseKey\":\"ABCD-1234\""));
         assertEquals("PAID", app.getSharedPreferences("license.dat", 0).getString("subType", null));
         assertFalse(key.progressDialog.isShowing());
@@ -219,7 +193,7 @@ public class AccountScreensTest {
         assertNull(row(mdl.recyclerView, "Old phone"));
         row(mdl.recyclerView, "Mobile").performClick();
         row(mdl.recyclerView, "Old phone").findViewById(R.id.button).performClick();
-        waitFor(mdl::isFinishing);
+        StartChainTest.waitFor(mdl::isFinishing);
         assertTrue(server.received("POST", AccountEndpoints.REMOVE_DEVICE).get(0).body.contains("\"serverInstallationId\":\"S9\""));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(mdl).getResultCode());
     }
@@ -234,7 +208,7 @@ public class AccountScreensTest {
         row(mdl.recyclerView, "Total").findViewById(R.id.button).performClick();
         assertEquals(1, shadowOf(mdl).getResultIntent().getIntExtra("return", 0));
         shadowOf(login).receiveResult(started, shadowOf(mdl).getResultCode(), shadowOf(mdl).getResultIntent());
-        waitFor(() -> !server.received("POST", LoginEndpoints.REGISTER).isEmpty());
+        StartChainTest.waitFor(() -> !server.received("POST", LoginEndpoints.REGISTER).isEmpty());
         assertTrue(server.received("POST", LoginEndpoints.REGISTER).get(0).body.contains("\"pid\":\"77\""));
     }
 
@@ -267,7 +241,7 @@ public class AccountScreensTest {
         storeLogin("PAID", "2027-01-01T00:00:00");
         assertTrue(AccountTools.isShouldUploadDataOnAmis(app));
         app.sendBroadcast(new Intent(app, SilentLoginReceiver.class));
-        waitFor(() -> !AccountTools.isShouldUploadDataOnAmis(app));
+        StartChainTest.waitFor(() -> !AccountTools.isShouldUploadDataOnAmis(app));
         assertTrue(server.received("POST", LoginEndpoints.LOGIN).get(0).body.contains("\"username\":\"ann@example.org\""));
     }
 
@@ -295,7 +269,7 @@ public class AccountScreensTest {
         WebViewClient client = shadowOf(shop.webView).getWebViewClient();
         client.onPageStarted(shop.webView, InAppPurchase.CONFIRMATION_URL, null);
         client.onPageFinished(shop.webView, InAppPurchase.CONFIRMATION_URL);
-        waitFor(() -> !shop.refreshSpinner.isShowing());
+        StartChainTest.waitFor(() -> !shop.refreshSpinner.isShowing());
         assertFalse(AccountTools.isShouldUploadDataOnAmis(app));
         assertEquals("FREE", app.getSharedPreferences("license.dat", 0).getString("subType", null));
         shop.doneButton.performClick();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.cyderel.account.LicenseTools;
 import com.cyderel.mobile.mobilesecurity.CyderelMobileInternetSecurityActivity;
 import com.cyderel.mobile.mobilesecurity.R;
+import com.cyderel.mobile.mobilesecurity.intro.ui.StartChainTest;
 import com.cyderel.mobile.mobilesecurity.gcm.RemoteCommandsTest;
 import com.cyderel.mobile.mobilesecurity.gcm.manager.BGFirebaseService;
 import com.cyderel.mobile.mobilesecurity.intro.ui.LoginActivity;
@@ -40,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,14 +81,6 @@ public class VodacomFlowTest {
         KoinContextHandler.INSTANCE.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static void swipe(Activity activity, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
@@ -115,7 +107,7 @@ public class VodacomFlowTest {
     }
 
     private Intent checkLicenseAnswer(PhoneVerificationActivityVodacom screen) throws InterruptedException {
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        StartChainTest.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         return shadowOf(screen).getNextStartedActivity();
     }
 
@@ -186,7 +178,7 @@ public class VodacomFlowTest {
         assertEquals("Old phone", other.activeOnDevice.getText().toString());
         assertEquals("2027-01-31", other.expiresDate.getText().toString());
         other.btn_UseOnThisDevice.performClick();
-        waitFor(() -> !server.received("POST", LoginEndpoints.REGISTER).isEmpty());
+        StartChainTest.waitFor(() -> !server.received("POST", LoginEndpoints.REGISTER).isEmpty());
         assertTrue(server.received("POST", "/amis/v1/bg/admin/removeDevice").get(0).body.contains("\"serverInstallationId\":\"S9\""));
     }
 
@@ -203,7 +195,7 @@ public class VodacomFlowTest {
 
         VodacomSubscriptionConfirmation confirmation = Robolectric.buildActivity(VodacomSubscriptionConfirmation.class, confirm).setup().get();
         confirmation.acceptPaymentButton.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_message) != null);
+        StartChainTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_message) != null);
         assertEquals(app.getString(R.string.vodacom_insufficient_funds), dialogText(R.id.tv_error_message));
         String purchase = server.received("POST", VodacomEndpoints.PATH + "PurchasePackage").get(0).body;
         assertTrue(purchase.contains("\"packageId\":\"P12\"") && purchase.contains("\"phoneNumber\":\"27821234567\""));
@@ -245,7 +237,7 @@ public class VodacomFlowTest {
         VodacomAccountActivity account = Robolectric.buildActivity(VodacomAccountActivity.class).setup().get();
         assertEquals("owner@example.com", account.emailAddress.getText().toString());
         account.buttonCancelSubscription.performClick();
-        waitFor(() -> shadowOf(account).peekNextStartedActivity() != null);
+        StartChainTest.waitFor(() -> shadowOf(account).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), next(account));
         assertTrue(account.isFinishing());
         assertFalse(LicenseTools.hasUserIdStored(app));
@@ -264,7 +256,7 @@ public class VodacomFlowTest {
         change.editTextPassword.setText("secret1");
         change.confirmPassword.setText("secret1");
         change.changeUserName.performClick();
-        waitFor(() -> shadowOf(change).peekNextStartedActivity() != null);
+        StartChainTest.waitFor(() -> shadowOf(change).peekNextStartedActivity() != null);
         assertEquals(CyderelMobileInternetSecurityActivity.class.getName(), next(change));
         assertTrue(server.received("POST", VodacomEndpoints.PATH + "ChangeUsername").get(0).body.contains("owner@example.com"));
         assertEquals("ann@example.org", LicenseTools.getUserNameStored(app));
@@ -287,7 +279,7 @@ public class VodacomFlowTest {
         assertTrue(server.received.isEmpty());
         for (int i = 0; i < 4; i++) digits[i].setText(code.substring(i, i + 1));
         sms.btnVerifyCode.performClick();
-        waitFor(() -> !server.received("POST", VodacomEndpoints.PATH + "CheckLicense").isEmpty());
+        StartChainTest.waitFor(() -> !server.received("POST", VodacomEndpoints.PATH + "CheckLicense").isEmpty());
     }
 
     @Test

@@ -98,6 +98,11 @@ public class StartChainTest {
 
     /** A login as the server answers it, stored by the app's own persist code. */
     private void storeLogin() throws Exception {
+        storeLogin(app, "PAID", "2027-12-01T00:00:00");
+    }
+
+    /** A login as the server answers it, stored by the app's own persist code. */
+    public static void storeLogin(Application app, String subType, String expireDate) throws Exception {
         String on = "{\"visible\":\"ON\",\"status\":\"ON\"";
         LoginUtils.persistSuccessfulLoginResponse(app, "{\"user\":{\"username\":\"ann@example.org\",\"href\":\"/amis/v1/bg/users/U1\",\"id\":\"U1\",\"hasVPN\":true},"
                 + "\"device\":{\"href\":\"/amis/v1/bg/users/U1/devices/D1\",\"id\":\"D1\",\"createdAt\":\"2026-12-01T00:00:00\","
@@ -106,10 +111,10 @@ public class StartChainTest {
                 + "\"appSettings\":{\"href\":\"/a\",\"version\":1,\"parentalControl\":" + on + ",\"photosTracking\":\"OFF\",\"installedAppTracking\":\"OFF\",\"messagesTracking\":\"OFF\",\"callsTracking\":\"OFF\",\"gpsTracking\":\"OFF\"},"
                 + "\"antitheft\":" + on + ",\"lockOnSimChange\":\"OFF\",\"wipeDeviceSimChange\":\"OFF\"},\"spamfilter\":" + on + ",\"blockShortCode\":\"OFF\"},"
                 + "\"antivirus\":" + on + ",\"scanOnCardInsert\":\"ON\"},\"backup\":" + on + "}},"
-                + "\"subscriptionInfo\":{\"expireDate\":\"2027-12-01T00:00:00\",\"backupSize\":null,\"subType\":\"PAID\"}}}");
+                + "\"subscriptionInfo\":{\"expireDate\":\"" + expireDate + "\",\"backupSize\":null,\"subType\":\"" + subType + "\"}}}");
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
@@ -117,7 +122,7 @@ public class StartChainTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static String dialogText() {
+    public static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView text = d == null ? null : d.findViewById(R.id.info_text);
         return text == null ? null : text.getText().toString();
