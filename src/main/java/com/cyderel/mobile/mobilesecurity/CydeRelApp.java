@@ -49,10 +49,6 @@ public class CydeRelApp extends CyderelApplication {
 
     // Results of the old storage scanner (CydeRelAntivirusReceiver).
     private final ArrayList<String> maliciousPackages = new ArrayList<>();
-    private boolean storageScanRunning;
-    private int storageScannedCount;
-    private int storageInfectedCount;
-    private Date storageScanDate;
     private ArrayList<ScanItem> storageScanResults = new ArrayList<>();
 
     public enum TrackerName {
@@ -150,15 +146,12 @@ public class CydeRelApp extends CyderelApplication {
         return storageScanResults.size();
     }
 
-    public synchronized void onStorageScanStarted() {
-        storageScanRunning = true;
+    // The old receiver reports the storage scan's start and end; nothing in the app reads them
+    // back, so nothing is kept.
+    public void onStorageScanStarted() {
     }
 
-    public synchronized void onStorageScanFinished(int scannedCount, int infectedCount, Date scanDate, int scanType) {
-        storageScanRunning = false;
-        storageScannedCount = scannedCount;
-        storageInfectedCount = infectedCount;
-        storageScanDate = scanDate;
+    public void onStorageScanFinished(int scannedCount, int infectedCount, Date scanDate, int scanType) {
     }
 
     public synchronized void setStorageScanResults(ArrayList<ScanItem> results) {

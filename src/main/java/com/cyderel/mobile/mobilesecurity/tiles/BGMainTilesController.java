@@ -20,7 +20,6 @@ import com.cyderel.mobile.mobilesecurity.deviceadmin.CydeRelDeviceAdminReceiver;
 import com.cyderel.mobile.mobilesecurity.parental.gui.ParentalActivity;
 import com.cyderel.mobile.mobilesecurity.retrofit.RetrofitUtils;
 import com.cyderel.mobile.mobilesecurity.spamfilter.SpamfilterActivity;
-import com.cyderel.vpnmodule.vpn.vpn_view.VPNCustomTabsActivity;
 import com.cyderel.vpnmodule.vpn.vpn_view_model.VPNNetworksViewModel;
 import com.cyderel.vpnmodule.vpn.vpn_view_model.VPNSetupListener;
 import com.cyderel.mobile.mobilesecurity.R;
@@ -49,12 +48,6 @@ public class BGMainTilesController {
     public BGMainScreenStatusWidget mainScreenStatusWidget;
     public String antitheftStatus = "OFF";
 
-    public static final String ANTIVIRUS_SCREEN = AntivirusActivity.class.getName();
-    public static final String ANTITHEFT_SCREEN = AntitheftActivity.class.getName();
-    public static final String SPAMFILTER_SCREEN = SpamfilterActivity.class.getName();
-    public static final String PARENTAL_SCREEN = ParentalActivity.class.getName();
-    public static final String BACKUP_SCREEN = BackupCustomTabsActivity.class.getName();
-    public static final String VPN_SCREEN = VPNCustomTabsActivity.class.getName();
 
     /**
      * The device-admin request started from the anti-theft feature comes back here; the tile then
@@ -110,11 +103,11 @@ public class BGMainTilesController {
         vpnTile = new BGMainVPNTile(activity);
         vpnTile.setVPNTileView(activity.findViewById(R.id.main_tile_vpn));
 
-        antivirusView.setOnClickListener(v -> open(ANTIVIRUS_SCREEN));
-        antitheftTile.antiTheftView.setOnClickListener(v -> open(ANTITHEFT_SCREEN));
-        spamfilterTile.callManagerView.setOnClickListener(v -> open(SPAMFILTER_SCREEN));
-        pacTile.pacView.setOnClickListener(v -> open(PARENTAL_SCREEN));
-        backupTile.backupTileView.setOnClickListener(v -> open(BACKUP_SCREEN));
+        antivirusView.setOnClickListener(v -> open(AntivirusActivity.class));
+        antitheftTile.antiTheftView.setOnClickListener(v -> open(AntitheftActivity.class));
+        spamfilterTile.callManagerView.setOnClickListener(v -> open(SpamfilterActivity.class));
+        pacTile.pacView.setOnClickListener(v -> open(ParentalActivity.class));
+        backupTile.backupTileView.setOnClickListener(v -> open(BackupCustomTabsActivity.class));
         vpnTile.vpnTileView.setOnClickListener(v -> {
             VPNNetworksViewModel.Companion.setupVpnModule(activity, new VPNSetupListener() {
                 @Override
@@ -135,8 +128,8 @@ public class BGMainTilesController {
         }
     }
 
-    private void open(String moduleScreen) {
-        activity.startActivity(new Intent().setClassName(activity, moduleScreen));
+    private void open(Class<? extends Activity> moduleScreen) {
+        activity.startActivity(new Intent(activity, moduleScreen));
     }
 
     /**

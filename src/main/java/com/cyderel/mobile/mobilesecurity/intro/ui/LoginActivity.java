@@ -57,11 +57,7 @@ public class LoginActivity extends AppCompatActivity implements ErrorHandler, In
 
     public static final int LOGIN = 1, REGISTER_DEVICE = 2, CREATE_ACCOUNT = 3;
     private static final int MDL_REQUEST_CODE = 7777;
-    /**
-     * The device-limit screen, by name (it comes with the licence screens), and the "return"
-     * values of its result (MDLActivity.MDL_RETURN_*).
-     */
-    public static final String MDL_SCREEN = MDLActivity.class.getName();
+    /** The "return" values of the device-limit screen's result (MDLActivity.MDL_RETURN_*). */
     private static final int MDL_RETURN_USE = 1, MDL_RETURN_DISABLE = 2, MDL_RETURN_ACTIVATE = 3, MDL_RETURN_USE_FREE = 7, MDL_RETURN_ADD_LICENSE = 8;
 
     public String email, pass;
@@ -270,7 +266,7 @@ public class LoginActivity extends AppCompatActivity implements ErrorHandler, In
     @Override
     public void onMDL(JSONObject mdlData) {
         hideSpinner();
-        Intent intent = new Intent().setClassName(this, MDL_SCREEN);
+        Intent intent = new Intent(this, MDLActivity.class);
         intent.putExtra("mdldata", String.valueOf(mdlData));
         startActivityForResult(intent, MDL_REQUEST_CODE);
     }

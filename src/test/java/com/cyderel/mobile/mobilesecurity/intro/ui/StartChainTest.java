@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.cyderel.account.LicenseTools;
 import com.cyderel.antivirusmodule.data.AntivirusRepository;
 import com.cyderel.antivirusmodule.framework.AntivirusForegroundService;
+import com.cyderel.antivirusmodule.presentation.AntivirusActivity;
 import com.cyderel.antivirusmodule.utils.ScanManager;
 import com.cyderel.antivirusmodule.utils.ScanService;
 import com.cyderel.antivirusmodule.utils.scanner.AntivirusStateUtils;
@@ -32,16 +33,21 @@ import com.cyderel.mobile.mobilesecurity.R;
 import com.cyderel.mobile.mobilesecurity.about.gui.AboutActivity;
 import com.cyderel.mobile.mobilesecurity.account.gui.AccountExpiredActivity;
 import com.cyderel.mobile.mobilesecurity.account.gui.PopupLicenseKey;
+import com.cyderel.mobile.mobilesecurity.antitheft.AntitheftActivity;
+import com.cyderel.mobile.mobilesecurity.backup.BackupCustomTabsActivity;
 import com.cyderel.mobile.mobilesecurity.core.EulaPropertiesShared;
 import com.cyderel.mobile.mobilesecurity.db.BGSQLiteOpenHelper;
 import com.cyderel.mobile.mobilesecurity.gpstrackerandlocation.GPSLocationTrackerService;
 import com.cyderel.mobile.mobilesecurity.help.gui.HelpActivity;
 import com.cyderel.mobile.mobilesecurity.logs.CyderelLogsActivity;
+import com.cyderel.mobile.mobilesecurity.mdl.MDLActivity;
+import com.cyderel.mobile.mobilesecurity.parental.gui.ParentalActivity;
 import com.cyderel.mobile.mobilesecurity.retrofit.RetrofitUtils;
 import com.cyderel.mobile.mobilesecurity.settings.ui.SettingsActivity;
-import com.cyderel.mobile.mobilesecurity.tiles.BGMainTilesController;
+import com.cyderel.mobile.mobilesecurity.spamfilter.SpamfilterActivity;
 import com.cyderel.stubs.AccountServer;
 import com.cyderel.stubs.LoginEndpoints;
+import com.cyderel.vpnmodule.vpn.vpn_view.VPNCustomTabsActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
@@ -167,7 +173,7 @@ public class StartChainTest {
         LoginActivity again = logIn("ann@example.org", "secret1");
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         Intent mdl = shadowOf(again).getNextStartedActivity();
-        assertEquals(LoginActivity.MDL_SCREEN, mdl.getComponent().getClassName());
+        assertEquals(MDLActivity.class.getName(), mdl.getComponent().getClassName());
         assertEquals("{\"products\":[]}", mdl.getStringExtra("mdldata"));
     }
 
@@ -261,11 +267,11 @@ public class StartChainTest {
         storeLogin();
         CyderelMobileInternetSecurityActivity hub = launch();
         int[] tiles = {R.id.main_tile_antivirus, R.id.main_tile_antitheft, R.id.main_tile_spamfilter, R.id.main_tile_parental, R.id.main_tile_backup, R.id.main_tile_vpn};
-        String[] screens = {BGMainTilesController.ANTIVIRUS_SCREEN, BGMainTilesController.ANTITHEFT_SCREEN, BGMainTilesController.SPAMFILTER_SCREEN,
-                BGMainTilesController.PARENTAL_SCREEN, BGMainTilesController.BACKUP_SCREEN, BGMainTilesController.VPN_SCREEN};
+        Class<?>[] screens = {AntivirusActivity.class, AntitheftActivity.class, SpamfilterActivity.class,
+                ParentalActivity.class, BackupCustomTabsActivity.class, VPNCustomTabsActivity.class};
         for (int i = 0; i < tiles.length; i++) {
             hub.findViewById(tiles[i]).performClick();
-            assertEquals(screens[i], shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(screens[i].getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
