@@ -37,6 +37,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import static kotlin.jvm.JvmClassMappingKt.getKotlinClass;
+import static com.cyderel.mobile.mobilesecurity.intro.ui.StartChainTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,8 +125,7 @@ public class AntivirusScanTest {
             Files.writeString(new File(folder, namesAndContents[i]).toPath(), namesAndContents[i + 1]);
         }
         AntivirusActivity activity = Robolectric.buildActivity(AntivirusActivity.class, new Intent(app, AntivirusActivity.class)).setup().get();
-        idle();
-        assertTrue(activity.getCleanDeviceFragment().isAdded());
+        waitFor(() -> activity.getCleanDeviceFragment().isAdded());
         activity.findViewById(R.id.cleanDeviceScanBtn).performClick();
         runStartedScan(app);
         return activity;
@@ -139,7 +139,7 @@ public class AntivirusScanTest {
     public void storageScanFindsTheEicarFileAndShowsTheInfectedScreen() throws Exception {
         AntivirusActivity activity = scanFromScreen("eicar.com", EICAR, "notes.txt", "nothing to see");
 
-        assertTrue(activity.getInfectedDeviceFragment().isAdded());
+        waitFor(() -> activity.getInfectedDeviceFragment().isAdded());
         assertEquals("1", ((TextView) activity.findViewById(R.id.numberOfThreatsTv)).getText().toString());
         List<InfectedItem> stored = background(() -> repository().getAllInfected());
         assertEquals(1, stored.size());
@@ -154,7 +154,7 @@ public class AntivirusScanTest {
     public void cleanFolderEndsOnTheCleanScreen() throws Exception {
         AntivirusActivity activity = scanFromScreen("notes.txt", "nothing to see");
 
-        assertTrue(activity.getCleanDeviceFragment().isAdded());
+        waitFor(() -> activity.getCleanDeviceFragment().isAdded());
         assertTrue(background(() -> repository().getAllInfected()).isEmpty());
         assertEquals("No threats found on your device", notificationText());
         assertTrue(ScanLogEndpoints.uploads(server).isEmpty());
@@ -165,8 +165,7 @@ public class AntivirusScanTest {
         AntivirusActivity activity = scanFromScreen("eicar.com", EICAR);
         File eicar = new File(Environment.getExternalStorageDirectory(), "Download/eicar.com");
         activity.findViewById(R.id.infectedDeviceFixBtn).performClick();
-        idle();
-        assertTrue(activity.getFixDeviceFragment().isResumed());
+        waitFor(() -> activity.getFixDeviceFragment().isResumed());
 
         ListView files = activity.findViewById(R.id.infectedFilesListView);
         shadowOf(files).populateItems();
