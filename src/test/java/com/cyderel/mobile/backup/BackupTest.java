@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.cyderel.account.AccountTools;
 import com.cyderel.mobile.backup.db.BackupContract;
 import com.cyderel.mobile.backup.onlinedrive.ODBackupManager;
+import com.cyderel.mobile.backup.onlinedrive.ODBackupService;
 import com.cyderel.mobile.mobilesecurity.CyderelMobileInternetSecurityActivity;
 import com.cyderel.mobile.mobilesecurity.R;
 import com.cyderel.mobile.mobilesecurity.backup.AddBackupItemActivity;
@@ -102,7 +103,10 @@ public class BackupTest {
 
         // The system creates and starts the backup service, and hands its binder to those binding it.
         service = Robolectric.buildService(BackupService.class).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackupService.class), service.onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BackupService.class),
+                new ComponentName(app, BackupService.class), service.onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ODBackupService.class),
+                new ComponentName(app, ODBackupService.class), Robolectric.buildService(ODBackupService.class).create().get().onBind(new Intent()));
     }
 
     @After

@@ -145,9 +145,11 @@ public class OnlineDriveTest {
 
         // The system creates the services and hands their binders to those binding them.
         BackupService backup = Robolectric.buildService(BackupService.class).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackupService.class), backup.onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BackupService.class),
+                new ComponentName(app, BackupService.class), backup.onBind(new Intent()));
         ODBackupService drive = Robolectric.buildService(ODBackupService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ODBackupService.class), drive.onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ODBackupService.class),
+                new ComponentName(app, ODBackupService.class), drive.onBind(new Intent()));
     }
 
     @After
