@@ -72,12 +72,7 @@ public class BackupTest {
         server = new AccountServer();
         backup = BackupEndpoints.register(server);
         server.start();
-        String base = server.url().substring(0, server.url().length() - 1);
-        server.pointAppHere();
-        String user = base + "/amis/v1/bg/users/u1";
-        RetrofitUtils.persistDataInForOKResponse(new JSONObject("{\"user\":{\"username\":\"me@example.org\",\"href\":\"" + user
-                + "\",\"id\":\"u1\",\"backupAccessType\":\"FULL_ACCESS\"},\"device\":{\"href\":\"" + user + "/devices/d1\",\"id\":\"d1\","
-                + "\"createdAt\":\"2026-01-01\",\"subscriptionInfo\":{\"expireDate\":\"2099-01-01\",\"backupSize\":null,\"subType\":\"PAID\"}}}"), app);
+        storeBackupLogin(app, server);
         backup.addDevice("d1", "Pixel", "MOBILE");
 
         // The app's own statics outlive a test in this JVM.
@@ -101,12 +96,29 @@ public class BackupTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
 
-        // The system creates and starts the backup service, and hands its binder to those binding it.
-        service = Robolectric.buildService(BackupService.class).create().startCommand(0, 1).get();
+        service = startServices(app);
+    }
+
+    /** The stored login of user u1 on device d1, with its hrefs on the stand-in, which the app is pointed at. */
+    public static void storeBackupLogin(Application app, AccountServer server) throws Exception {
+        String base = server.url().substring(0, server.url().length() - 1);
+        server.pointAppHere();
+        String user = base + "/amis/v1/bg/users/u1";
+        RetrofitUtils.persistDataInForOKResponse(new JSONObject("{\"user\":{\"username\":\"me@example.org\",\"href\":\"" + user
+                + "\",\"id\":\"u1\",\"backupAccessType\":\"FULL_ACCESS\"},\"device\":{\"href\":\"" + user + "/devices/d1\",\"id\":\"d1\","
+                + "\"createdAt\":\"2026-01-01\",\"subscriptionInfo\":{\"expireDate\":\"2099-01-01\",\"backupSize\":null,\"subType\":\"PAID\"}}}"), app);
+    }
+
+    /** The system creates and starts the backup service and creates the online drive's, and hands each
+     *  one's binder to those binding it. */
+    public static BackupService startServices(Application app) {
+        BackupService backup = Robolectric.buildService(BackupService.class).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BackupService.class),
-                new ComponentName(app, BackupService.class), service.onBind(new Intent()));
+                new ComponentName(app, BackupService.class), backup.onBind(new Intent()));
+        ODBackupService drive = Robolectric.buildService(ODBackupService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ODBackupService.class),
-                new ComponentName(app, ODBackupService.class), Robolectric.buildService(ODBackupService.class).create().get().onBind(new Intent()));
+                new ComponentName(app, ODBackupService.class), drive.onBind(new Intent()));
+        return backup;
     }
 
     @After

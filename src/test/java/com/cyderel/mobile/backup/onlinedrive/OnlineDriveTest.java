@@ -28,6 +28,7 @@ import com.cyderel.account.AccountTools;
 import com.cyderel.account.LicenseTools;
 import com.cyderel.mobile.backup.BackupManager;
 import com.cyderel.mobile.backup.BackupService;
+import com.cyderel.mobile.backup.BackupTest;
 import com.cyderel.mobile.backup.onlinedrive.FileListing.FileEntry;
 import com.cyderel.mobile.mobilesecurity.R;
 import com.cyderel.mobile.mobilesecurity.backup.AddBackupItemActivity;
@@ -38,12 +39,10 @@ import com.cyderel.mobile.mobilesecurity.backup.BackupProgressActivity;
 import com.cyderel.mobile.mobilesecurity.backup.FileExplorerActivity;
 import com.cyderel.mobile.mobilesecurity.backup.ODBackupOperation;
 import com.cyderel.mobile.mobilesecurity.backup.ServerFileExplorerActivity;
-import com.cyderel.mobile.mobilesecurity.retrofit.RetrofitUtils;
 import com.cyderel.stubs.AccountServer;
 import com.cyderel.stubs.BackupEndpoints;
 import com.cyderel.stubs.OnlineDriveServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,12 +117,7 @@ public class OnlineDriveTest {
         account = new AccountServer();
         BackupEndpoints.register(account).addDevice("d1", "Pixel", "MOBILE");
         account.start();
-        String base = account.url().substring(0, account.url().length() - 1);
-        account.pointAppHere();
-        String user = base + "/amis/v1/bg/users/u1";
-        RetrofitUtils.persistDataInForOKResponse(new JSONObject("{\"user\":{\"username\":\"me@example.org\",\"href\":\"" + user
-                + "\",\"id\":\"u1\",\"backupAccessType\":\"FULL_ACCESS\"},\"device\":{\"href\":\"" + user + "/devices/d1\",\"id\":\"d1\","
-                + "\"createdAt\":\"2026-01-01\",\"subscriptionInfo\":{\"expireDate\":\"2099-01-01\",\"backupSize\":null,\"subType\":\"PAID\"}}}"), app);
+        BackupTest.storeBackupLogin(app, account);
         android.content.SharedPreferences.Editor login = app.getSharedPreferences("license.dat", 0).edit();
         LicenseTools.setPasswd(login, "secret");
         login.commit();
@@ -143,13 +137,7 @@ public class OnlineDriveTest {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        // The system creates the services and hands their binders to those binding them.
-        BackupService backup = Robolectric.buildService(BackupService.class).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BackupService.class),
-                new ComponentName(app, BackupService.class), backup.onBind(new Intent()));
-        ODBackupService drive = Robolectric.buildService(ODBackupService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ODBackupService.class),
-                new ComponentName(app, ODBackupService.class), drive.onBind(new Intent()));
+        BackupTest.startServices(app);
     }
 
     @After
