@@ -50,11 +50,10 @@ public class UploadSchedulerService extends JobIntentService {
                 AlarmManager.INTERVAL_HALF_DAY, notifier(context));
     }
 
-    /** Re-arms the alarm, or cancels it while uploads are not allowed. */
+    /** Re-arms the alarm; the service checks whether uploads are allowed when it runs. */
     public static void UpdateUploadNotifier(Context context) {
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(notifier(context));
-        if (AccountTools.isShouldUploadDataOnAmis(context))
-            RegisterUploadNotifier(context);
+        RegisterUploadNotifier(context);
     }
 
     @Override

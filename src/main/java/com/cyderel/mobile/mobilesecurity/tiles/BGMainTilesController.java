@@ -27,8 +27,8 @@ import com.cyderel.mobile.mobilesecurity.R;
 /**
  * Binds the main-screen tiles and the status widget to the views of the screen that shows them
  * (the hub, or a module screen that has the tiles beside it), and opens each module from its tile.
- * One instance lives in CydeRelApp.mainTilesController. Module screens and the device-admin
- * receiver are named by class name: the hub does not build against the modules' code.
+ * One instance lives in CydeRelApp.mainTilesController. Each tile opens its module screen by
+ * class, and the anti-theft tile reads the device-admin state of CydeRelDeviceAdminReceiver.
  */
 public class BGMainTilesController {
 

@@ -202,7 +202,8 @@ public class AccountScreensTest {
     public void deviceLimitVerdictChoiceGoesBackToLoginWhichRegistersWithTheProduct() throws Exception {
         // The GCM registration id the device sends when it registers (stored where GCM keeps it).
         app.getSharedPreferences("com.google.android.gcm", 0).edit().putString("regId", "reg-1").apply();
-        LoginActivity login = logInRefusedWith("{\"code\":53,\"message\":\"mdl\",\"data\":" + MDL_DATA + "}");
+        String data = MDL_DATA.replace("\"userDefaultProduct\":null", "\"userDefaultProduct\":{\"productName\":\"Basic\",\"activeSlots\":0,\"totalSlots\":1,\"pid\":12}");
+        LoginActivity login = logInRefusedWith("{\"code\":53,\"message\":\"mdl\",\"data\":" + data + "}");
         Intent started = shadowOf(login).getNextStartedActivityForResult().intent;
         MDLActivity mdl = start(MDLActivity.class, started);
         row(mdl.recyclerView, "Total").findViewById(R.id.button).performClick();
@@ -210,6 +211,14 @@ public class AccountScreensTest {
         shadowOf(login).receiveResult(started, shadowOf(mdl).getResultCode(), shadowOf(mdl).getResultIntent());
         StartChainTest.waitFor(() -> !server.received("POST", LoginEndpoints.REGISTER).isEmpty());
         assertTrue(server.received("POST", LoginEndpoints.REGISTER).get(0).body.contains("\"pid\":\"77\""));
+
+        // the free product registers with its own pid
+        MDLActivity again = start(MDLActivity.class, started);
+        row(again.recyclerView, "Basic (" + app.getString(R.string.free) + ")").findViewById(R.id.button).performClick();
+        assertEquals(7, shadowOf(again).getResultIntent().getIntExtra("return", 0));
+        shadowOf(login).receiveResult(started, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        StartChainTest.waitFor(() -> server.received("POST", LoginEndpoints.REGISTER).size() == 2);
+        assertTrue(server.received("POST", LoginEndpoints.REGISTER).get(1).body.contains("\"pid\":\"12\""));
     }
 
     @Test

@@ -2,9 +2,13 @@ package com.cyderel.mobile.mobilesecurity.dataupload;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.cyderel.account.AccountTools;
+import com.cyderel.account.License;
+import com.cyderel.account.LicenseTools;
+import com.cyderel.mobile.mobilesecurity.intro.ui.StartChainTest;
 import com.cyderel.mobile.mobilesecurity.settings.StoredAccount;
 import com.cyderel.stubs.AccountServer;
 import com.cyderel.stubs.SettingsEndpoints;
@@ -68,6 +72,25 @@ public class UploadSchedulerServiceTest {
         JSONArray events = new JSONArray(posts.get(0).body);
         assertEquals(2, events.length());
         assertEquals("APPLICATION", events.getJSONObject(0).getString("eventType"));
+    }
+
+    @Test
+    public void aFirstLoginArmsTheAlarmThatUploadsTheLoggedEvents() throws Exception {
+        AccountTools.setShouldUploadDataOnAmis(app, false);
+        // the login's own persist step, which the licence-key and silent logins run alone
+        // (the licence stand-in refuses every login, so the server's answer is handed in)
+        StartChainTest.storeLogin(app, "PAID", "2027-12-01T00:00:00");
+        app.getSharedPreferences(LicenseTools.LICENSE, 0).edit().putString(License.DEVICEID_HREF, server.url() + "amis/v1/bg/users/U1/devices/D1").commit();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm upload = alarms.getScheduledAlarms().stream().filter(a -> new ComponentName(app, UploadDataServiceStarterReceiver.class)
+                .equals(shadowOf(a.operation).getSavedIntent().getComponent())).findFirst().get();
+        alarms.fireAlarm(upload);
+        shadowOf(getMainLooper()).idle();
+        Robolectric.buildService(UploadSchedulerService.class).create().get()
+                .onHandleWork(new Intent(app, UploadSchedulerService.class).putExtra("ActionRequest", 1));
+
+        List<AccountServer.Request> posts = server.received("POST", "/amis/v1/bg/users/U1/devices/D1/events/bulk");
+        assertEquals(2, new JSONArray(posts.get(0).body).length());
     }
 
     @Test

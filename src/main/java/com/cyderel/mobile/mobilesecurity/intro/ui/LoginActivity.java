@@ -47,6 +47,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
+import retrofit2.HttpException;
 
 /**
  * First screen for a user with no stored login: a login tab and a sign-up tab (BGSignupFragment).
@@ -218,6 +219,7 @@ public class LoginActivity extends AppCompatActivity implements ErrorHandler, In
                 break;
             case MDL_RETURN_USE_FREE:
                 requestFree = true;
+                pid = productPid;
                 showSpinner();
                 doRegistartionLogin(email, pass, REGISTER_DEVICE);
                 break;
@@ -323,8 +325,16 @@ public class LoginActivity extends AppCompatActivity implements ErrorHandler, In
                 try {
                     Response<ResponseBody> response = ServiceFactory.getLoginServiceInstance(email, mContext)
                             .listDevices(RequestBody.create(MediaType.parse("application/json"), accountJson(null))).execute();
-                    sendMessage(response.isSuccessful() ? GOTO_MAX_DEVICES_DIALOG : FALSE_EVENT,
-                            response.isSuccessful() ? response.body().string() : response.errorBody().string());
+                    if (response.isSuccessful()) {
+                        sendMessage(GOTO_MAX_DEVICES_DIALOG, response.body().string());
+                    } else {
+                        // a refusal shows the app's message for its code, as the login's own refusals do
+                        runOnUiThread(() -> new CallbackWrapper<Object>(LoginActivity.this) {
+                            @Override
+                            public void onSuccess(Object ignored) {
+                            }
+                        }.onError(new HttpException(response)));
+                    }
                 } catch (Exception e) {
                     sendMessage(FALSE_EVENT, e.toString());
                 }

@@ -45,6 +45,7 @@ import com.cyderel.mobile.mobilesecurity.parental.gui.ParentalActivity;
 import com.cyderel.mobile.mobilesecurity.retrofit.RetrofitUtils;
 import com.cyderel.mobile.mobilesecurity.settings.ui.SettingsActivity;
 import com.cyderel.mobile.mobilesecurity.spamfilter.SpamfilterActivity;
+import com.cyderel.stubs.AccountEndpoints;
 import com.cyderel.stubs.AccountServer;
 import com.cyderel.stubs.LoginEndpoints;
 import com.cyderel.vpnmodule.vpn.vpn_view.VPNCustomTabsActivity;
@@ -190,6 +191,14 @@ public class StartChainTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !server.received("POST", LoginEndpoints.REGISTER).isEmpty());
         assertTrue(server.received("POST", "/amis/v1/bg/admin/removeDevice").get(0).body.contains("\"serverInstallationId\":\"S9\""));
+    }
+
+    @Test
+    public void tooManyDevicesWithTheDeviceListRefusedShowsTheAppsMessageForItsCode() throws Exception {
+        AccountEndpoints.register(server);
+        server.route("POST", LoginEndpoints.LOGIN, (r, p) -> new AccountServer.Response(422, "{\"code\":11,\"message\":\"max\"}"));
+        logIn("ann@example.org", "secret1");
+        waitFor(() -> app.getString(R.string.err_backend_01badlogin).equals(dialogText()));
     }
 
     private BGSignupFragment signUpTab() {
