@@ -320,9 +320,9 @@ public class CydeRelAntivirusReceiver extends BroadcastReceiver {
                 resultMessage = resultTitle;
                 AntivirusNotifications.showAlert(appContext, appContext.getString(R.string
                         .app_name), resultTitle, resultMessage,1);
-                // The event carries the infected count and the total number of results.
+                // The event carries the total number of results and the infected count, as ScanService's does.
                 EventsLoggingManager.WriteEventWithTimestamp(String.format(EventTypes.EVENT.SCANN_FINISHED.getLocalizedName(appContext),
-                        infectedCount, results.size()), EventTypes.EVENT_TYPE.ANTIVIRUS);
+                        results.size(), infectedCount), EventTypes.EVENT_TYPE.ANTIVIRUS);
             }
         }
     }

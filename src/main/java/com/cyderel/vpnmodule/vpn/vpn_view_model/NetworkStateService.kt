@@ -231,7 +231,7 @@ open class NetworkStateService : JobService() {
             .setWhen(System.currentTimeMillis())
             .setSmallIcon(R.drawable.ic_launcher_notification)
             .setContentTitle(context.getString(R.string.vulnerable_notification_title, networkName))
-            .setTicker(context.getString(R.string.vulnerable_notification_title))
+            .setTicker(context.getString(R.string.vulnerable_notification_title, networkName))
             .setContentText(context.getString(R.string.vulnerable_notification_body))
             .setDefaults(Notification.DEFAULT_SOUND or Notification.DEFAULT_LIGHTS)
             .setContentIntent(intent)

@@ -31,6 +31,7 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +91,7 @@ public class UploadSchedulerServiceTest {
                 .onHandleWork(new Intent(app, UploadSchedulerService.class).putExtra("ActionRequest", 1));
 
         List<AccountServer.Request> posts = server.received("POST", "/amis/v1/bg/users/U1/devices/D1/events/bulk");
-        assertEquals(2, new JSONArray(posts.get(0).body).length());
+        assertTrue(posts.get(0).body.contains("\"first\"") && posts.get(0).body.contains("\"second\""));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +63,8 @@ public class CyderelLogsActivityTest {
                 new Intent(app, CyderelLogsActivity.class)).setup().get();
 
         assertEquals(EventTypes.EVENT.AT_PTP_ENABLED.getLocalizedName(app), pick(logs, EventTypes.EVENT_TYPE.ATT));
-        assertEquals(String.format(EventTypes.EVENT.APP_MODULE_ENABLED.getLocalizedName(app), "parentalControl"),
-                pick(logs, EventTypes.EVENT_TYPE.APPLICATION));
+        String moduleEvent = pick(logs, EventTypes.EVENT_TYPE.APPLICATION);
+        assertEquals(String.format(EventTypes.EVENT.APP_MODULE_ENABLED.getLocalizedName(app), "parentalControl"), moduleEvent);
+        assertTrue(moduleEvent.contains("parentalControl"));
     }
 }

@@ -367,7 +367,7 @@ public class LoginActivity extends AppCompatActivity implements ErrorHandler, In
         }
         SwapDevicesDialogAdapter adapter = new SwapDevicesDialogAdapter(this, devices);
         new AlertDialog.Builder(this)
-                .setTitle(R.string.devices_used)
+                .setTitle(R.string.err_reg_backend_11)
                 .setSingleChoiceItems(adapter, -1, (dialog, which) -> {
                     adapter.setSelectedIndex(which);
                     adapter.notifyDataSetChanged();
