@@ -22,10 +22,11 @@ public final class MavapiConfig {
 
 
     /**
-     * Represents the default update servers.
+     * Represents the default update servers: the system property mavapi.update.baseUrl, read when
+     * the class loads, else the vendor's mirror.
      */
     public final static List<UpdateServer> DEFAULT_UPDATE_SERVERS =
-            Arrays.asList(new UpdateServer("https://mirror.example/files"));
+            Arrays.asList(new UpdateServer(System.getProperty("mavapi.update.baseUrl", "https://mirror.example/files")));
 
 
     /**

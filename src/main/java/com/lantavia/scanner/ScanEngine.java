@@ -13,6 +13,8 @@ import com.brarilia.mavapi.MavapiMalwareInfo;
 import com.brarilia.mavapi.MavapiScanner;
 import com.brarilia.mavapi.Updater;
 import com.cyderel.account.AccountSettingsConstants;
+import com.cyderel.antivirusmodule.utils.scanner.ScannerUtils;
+import com.cyderel.mobile.mobilesecurity.CydeRelApp;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,8 +24,9 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The older path's scan engine, over the scanner SDK (com.brarilia.mavapi); ready once the SDK is
- * initialized. Each scan runs on its own thread and reports progress and then one ScanItem per
+ * The older path's scan engine, over the scanner SDK (com.brarilia.mavapi). In a process where the
+ * new antivirus module has not brought the SDK up yet, the engine does it with the app's config
+ * (ScannerUtils) and its first scan fetches the definitions first. Each scan runs on its own thread and reports progress and then one ScanItem per
  * scanned file to its listeners, on the main thread. Listeners added with addListener get the
  * storage scan, which addListener starts unless one is running.
  */
@@ -33,6 +36,7 @@ public class ScanEngine {
 
   private static ScanEngine instance;
   private static String scanId;
+  private static boolean definitionsPending;
   private final List<ScanListener> storageListeners = new CopyOnWriteArrayList<>();
   private boolean storageScanRunning;
 
@@ -60,6 +64,10 @@ public class ScanEngine {
   }
 
   public boolean isReady() {
+    synchronized (ScanEngine.class) {
+      if (!Mavapi.isInitialized() && CydeRelApp.getInstance() != null)
+        definitionsPending = Mavapi.initialize(CydeRelApp.getInstance(), ScannerUtils.Companion.localScannerConfig(CydeRelApp.getInstance()));
+    }
     return Mavapi.isInitialized();
   }
 
@@ -147,6 +155,13 @@ public class ScanEngine {
       final ArrayList<ScanItem> items = new ArrayList<>();
       MavapiScanner scanner = null;
       try {
+        boolean update;
+        synchronized (ScanEngine.class) {
+          update = isReady() && definitionsPending;
+          definitionsPending = false;
+        }
+        if (update)
+          ScannerUtils.Companion.updateScanner();
         List<String> paths = targets.list();
         scanner = new MavapiScanner();
         scanner.setScannerListener(new MavapiScanner.ScannerListener() {

@@ -16,6 +16,8 @@ import com.cyderel.antivirusmodule.domain.AntivirusStatus;
 import com.cyderel.antivirusmodule.domain.InfectedItem;
 import com.cyderel.antivirusmodule.presentation.AntivirusActivity;
 import com.cyderel.antivirusmodule.utils.ScanService;
+import com.cyderel.mobile.mobilesecurity.CyderelMobileInternetSecurityActivity;
+import com.lantavia.scanner.OlderScannerPathTest;
 import com.cyderel.stubs.AccountServer;
 import com.cyderel.stubs.ScanLogEndpoints;
 
@@ -74,13 +76,14 @@ public class AntivirusScanTest {
                 .putString("device_id_href", "/devices/d1").commit();
     }
 
-    /** The engine's key file and definitions, in the SDK's default folders. */
+    /**
+     * The engine's key file, in the SDK's default folder; the definitions come from the app's own
+     * update (the mirror stand-in, see UpdateMirrorSetting).
+     */
     static void placeEngineFiles(Context context) throws Exception {
         MavapiConfig config = new MavapiConfig.Builder(context).build();
         new File(config.getKeyPath()).mkdirs();
-        new File(config.getVDFPath()).mkdirs();
         Files.writeString(Paths.get(config.getKeyPath(), "test.key"), "key placed by the test");
-        Files.copy(Paths.get("stubs/mavapi/mirror/axvdf-common-int/xbv00001.vdf"), Paths.get(config.getVDFPath(), "xbv00001.vdf"));
     }
 
     static <T> T background(Callable<T> call) throws Exception {
@@ -117,14 +120,16 @@ public class AntivirusScanTest {
         return scan;
     }
 
-    /** Opens the screen as the hub tile does and scans a Download folder holding the given files. */
+    /** Opens the screen from the hub's antivirus tile and scans a Download folder holding the given files. */
     AntivirusActivity scanFromScreen(String... namesAndContents) throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "Download");
         folder.mkdirs();
         for (int i = 0; i < namesAndContents.length; i += 2) {
             Files.writeString(new File(folder, namesAndContents[i]).toPath(), namesAndContents[i + 1]);
         }
-        AntivirusActivity activity = Robolectric.buildActivity(AntivirusActivity.class, new Intent(app, AntivirusActivity.class)).setup().get();
+        CyderelMobileInternetSecurityActivity hub = Robolectric.buildActivity(CyderelMobileInternetSecurityActivity.class).setup().get();
+        hub.findViewById(R.id.main_tile_antivirus).performClick();
+        AntivirusActivity activity = Robolectric.buildActivity(AntivirusActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
         waitFor(() -> activity.getCleanDeviceFragment().isAdded());
         activity.findViewById(R.id.cleanDeviceScanBtn).performClick();
         runStartedScan(app);
@@ -136,15 +141,17 @@ public class AntivirusScanTest {
     }
 
     @Test
-    public void storageScanFindsTheEicarFileAndShowsTheInfectedScreen() throws Exception {
+    public void scanFindsTheEicarFileAndAnInfectedAppAndShowsTheInfectedScreen() throws Exception {
+        OlderScannerPathTest.installEicarApp(app, "com.example.eicar");
         AntivirusActivity activity = scanFromScreen("eicar.com", EICAR, "notes.txt", "nothing to see");
 
         waitFor(() -> activity.getInfectedDeviceFragment().isAdded());
-        assertEquals("1", ((TextView) activity.findViewById(R.id.numberOfThreatsTv)).getText().toString());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.numberOfThreatsTv)).getText().toString());
         List<InfectedItem> stored = background(() -> repository().getAllInfected());
-        assertEquals(1, stored.size());
-        assertTrue(stored.get(0).getFilename().endsWith("/Download/eicar.com"));
-        assertEquals("1 threats found on your device", notificationText());
+        assertEquals(2, stored.size());
+        assertTrue(stored.stream().anyMatch(item -> item.getFilename().endsWith("/Download/eicar.com")));
+        assertTrue(stored.stream().anyMatch(item -> !item.isFile()));
+        assertEquals(app.getString(R.string.malware_found, 2), notificationText());
         List<AccountServer.Request> uploads = ScanLogEndpoints.uploads(server);
         assertEquals("/amis/v1/bg/users/u1/devices/d1/logs/scans/bulk", uploads.get(0).path);
         assertTrue(uploads.get(0).body.contains("eicar.com"));

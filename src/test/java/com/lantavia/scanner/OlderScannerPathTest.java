@@ -1,7 +1,6 @@
 package com.lantavia.scanner;
 
 import android.app.Application;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -55,7 +54,7 @@ public class OlderScannerPathTest {
     public void engine() throws Exception {
         EventsLoggingManager.instance = null;
         EventsLoggingManager.getInstance(app);
-        initEngine(app);
+        placeKey(app);
         account = new AccountServer().start();
         account.pointAppHere();
         storeLogin(app);
@@ -75,19 +74,26 @@ public class OlderScannerPathTest {
                 .putString(License.USERID_HREF, "/amis/v1/bg/users/u1").putString(License.DEVICEID_HREF, "/amis/v1/bg/users/u1/devices/d1").commit();
     }
 
-    /** The scanner SDK with a key file and the stand-in VDF placed by the test. */
-    public static void initEngine(Application app) throws Exception {
+    /**
+     * A fresh process: the scanner SDK not up yet and the engine's key file placed by the test; the
+     * definitions come from the app's own update (the mirror stand-in, see UpdateMirrorSetting).
+     */
+    public static void placeKey(Application app) throws Exception {
+        Mavapi.initialized = false;
         MavapiConfig config = new MavapiConfig.Builder(app).build();
         new File(config.getKeyPath()).mkdirs();
         Files.writeString(Paths.get(config.getKeyPath(), "test.key"), "key placed by the test");
-        assertTrue(Mavapi.initialize(app, config));
-        Files.copy(Paths.get("stubs/mavapi/mirror/axvdf-common-int/xbv00001.vdf"), Paths.get(config.getVDFPath(), "xbv00001.vdf"));
     }
 
     /** Installs a package whose APK holds the EICAR string. */
     public static void installEicarApp(Application app, String name) throws Exception {
+        installApp(app, name, EICAR);
+    }
+
+    /** Installs a package whose APK holds the given text. */
+    public static void installApp(Application app, String name, String apkText) throws Exception {
         File apk = new File(app.getFilesDir(), name + ".apk");
-        Files.writeString(apk.toPath(), EICAR);
+        Files.writeString(apk.toPath(), apkText);
         PackageInfo info = new PackageInfo();
         info.packageName = name;
         info.applicationInfo = new ApplicationInfo();
@@ -122,17 +128,29 @@ public class OlderScannerPathTest {
         return Robolectric.buildService(type, started).create().startCommand(0, 1).get();
     }
 
-    @Test
-    public void installOfAnEicarAppEndsInTheInfectedNotificationAndTheAppsCount() throws Exception {
-        installEicarApp(app, "com.example.eicar");
-        systemBroadcast(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.eicar")));
-        runStartedService(BDScanOnInstallService.class);
+    /** Delivers PACKAGE_ADDED and runs the install scan it starts until its result has reached the receivers. */
+    private void install(String name) throws Exception {
+        systemBroadcast(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + name)));
+        Service service = runStartedService(BDScanOnInstallService.class);
+        await(() -> shadowOf(service).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> shadowOf(nm).getNotification(1) != null);
-        assertEquals(1, CydeRelApp.getInstance().getMaliciousAppCount() + CydeRelApp.getInstance().getMaliciousFileCount());
-        await(() -> account.received("POST", "/amis/v1/bg/users/u1/devices/d1/logs/scans/bulk").size() == 1);
-        assertTrue(account.received.get(0).body.contains("Eicar-Test-Signature"));
+    @Test
+    public void installScanCountsAnInfectedAppUntilItsRemovalAndLeavesTheStorageResults() throws Exception {
+        CydeRelApp.getInstance().setStorageScanResults(new ArrayList<>(List.of(new ScanItem("/sdcard/eicar.com", 1, "Eicar-Test-Signature"))));
+        installEicarApp(app, "com.example.eicar");
+        install("com.example.eicar");
+        assertEquals(1, CydeRelApp.getInstance().getMaliciousAppCount());
+        assertEquals(1, CydeRelApp.getInstance().getMaliciousFileCount());
+
+        installApp(app, "com.example.clean", "nothing to see");
+        install("com.example.clean");
+        assertEquals(1, CydeRelApp.getInstance().getMaliciousAppCount());
+        assertEquals(1, CydeRelApp.getInstance().getMaliciousFileCount());
+
+        systemBroadcast(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.eicar")));
+        assertEquals(0, CydeRelApp.getInstance().getMaliciousAppCount());
     }
 
     @Test

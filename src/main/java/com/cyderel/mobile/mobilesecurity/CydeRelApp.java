@@ -134,6 +134,13 @@ public class CydeRelApp extends CyderelApplication {
         return null;
     }
 
+    /** An installed app that a scan found infected, counted until PACKAGE_REMOVED removes it. */
+    public synchronized void addPackage(String packageName) {
+        if (!maliciousPackages.contains(packageName)) {
+            maliciousPackages.add(packageName);
+        }
+    }
+
     public synchronized void removePackage(String packageName) {
         maliciousPackages.remove(packageName);
     }

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.lantavia.scanner.OlderScannerPathTest.await;
-import static com.lantavia.scanner.OlderScannerPathTest.initEngine;
+import static com.lantavia.scanner.OlderScannerPathTest.placeKey;
 import static com.lantavia.scanner.OlderScannerPathTest.installEicarApp;
 import static com.lantavia.scanner.OlderScannerPathTest.storeLogin;
 import static com.lantavia.scanner.OlderScannerPathTest.systemBroadcast;
@@ -74,7 +74,7 @@ public class ConnectTest {
     @Test
     public void remoteScanWhileLoggedInReportsRunningResultAndIdle() throws Exception {
         storeLogin(app);
-        initEngine(app);
+        placeKey(app);
         installEicarApp(app, "com.example.eicar");
         push("command", "{\"id\":\"c1\",\"action\":\"scan\"}");
         Intent started = shadowOf(app).getNextStartedService();

@@ -177,12 +177,8 @@ class ScannerUtils {
             return appsToDelete
         }
 
-        suspend fun initLocalScanner(context: Context): Boolean? {
-            // Returns null if nothing resumes within 60 seconds and false if initialization fails.
-            // Otherwise it returns true whatever the update outcome.
-            return withTimeoutOrNull(60000L) {
-                suspendCancellableCoroutine<Boolean> { continuation ->
-                    val config = MavapiConfig.Builder(context)
+        /** The scanner SDK's configuration as the app runs it (the older path's ScanEngine uses it too). */
+        fun localScannerConfig(context: Context): MavapiConfig = MavapiConfig.Builder(context)
                             .setDetectAdspy(true)
                             .setDetectAdware(true)
                             .setDetectAppl(true)
@@ -191,6 +187,13 @@ class ScannerUtils {
                             .setDetectSpr(true)
                             .setProductCode("62825")
                             .build()
+
+        suspend fun initLocalScanner(context: Context): Boolean? {
+            // Returns null if nothing resumes within 60 seconds and false if initialization fails.
+            // Otherwise it returns true whatever the update outcome.
+            return withTimeoutOrNull(60000L) {
+                suspendCancellableCoroutine<Boolean> { continuation ->
+                    val config = localScannerConfig(context)
 
                     val initializationResult = Mavapi.initialize(context, config)
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -86,7 +87,22 @@ public class CydeRelAntivirusReceiver extends BroadcastReceiver {
             }
         }
 
-        if (action.equals("com.lantavia.scanner.ON_MOUNT_SCAN_RESULT") || action.equals("com.lantavia.scanner.ON_INSTALL_SCAN_RESULT")) {
+        if (action.equals("com.lantavia.scanner.ON_INSTALL_SCAN_RESULT")) {
+            // An infected install joins the app count that PACKAGE_REMOVED lowers; the storage
+            // results stay as they are.
+            ArrayList<ScanItem> results = (ArrayList<ScanItem>) intent.getSerializableExtra("RESULT_LIST");
+            for (ScanItem item : results) {
+                if (item.path != null && (item.code == 1 || item.code == 2 || item.code == 4 || item.code == 8)) {
+                    for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(0)) {
+                        if (item.path.equals(info.sourceDir)) {
+                            CydeRelApp.getInstance().addPackage(info.packageName);
+                        }
+                    }
+                }
+            }
+        }
+
+        if (action.equals("com.lantavia.scanner.ON_MOUNT_SCAN_RESULT")) {
             // Results are handled off the main thread by ScanResultTask, which also sends the
             // summary notification.
             ArrayList<ScanItem> results = (ArrayList<ScanItem>) intent.getSerializableExtra("RESULT_LIST");
