@@ -26,9 +26,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The older path's scan engine, over the scanner SDK (com.brarilia.mavapi). In a process where the
  * new antivirus module has not brought the SDK up yet, the engine does it with the app's config
- * (ScannerUtils) and its first scan fetches the definitions first. Each scan runs on its own thread and reports progress and then one ScanItem per
- * scanned file to its listeners, on the main thread. Listeners added with addListener get the
- * storage scan, which addListener starts unless one is running.
+ * (ScannerUtils) and its first scan fetches the definitions first. Each scan runs on its own
+ * thread and reports progress and then one ScanItem per scanned file to its listeners, on the
+ * main thread. Listeners added with addListener get the storage scan, which addListener starts
+ * unless one is running.
  */
 public class ScanEngine {
   public static final int PROGRESS_APP = 0;

@@ -5,8 +5,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.cyderel.antivirusmodule.domain.InfectedItem;
@@ -14,6 +12,7 @@ import com.cyderel.antivirusmodule.framework.AntivirusForegroundService;
 import com.cyderel.antivirusmodule.presentation.AntivirusActivity;
 import com.cyderel.antivirusmodule.utils.ScanManager;
 import com.cyderel.antivirusmodule.utils.ScanService;
+import com.lantavia.scanner.OlderScannerPathTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import static com.cyderel.antivirusmodule.AntivirusScanTest.background;
@@ -77,14 +74,7 @@ public class AntivirusProtectionTest {
     public void newlyInstalledAppIsScanned() throws Exception {
         grantStorage();
         Robolectric.buildService(AntivirusForegroundService.class).create().startCommand(0, 1);
-        File apk = new File(app.getFilesDir(), "dropper.apk");
-        Files.writeString(apk.toPath(), AntivirusScanTest.EICAR);
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.dropper";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
+        OlderScannerPathTest.installEicarApp(app, "com.example.dropper");
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.dropper")));
         idle();
