@@ -19,6 +19,7 @@ import com.cyderel.antivirusmodule.utils.ScanService;
 import com.cyderel.mobile.mobilesecurity.CyderelMobileInternetSecurityActivity;
 import com.lantavia.scanner.OlderScannerPathTest;
 import com.cyderel.stubs.AccountServer;
+import com.cyderel.stubs.CloudQueryServer;
 import com.cyderel.stubs.ScanLogEndpoints;
 
 import org.junit.After;
@@ -49,9 +50,12 @@ public class AntivirusScanTest {
     static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$" + "EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
     final Application app = RuntimeEnvironment.getApplication();
     AccountServer server;
+    CloudQueryServer cloud;
 
     @Before
     public void setUp() throws Exception {
+        cloud = new CloudQueryServer();
+        System.setProperty("mavapi.apc.baseUrl", cloud.url());
         server = new AccountServer();
         ScanLogEndpoints.register(server);
         server.start();
@@ -64,7 +68,9 @@ public class AntivirusScanTest {
     @After
     public void tearDown() {
         server.stop();
+        cloud.stop();
         System.clearProperty("cyderel.mis.baseUrl");
+        System.clearProperty("mavapi.apc.baseUrl");
         KoinContextHandler.INSTANCE.stop();
     }
 
@@ -143,6 +149,7 @@ public class AntivirusScanTest {
     @Test
     public void scanFindsTheEicarFileAndAnInfectedAppAndShowsTheInfectedScreen() throws Exception {
         OlderScannerPathTest.installEicarApp(app, "com.example.eicar");
+        OlderScannerPathTest.installApp(app, "com.example.clean", "nothing to see");
         AntivirusActivity activity = scanFromScreen("eicar.com", EICAR, "notes.txt", "nothing to see");
 
         waitFor(() -> activity.getInfectedDeviceFragment().isAdded());

@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,8 +31,11 @@ import org.koin.core.context.KoinContextHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSigningInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -38,6 +43,9 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,15 +98,29 @@ public class OlderScannerPathTest {
         installApp(app, name, EICAR);
     }
 
-    /** Installs a package whose APK holds the given text. */
+    /** Installs a signed package whose APK (a zip with a manifest and a dex) holds the given text as a stored asset. */
     public static void installApp(Application app, String name, String apkText) throws Exception {
         File apk = new File(app.getFilesDir(), name + ".apk");
-        Files.writeString(apk.toPath(), apkText);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            for (String[] entry : new String[][]{{"AndroidManifest.xml", name}, {"classes.dex", name}, {"assets/a.txt", apkText}}) {
+                byte[] bytes = entry[1].getBytes();
+                ZipEntry e = new ZipEntry(entry[0]);
+                e.setMethod(ZipEntry.STORED);
+                e.setSize(bytes.length);
+                CRC32 crc = new CRC32();
+                crc.update(bytes);
+                e.setCrc(crc.getValue());
+                zip.putNextEntry(e);
+                zip.write(bytes);
+            }
+        }
         PackageInfo info = new PackageInfo();
         info.packageName = name;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = name;
-        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+        info.signingInfo = Shadow.newInstanceOf(SigningInfo.class);
+        ((ShadowSigningInfo) Shadow.extract(info.signingInfo)).setSignatures(new Signature[]{new Signature(name.getBytes())});
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 

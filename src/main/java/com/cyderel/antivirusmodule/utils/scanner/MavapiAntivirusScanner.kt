@@ -133,7 +133,7 @@ class MavapiAntivirusScanner(repository: AntivirusRepository, applicationContext
         }
     }
 
-    private fun scanAppsWithRemoteScanner(serviceContext: Context, packageName: String? = null) {
+    private suspend fun scanAppsWithRemoteScanner(serviceContext: Context, packageName: String? = null) {
         try {
             // A null or empty package name queries every installed APK.
             val apcResults = MavapiAPC.queryInstalledAPKsSync(if (packageName.isNullOrEmpty()) null else listOf(packageName))
@@ -165,9 +165,8 @@ class MavapiAntivirusScanner(repository: AntivirusRepository, applicationContext
                     else -> {
                         "APC scan result for ${res.pkgName}: Inconclusive".logd()
                         try {
-                            // getCompleted throws if local init has not finished yet; the catch
-                            // below logs it and the app gets no local scan.
-                            if (isLocalScannerInit.getCompleted()) scanAppWithLocalScanner(serviceContext, apkPath)
+                            // The app waits for the local init, then gets a local scan.
+                            if (isLocalScannerInit.await()) scanAppWithLocalScanner(serviceContext, apkPath)
                         } catch (e: Exception) {
                             "MavapiAntivirusScanner - Exception: ${e.message}".loge()
                         }
