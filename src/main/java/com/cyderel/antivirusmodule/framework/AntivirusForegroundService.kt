@@ -123,14 +123,16 @@ class AntivirusForegroundService : Service(), KoinComponent {
             startForeground(301, Notification())
         }
 
+        // A logout extra clears scanner data whatever the checks below say (the user is already
+        // erased when it arrives).
+        if (intent?.hasExtra("EXTRA_LOGOUT_EVENT") == true) repository.clearAllScannerData()
+
         // The service stays running only with storage permission and a logged-in user. Otherwise
         // it leaves the foreground and stops itself.
         if (AntivirusUtils.hasStoragePermissions(this) && repository.isLogin()) {
             intent?.let {
-                // A logout extra clears scanner data and stops the service even when the checks
-                // above pass.
+                // A logout extra also stops the service when the checks above pass.
                 if (intent.hasExtra("EXTRA_LOGOUT_EVENT")) {
-                    repository.clearAllScannerData()
                     stopForeground(true)
                     stopSelf()
                 }

@@ -322,9 +322,13 @@ public class StartChainTest {
     }
 
     @Test
-    public void logOutErasesTheLoginAndShowsLogin() throws Exception {
+    public void logOutErasesTheLoginAndTheThreatsAndShowsLogin() throws Exception {
         storeLogin();
         CyderelMobileInternetSecurityActivity hub = launch();
+        View attention = hub.findViewById(R.id.antivirus_attention_im);
+        AntivirusRepository repository = KoinContextHandler.INSTANCE.get().get(getKotlinClass(AntivirusRepository.class), null, null);
+        AntivirusStateUtils.Companion.setInfectedState(app, repository, null);
+        waitFor(() -> attention.getVisibility() == View.VISIBLE);
         ScanManager.Companion.schedulePeriodicScan(app);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertTrue(scanAlarmScheduled(alarms));
@@ -338,6 +342,9 @@ public class StartChainTest {
         } while (!service.hasExtra("EXTRA_LOGOUT_EVENT"));
         assertEquals(AntivirusForegroundService.class.getName(), service.getComponent().getClassName());
         assertEquals(LoginActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        // The service gets the logout after the user is erased; the next account sees no threats.
+        Robolectric.buildService(AntivirusForegroundService.class, service).create().startCommand(0, 1);
+        waitFor(() -> attention.getVisibility() != View.VISIBLE);
     }
 
     @Test
