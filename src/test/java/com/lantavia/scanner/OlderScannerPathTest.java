@@ -1,6 +1,7 @@
 package com.lantavia.scanner;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -20,6 +21,7 @@ import com.brarilia.mavapi.MavapiConfig;
 import com.cyderel.account.License;
 import com.cyderel.account.LicenseTools;
 import com.cyderel.mobile.mobilesecurity.CydeRelApp;
+import com.cyderel.mobile.mobilesecurity.R;
 import com.cyderel.stubs.AccountServer;
 import com.cyderel.utils.logging.EventsLoggingManager;
 
@@ -43,6 +45,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -193,6 +196,19 @@ public class OlderScannerPathTest {
         for (ScanItem item : items)
             assertEquals(item.path.endsWith("eicar.com") ? 1 : 0, item.code);
         assertTrue(ScanState.getInstance(app).getLastScanTime() > 0);
+    }
+
+    @Test
+    public void eachMountScanInTheProcessShowsItsScanningStatus() throws Exception {
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        Supplier<String> title = () -> String.valueOf(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.title"));
+        for (int scan = 0; scan < 2; scan++) {
+            app.sendBroadcast(new Intent("com.lantavia.scanner.ON_MOUNT_SCAN_PROGRESS"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(app.getString(R.string.main_av_on_scan_started_notification) + "... ", title.get());
+            app.sendBroadcast(new Intent("com.lantavia.scanner.ON_MOUNT_SCAN_RESULT").putExtra("RESULT_LIST", new ArrayList<ScanItem>()));
+            await(() -> app.getString(R.string.no_malware).equals(title.get()));
+        }
     }
 
     @Test

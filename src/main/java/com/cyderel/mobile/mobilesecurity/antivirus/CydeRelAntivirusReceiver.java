@@ -47,8 +47,8 @@ import org.json.JSONObject;
 public class CydeRelAntivirusReceiver extends BroadcastReceiver {
 
     /**
-     * This is static, so it lives across receiver instances. Once it is true, later mount-scan
-     * progress broadcasts in this process show no new status.
+     * This is static, so it lives across receiver instances. It is true from a mount scan's first
+     * progress broadcast until its result, so each mount scan shows its status once.
      */
     private static boolean scanInProgress;
 
@@ -105,6 +105,7 @@ public class CydeRelAntivirusReceiver extends BroadcastReceiver {
         if (action.equals("com.lantavia.scanner.ON_MOUNT_SCAN_RESULT")) {
             // Results are handled off the main thread by ScanResultTask, which also sends the
             // summary notification.
+            scanInProgress = false;
             ArrayList<ScanItem> results = (ArrayList<ScanItem>) intent.getSerializableExtra("RESULT_LIST");
             new ScanResultTask(context, results).execute();
         }
