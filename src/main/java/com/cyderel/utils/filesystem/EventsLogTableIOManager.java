@@ -22,6 +22,11 @@ public class EventsLogTableIOManager
 	 * for performing filtered queries on the database (for example, getting all events added to the database after the last returned event.
 	 */
 	public long lastReturnedDate = 0;
+
+	/**
+	 * date of the newest event uploaded, the filter of the upload query; moved only when an upload succeeds.
+	 */
+	public long uploadedDate = 0;
 	
 	/**
 	 * used to construct the table manager. The accessing context should be provided and the last events date returned. 
@@ -33,6 +38,7 @@ public class EventsLogTableIOManager
 		// getReadableDatabase or getWritableDatabase call.
 		databaseManager = new DatabaseManager(context);
 		lastReturnedDate = last_returned_date;
+		uploadedDate = last_returned_date;
 	}
 	
 	/**
@@ -64,8 +70,8 @@ public class EventsLogTableIOManager
 				// leaves type null.
 				new_entry.type = EventTypes.GetEventTypeFromIndex(cursor.getInt(cursor.getColumnIndexOrThrow(EventsLogTable.TYPE)));
 				
-				// Every row returned, from any query, advances the marker, not only rows fetched
-				// for upload.
+				// Every row returned, from any query, advances the marker. Uploads filter on
+				// uploadedDate instead.
 				UpdateLastEventReturnedDate(new_entry.date);
 				result.add(new_entry);
 			}
@@ -170,19 +176,19 @@ public class EventsLogTableIOManager
 	}
 	
 	/**
-	 * returns an array of events of the specified type added to the database after the last returned event date. 
+	 * returns an array of events of the specified type added to the database after the last uploaded event date. 
 	 */
 	public ArrayList<EventsLogEntry> GetEventsLogsByTypeFromLastDate(int event_type)
 	{
 		// Specify the filter to use when performing the query 
-		// it will specify a WHERE clause with a condition = type and date > last returned date.
+		// it will specify a WHERE clause with a condition = type and date > last uploaded date.
 		String selection = 
 				EventsLogTable.TYPE + " = " + Integer.toString(event_type)
-						+ " AND " + EventsLogTable.DATE + " > " + Long.toString(this.lastReturnedDate);
+						+ " AND " + EventsLogTable.DATE + " > " + Long.toString(this.uploadedDate);
 		
-		// The comparison is strict, so an event with exactly the marker's date is excluded. With
-		// the marker at -1 (nothing saved), every row matches, including date 0. The rows returned
-		// then raise the marker, so a repeat call returns only later events.
+		// The comparison is strict, so an event with exactly the mark's date is excluded. With
+		// the mark at -1 (nothing saved), every row matches, including date 0. A repeat call
+		// returns the same events until an upload succeeds.
 		return GetEventsLogs(selection);
 	}
 	

@@ -38,7 +38,7 @@ public class EventsLoggingManager
 	{	
 		super();
 		this.context = context;
-		// The table marker starts at the last saved date, or -1 when none was ever saved.
+		// The table markers start at the last saved date, or -1 when none was ever saved.
 		this.tableIOManager = new EventsLogTableIOManager(context, GetLastEventUploadedDate());
 		return;
 	}
@@ -119,8 +119,8 @@ public class EventsLoggingManager
 		ArrayList<EventsLogEntry> data = new ArrayList<EventsLogEntry>();
 		
 		int type = log_type.ordinal();
-		// Returns only events newer than the marker and advances it in memory. The new value
-		// persists only through SaveLastEventDate.
+		// Returns only events newer than the uploaded mark. The mark moves only through
+		// SaveLastEventDate.
 		data.addAll(instance.tableIOManager.GetEventsLogsByTypeFromLastDate(type));
 		//get data by type
 		
@@ -132,9 +132,9 @@ public class EventsLoggingManager
 	 */
 	public void SaveLastEventDate()
 	{
-		// The marker reflects dates returned by any query, including GetAllLogs and GetLogsByType,
-		// not just upload queries.
+		// Called on a successful upload: the uploaded mark moves to the newest date returned.
 		this.lastEventDate = instance.tableIOManager.GetLastReturnedEventDate();
+		instance.tableIOManager.uploadedDate = this.lastEventDate;
 		
 		SharedPreferences sharedPref = context.getSharedPreferences("events", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();

@@ -55,7 +55,7 @@ public class UploadSchedulerServiceTest {
     }
 
     /** The upload alarm reaches UploadDataServiceStarterReceiver, which queues the job; then the job runs. */
-    private void fireUploadAlarm() {
+    public static void fireUploadAlarm(Application app) {
         UploadSchedulerService.RegisterUploadNotifier(app);
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
@@ -66,7 +66,7 @@ public class UploadSchedulerServiceTest {
 
     @Test
     public void alarmSendsTheLoggedEventsInOneUpload() throws Exception {
-        fireUploadAlarm();
+        fireUploadAlarm(app);
 
         List<AccountServer.Request> posts = server.received("POST", "/amis/v1/bg/users/u1/devices/d1/events/bulk");
         assertEquals(1, posts.size());
@@ -97,7 +97,7 @@ public class UploadSchedulerServiceTest {
     @Test
     public void unauthorizedTurnsUploadsOff() {
         SettingsEndpoints.status = 401;
-        fireUploadAlarm();
+        fireUploadAlarm(app);
 
         assertEquals(1, server.received("POST", ".*/events/bulk").size());
         assertFalse(AccountTools.isShouldUploadDataOnAmis(app));

@@ -6,9 +6,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.cyderel.mobile.mobilesecurity.R;
+import com.cyderel.mobile.mobilesecurity.dataupload.UploadSchedulerServiceTest;
 import com.cyderel.mobile.mobilesecurity.settings.AntitheftSettings;
 import com.cyderel.mobile.mobilesecurity.settings.StoredAccount;
 import com.cyderel.stubs.AccountServer;
+import com.cyderel.stubs.SettingsEndpoints;
 import com.cyderel.utils.filesystem.EventsLogEntry;
 import com.cyderel.utils.logging.EventTypes;
 
@@ -19,6 +21,8 @@ import org.koin.core.context.KoinContextHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -66,5 +70,23 @@ public class CyderelLogsActivityTest {
         String moduleEvent = pick(logs, EventTypes.EVENT_TYPE.APPLICATION);
         assertEquals(String.format(EventTypes.EVENT.APP_MODULE_ENABLED.getLocalizedName(app), "parentalControl"), moduleEvent);
         assertTrue(moduleEvent.contains("parentalControl"));
+    }
+
+    @Test
+    public void eventsAreUploadedAfterAFailedUploadAndAVisitHereThenOnlyOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = StoredAccount.start(app, "ON");
+        SettingsEndpoints.status = 500;
+        UploadSchedulerServiceTest.fireUploadAlarm(app);
+        CyderelLogsActivity logs = Robolectric.buildActivity(CyderelLogsActivity.class,
+                new Intent(app, CyderelLogsActivity.class)).setup().get();
+        pick(logs, EventTypes.EVENT_TYPE.APPLICATION);
+        SettingsEndpoints.status = 200;
+        UploadSchedulerServiceTest.fireUploadAlarm(app);
+        UploadSchedulerServiceTest.fireUploadAlarm(app);
+
+        List<AccountServer.Request> posts = server.received("POST", ".*/events/bulk");
+        assertEquals(2, posts.size());
+        assertTrue(posts.get(1).body.contains("parentalControl"));
     }
 }
