@@ -95,7 +95,7 @@ public class ParseSettingsJSON {
                     {
                         // the antitheft status is neither logged nor added to the stored bits
                         continue;
-                    } else if((appSettingsPrefs.getInt(moduleName + "_settings", 0) >> i & tempStatus) != tempStatus) {//check that new status is different then the old one
+                    } else if((appSettingsPrefs.getInt(moduleName + "_settings", 0) >> i & 1) != tempStatus) {//check that new status is different then the old one
                         if(tempStatus == 1) {
                             EventsLoggingManager.WriteEventWithTimestamp(
                                     String.format(

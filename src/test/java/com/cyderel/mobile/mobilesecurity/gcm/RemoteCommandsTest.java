@@ -24,6 +24,8 @@ import com.cyderel.mobile.mobilesecurity.gcm.manager.BGFirebaseService;
 import com.cyderel.mobile.mobilesecurity.gpstrackerandlocation.GPSLocationTrackerService;
 import com.cyderel.stubs.AccountServer;
 import com.cyderel.stubs.CommandEndpoints;
+import com.cyderel.utils.logging.EventTypes;
+import com.cyderel.utils.logging.EventsLoggingManager;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -200,7 +202,11 @@ public class RemoteCommandsTest {
     }
 
     @Test
-    public void syncFetchesTheAppSettingsAndStartsTrackingAtTheirInterval() throws Exception {
+    public void syncFetchesTheAppSettingsLogsTheModuleTurnedOffAndStartsTrackingAtTheirInterval() throws Exception {
+        EventsLoggingManager.instance = null;
+        EventsLoggingManager.getInstance(app);
+        // the spam filter was on
+        app.getSharedPreferences("appSettings", 0).edit().putInt("spamfilter_settings", 3).commit();
         commands.setSettings("app", "[{\"version\":3,\"href\":\"" + deviceHref + "/settings/app\","
                 + "\"parentalControl\":{\"visible\":\"ON\",\"status\":\"ON\",\"photosTracking\":\"OFF\",\"installedAppTracking\":\"OFF\","
                 + "\"messagesTracking\":\"OFF\",\"callsTracking\":\"OFF\",\"gpsTracking\":\"30\"},"
@@ -218,5 +224,7 @@ public class RemoteCommandsTest {
         assertEquals(30 * 60 * 1000L, alarm.getIntervalMs());
         assertEquals(GPSLocationTrackerService.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        String disabled = String.format(EventTypes.EVENT.APP_MODULE_DISABLED.getLocalizedName(app), "spamfilter");
+        assertTrue(EventsLoggingManager.getInstance(app).GetLogsByType(EventTypes.EVENT_TYPE.APPLICATION).stream().anyMatch(e -> e.eventText.equals(disabled)));
     }
 }

@@ -75,6 +75,15 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void storedCallManagerIsShownOnWithShortCodesAvailable() {
+        app.getSharedPreferences("appSettings", 0).edit().putInt("spamfilter_settings", 2).commit();
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
+
+        assertTrue(screen.button_enable_call_manager.isChecked());
+        assertTrue(screen.button_block_short_codes.isEnabled());
+    }
+
+    @Test
     public void nothingIsSentWhileUploadsAreOff() {
         AccountTools.setShouldUploadDataOnAmis(app, false);
         toggleAndLeave();

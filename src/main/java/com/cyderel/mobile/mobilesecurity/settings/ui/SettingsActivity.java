@@ -281,6 +281,7 @@ public class SettingsActivity extends AppCompatActivity {
         this.button_use_internet_connection.setChecked((cs & 0x01) != 0);
         this.button_wifi_only.setChecked((cs & 0x02) != 0);
         this.button_while_roaming.setChecked((cs & 0x04) != 0);
+        this.button_enable_call_manager.setChecked(call_manager_settings.isEnabled());
         boolean blockShortCodes = call_manager_settings.isBlock_short_code();
         this.button_block_short_codes.setChecked(blockShortCodes);
         int micMonSettings = sp.getInt("mic_monitor_settings", -1);
