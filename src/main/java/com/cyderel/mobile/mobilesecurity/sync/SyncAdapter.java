@@ -214,8 +214,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             try {
                 Response<ResponseBody> response = call.execute();
                 if (response != null) {
-                    String msg = "response: POST sync Call Manager " + response.body().string();
-                    if (response.code() == 401 || response.code() == 404 || response.code() == 422) {
+                    if (response.isSuccessful()) {
+                        String msg = "response: POST sync Call Manager " + response.body().string();
+                    } else if (response.code() == 401 || response.code() == 404 || response.code() == 422) {
                         AccountTools.setShouldUploadDataOnAmis(context, false);
                     }
                 }

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,9 +64,8 @@ public class SyncServiceTest {
         return e;
     }
 
-    @Test
-    public void syncPostsNewPutsChangedAndDeletesServerOnlyEntries() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** A login with uploads on, two local blacklist entries and two on the server (r1 shared, r2 server only). */
+    private Map<String, JsonObject> storeLoginAndEntries(Application app) throws Exception {
         server = new AccountServer().start();
         Map<String, JsonObject> entries = BlacklistEndpoints.register(server);
         server.pointAppHere();
@@ -80,16 +80,37 @@ public class SyncServiceTest {
         CydeRelApp.getDBManager().insertSpamfilterBlacklist(entry("0800 111", "sales"));
         remote(entries, "r1", "0800 111", "old");
         remote(entries, "r2", "0900 999", "gone");
+        return entries;
+    }
 
+    private static void sync() {
         SyncService.syncAdapter = null;
         SyncService service = Robolectric.setupService(SyncService.class);
         assertNotNull(service.onBind(new Intent("android.content.SyncAdapter")));
         SyncService.syncAdapter.onPerformSync(GenericAccountService.GetAccount(), new Bundle(), BGContentProvider.AUTHORITY, null, new SyncResult());
+    }
+
+    @Test
+    public void syncPostsNewPutsChangedAndDeletesServerOnlyEntries() throws Exception {
+        Map<String, JsonObject> entries = storeLoginAndEntries(RuntimeEnvironment.getApplication());
+        sync();
 
         assertEquals(1, server.received("POST", ".*/users/u1/devices/d1/blacklist/bulk").size());
         assertEquals(2, entries.size());
         assertEquals("sales", entries.get("r1").get("reason").getAsString());
         assertTrue(entries.values().stream().anyMatch(e -> e.get("phoneNumber").getAsString().equals("0711 222 333")));
+    }
+
+    @Test
+    public void aRefusedBulkPostTurnsUploadsOffAndTheSyncGoesOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, JsonObject> entries = storeLoginAndEntries(app);
+        server.route("POST", ".*/blacklist/bulk", (r, m) -> new AccountServer.Response(401, "{\"code\":401}"));
+        sync();
+
+        assertFalse(AccountTools.isShouldUploadDataOnAmis(app));
+        assertEquals("sales", entries.get("r1").get("reason").getAsString());
+        assertFalse(entries.containsKey("r2"));
     }
 
     @Test
