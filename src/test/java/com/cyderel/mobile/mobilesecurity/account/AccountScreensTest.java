@@ -36,6 +36,7 @@ import com.cyderel.mobile.mobilesecurity.parental.gui.ParentalUpgradeActivity;
 import com.cyderel.stubs.AccountEndpoints;
 import com.cyderel.stubs.AccountServer;
 import com.cyderel.stubs.LoginEndpoints;
+import com.cyderel.utils.WebServicesUtils;
 
 import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDate;
@@ -49,8 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,7 +123,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void freeVerdictOpensTheFreeScreenWhoseButtonsOpenTheShopAndTheKeyScreen() throws Exception {
+    public void freeVerdictOpensTheFreeScreenWhoseButtonsOpenTheShopTheKeyScreenAndLogin() throws Exception {
         LoginActivity login = logInRefusedWith("{\"code\":502,\"message\":\"free\"}");
         AccountFreemiumActivity free = start(AccountFreemiumActivity.class, shadowOf(login).getNextStartedActivity());
         free.findViewById(R.id.renew_license_button).performClick();
@@ -130,6 +131,9 @@ public class AccountScreensTest {
         free.findViewById(R.id.add_license_key_button).performClick();
         assertEquals(PopupLicenseKey.class.getName(), shadowOf(free).getNextStartedActivity().getComponent().getClassName());
         assertTrue(free.isFinishing());
+        free.findViewById(R.id.button_change_user).performClick();
+        assertEquals("", LicenseTools.getUserNameStored(app));
+        assertEquals(LoginActivity.class.getName(), shadowOf(free).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -154,6 +158,8 @@ public class AccountScreensTest {
         name.performClick();
         AccountWebView page = start(AccountWebView.class, shadowOf(account).getNextStartedActivity());
         assertTrue(shadowOf(page.webView).getLastLoadedUrl().startsWith(AccountWebServiceURL.BACKEND_URL_BASE + "url=https%3A%2F%2Fwww.vendor.example%2Fautologin.ashx"));
+        assertTrue(URLDecoder.decode(shadowOf(page.webView).getLastLoadedUrl(), "UTF-8")
+                .contains("autologin.ashx?username=ann@example.org&checksum=" + WebServicesUtils.SHA1("secret1") + "&mobile=1"));
     }
 
     @Test
@@ -221,19 +227,21 @@ public class AccountScreensTest {
         assertTrue(server.received("POST", LoginEndpoints.REGISTER).get(1).body.contains("\"pid\":\"12\""));
     }
 
+    private ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) return a;
+        }
+        return null;
+    }
+
     @Test
     public void bootArmsTheExpiryAlarmAndTheDailySilentLoginAndTheExpiryAlarmOpensTheFreeScreen() throws Exception {
-        storeLogin("PAID", "2027-03-01T10:00:00");
+        storeLogin("PAID", "2027-01-01T00:00:00");
+        app.getSharedPreferences("license.dat", 0).edit().putString("expireDate", "2027-03-01T10:00:00").commit();
         long before = System.currentTimeMillis();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
-        ShadowAlarmManager.ScheduledAlarm expiry = null, silent = null;
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms) {
-            String target = shadowOf(a.operation).getSavedIntent().getComponent().getClassName();
-            if (target.equals(AlarmReceiver.class.getName())) expiry = a;
-            if (target.equals(SilentLoginReceiver.class.getName())) silent = a;
-        }
+        ShadowAlarmManager.ScheduledAlarm expiry = alarmFor(AlarmReceiver.class), silent = alarmFor(SilentLoginReceiver.class);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse("2027-03-01T10:00:00").getTime(), expiry.getTriggerAtMs());
         assertEquals(AlarmManager.INTERVAL_DAY * 7, expiry.getIntervalMs());
         assertEquals(AlarmManager.INTERVAL_DAY, silent.getIntervalMs());
@@ -255,7 +263,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void reminderIsPostedSevenDaysBeforeExpiryAndNotSix() throws Exception {
+    public void loginPostsTheUsersReminderSevenDaysBeforeExpiryAndNotSixAndArmsTheExpiryAlarm() throws Exception {
         LocalDate today = new LocalDate();
         DateTimeUtils.setCurrentMillisFixed(today.toDateTimeAtStartOfDay().getMillis());
         NotificationManager nm = app.getSystemService(NotificationManager.class);
@@ -265,6 +273,11 @@ public class AccountScreensTest {
         Notification n = shadowOf(nm).getNotification(AccountExpiredNotifications.ID_NOTFICATION);
         assertEquals(app.getString(R.string.DaysToExpirationNoteTitle7), shadowOf(n).getContentTitle().toString());
         assertTrue(shadowOf(n.contentIntent).getSavedIntent().getDataString().contains("email%3Dann@example.org%26pid%3D32%26offer%3Der25ms"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(today.plusDays(7) + "T00:00:00").getTime(), alarmFor(AlarmReceiver.class).getTriggerAtMs());
+
+        StartChainTest.storeLogin(app, "bob@example.org", "PAID", today.plusDays(7) + "T00:00:00");
+        n = shadowOf(nm).getNotification(AccountExpiredNotifications.ID_NOTFICATION);
+        assertTrue(shadowOf(n.contentIntent).getSavedIntent().getDataString().contains("email%3Dbob@example.org%26pid"));
     }
 
     @Test

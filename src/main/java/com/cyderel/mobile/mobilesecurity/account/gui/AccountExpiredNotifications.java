@@ -26,7 +26,7 @@ import org.joda.time.Days;
 
 /**
  * Posts a purchase reminder 7, 5 or 3 days before expiry and schedules the repeating
- * SilentLoginReceiver alarm.
+ * SilentLoginReceiver alarm and the AlarmReceiver alarm at the expiry date.
  */
 public class AccountExpiredNotifications {	
 	public static final int ID_NOTFICATION = 10010;
@@ -115,18 +115,18 @@ public class AccountExpiredNotifications {
 		// Only exact counts of 7, 5 and 3 notify. Other days, and missing dates (-1), post
 		// nothing.
 		if (daysLeft == 7) {
-			urlDay7 = urlDay7.replace(emailPlaceholder, email);
+			String url = urlDay7.replace(emailPlaceholder, email);
 
 
-			simpleNotification(context, ID_NOTFICATION, context.getResources().getString(R.string.DaysToExpirationNoteText7),context.getResources().getString(R.string.DaysToExpirationNoteTitle7), urlDay7);		
+			simpleNotification(context, ID_NOTFICATION, context.getResources().getString(R.string.DaysToExpirationNoteText7),context.getResources().getString(R.string.DaysToExpirationNoteTitle7), url);		
 		} else if (daysLeft == 5) {
-			urlDay5 = urlDay5.replace(emailPlaceholder, email);
+			String url = urlDay5.replace(emailPlaceholder, email);
 
-			simpleNotification(context, ID_NOTFICATION, context.getResources().getString(R.string.DaysToExpirationNoteText5),context.getResources().getString(R.string.DaysToExpirationNoteTitle5), urlDay5);
+			simpleNotification(context, ID_NOTFICATION, context.getResources().getString(R.string.DaysToExpirationNoteText5),context.getResources().getString(R.string.DaysToExpirationNoteTitle5), url);
 		} else if (daysLeft == 3) {
-			urlDay3 = urlDay3.replace(emailPlaceholder, email);
+			String url = urlDay3.replace(emailPlaceholder, email);
 
-			simpleNotification(context, ID_NOTFICATION, context.getResources().getString(R.string.DaysToExpirationNoteText3),context.getResources().getString(R.string.DaysToExpirationNoteTitle3), urlDay3);
+			simpleNotification(context, ID_NOTFICATION, context.getResources().getString(R.string.DaysToExpirationNoteText3),context.getResources().getString(R.string.DaysToExpirationNoteTitle3), url);
 		}
 
 		if (endDate != null) {
@@ -144,6 +144,10 @@ public class AccountExpiredNotifications {
 			calendar.setTime(endDateFinal);
 
 			alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			// The "subscription expired" alarm, armed as AlarmBootReceiver arms it at boot.
+			PendingIntent expiredIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmReceiver.class), 0);
+			alarmManager.cancel(expiredIntent);
+			alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, expiredIntent);
 
 			// The alarm is scheduled only when not MBK and the caller allows UI-related work.
 			if (!AccountWebServiceUtils.isMBK && handleUIOutputs) {

@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -122,9 +121,9 @@ public class AccountFreemiumActivity extends FragmentActivity
         	{
         		public void onClick(View v) 
         		{
-        			LicenseTools.getUserNameFromServer();
-        			LicenseTools.getPasswd(context);
-        			Toast.makeText(AccountFreemiumActivity.this, "commented out initializeGUI", Toast.LENGTH_SHORT).show();
+        			LicenseTools.eraseCurrentUserStored(context);
+        			startActivity(new Intent(AccountFreemiumActivity.this, LoginActivity.class));
+        			finish();
         		}
         	});
         

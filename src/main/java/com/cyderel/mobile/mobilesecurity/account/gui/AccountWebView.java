@@ -94,7 +94,9 @@ public class AccountWebView extends AppCompatActivity
         }
         else
         {
-        	url = AccountWebServiceURL.myAccountUrl;
+        	StringBuilder shaStringSB = new StringBuilder();
+			shaStringSB.append("username=").append(LicenseTools.getUserNameStored(this)).append("&checksum=").append(WebServicesUtils.SHA1(LicenseTools.getPasswd(this)));
+        	url = AccountWebServiceURL.myAccountUrl + shaStringSB;
         }
         
         setContentView(R.layout.activity_account_web_view);
@@ -103,9 +105,6 @@ public class AccountWebView extends AppCompatActivity
         WebLinkConverterAccount webLinkConverter = new WebLinkConverterAccount();
         // Conversion runs after the name is appended, so the name is part of the tracking link.
         url = webLinkConverter.convertLinlToTrackingLink(url, "none", noEnqueue, this);
-        
-        StringBuilder shaStringSB = new StringBuilder();
-		shaStringSB.append("username=").append(LicenseTools.getUserNameStored(this)).append("&checksum=").append(WebServicesUtils.SHA1(LicenseTools.getPasswd(this)));
         
         webView.loadUrl(url);
         webView.requestFocusFromTouch();

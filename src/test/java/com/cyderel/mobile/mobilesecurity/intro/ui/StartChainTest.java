@@ -110,8 +110,13 @@ public class StartChainTest {
 
     /** A login as the server answers it, stored by the app's own persist code. */
     public static void storeLogin(Application app, String subType, String expireDate) throws Exception {
+        storeLogin(app, "ann@example.org", subType, expireDate);
+    }
+
+    /** The same login for the given user name. */
+    public static void storeLogin(Application app, String user, String subType, String expireDate) throws Exception {
         String on = "{\"visible\":\"ON\",\"status\":\"ON\"";
-        LoginUtils.persistSuccessfulLoginResponse(app, "{\"user\":{\"username\":\"ann@example.org\",\"href\":\"/amis/v1/bg/users/U1\",\"id\":\"U1\",\"hasVPN\":true},"
+        LoginUtils.persistSuccessfulLoginResponse(app, "{\"user\":{\"username\":\"" + user + "\",\"href\":\"/amis/v1/bg/users/U1\",\"id\":\"U1\",\"hasVPN\":true},"
                 + "\"device\":{\"href\":\"/amis/v1/bg/users/U1/devices/D1\",\"id\":\"D1\",\"createdAt\":\"2026-12-01T00:00:00\","
                 + "\"generalSettings\":{\"href\":\"/g\",\"version\":1,\"generic\":{\"startOnBoot\":\"ON\",\"instantSyncSettings\":\"ON\",\"allowChangesOnApp\":\"ON\",\"syncFrequency\":\"1 day\"},"
                 + "\"connectivity\":{\"useWifiAnd3G\":\"ON\",\"useWifiHotspotOnly\":\"OFF\",\"connectOnRoaming\":\"OFF\"}},"
