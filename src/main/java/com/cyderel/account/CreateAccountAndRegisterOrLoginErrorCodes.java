@@ -176,7 +176,7 @@ public class CreateAccountAndRegisterOrLoginErrorCodes {
         errorCodes422.put(VODACOM_SYSTEM_ERROR, resources.getString(R.string.vodacom_system_error));
         errorCodes422.put(VODACOM_CONTENT_BLOCKED, resources.getString(R.string.vodacom_content_blocked));
         errorCodes422.put(VODACOM_UNKNOWN, resources.getString(R.string.vodacom_unknown_error));
-        errorCodes422.put(VODACOM_SERVER_ERROR, resources.getString(R.string.vodacom_phone_number_invalid));
+        errorCodes422.put(VODACOM_SERVER_ERROR, resources.getString(R.string.vodacom_system_error));
         errorCodes422.put(VODACOM_SERVICE_UNAVAILABLE, resources.getString(R.string.vodacom_system_error));
         errorCodes422.put(VODACOM_CLIENT_ERROR, resources.getString(R.string.vodacom_unknown_error));
 

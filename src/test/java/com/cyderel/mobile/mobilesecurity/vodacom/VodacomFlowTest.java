@@ -162,12 +162,19 @@ public class VodacomFlowTest {
     }
 
     @Test
-    public void refusalsOpenTheirScreensAndTheOtherDeviceIsRemoved() throws Exception {
+    public void refusalsOpenTheirScreensOrSayWhyAndTheOtherDeviceIsRemoved() throws Exception {
         VodacomEndpoints.refuseLicense(server, 1, "");
         assertEquals(VodacomAuthenticationRequest.class.getName(), checkLicenseAnswer(confirmNumber("082 123 4567")).getComponent().getClassName());
         String body = server.received("POST", VodacomEndpoints.PATH + "CheckLicense").get(0).body;
         assertTrue(body.contains("\"username\":\"27821234567@carrier.example\"") && body.contains("\"phoneNumber\":\"27821234567\""));
         assertEquals(PhoneVerificationActivityVodacom.computePasswordHash("27821234567@carrier.example"), LicenseTools.getPasswd(app));
+
+        // a carrier server error
+        VodacomEndpoints.refuseLicense(server, 73, "");
+        confirmNumber("0821234567");
+        String systemError = app.getString(R.string.vodacom_system_error) + " code : 73";
+        StartChainTest.waitFor(() -> systemError.equals(StartChainTest.dialogText()));
+        assertEquals(systemError, StartChainTest.dialogText());
 
         VodacomEndpoints.refuseLicense(server, 55, "\"username\":\"27821234567@carrier.example\",\"vodacomSubscriptionInfo\":{\"subscriptionType\":\"Monthly\"},"
                 + "\"data\":{\"compatibleProductsWithNoSlots\":[{\"mobileDevices\":[{\"serverInstallationId\":\"S9\",\"deviceModel\":\"Old phone\",\"expireDate\":\"2027-01-31T00:00:00\"}]}]}");
