@@ -196,14 +196,14 @@ public class ExecuteCommands
 					deleteRecursiveDirectory(file);
 				}
 				devicePolicyManager.wipeData(DevicePolicyManager.WIPE_EXTERNAL_STORAGE);
+				EventsLoggingManager.WriteEventWithTimestamp(String.format(EventTypes.EVENT.AT_COMMAND_EXECUTED.getLocalizedName(mContext), "WIPE"),EventTypes.EVENT_TYPE.ATT);
 			}
-			EventsLoggingManager.WriteEventWithTimestamp(String.format(EventTypes.EVENT.AT_COMMAND_EXECUTED.getLocalizedName(mContext), "WIPE"),EventTypes.EVENT_TYPE.ATT);
 		}
 		else if (strCommand.contains("lock"))
 		{
 			if (canExecuteCommand("lock" + ":"))
 			{
-				String[] commandWithPassword = strCommand.split(":");
+				String[] commandWithPassword = strCommand.split(":", 2);
 				boolean noPassword = true;
 				if ((commandWithPassword.length > 1) && (commandWithPassword[1] != null) )
 				{

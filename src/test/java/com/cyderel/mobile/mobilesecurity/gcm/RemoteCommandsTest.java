@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -124,11 +125,11 @@ public class RemoteCommandsTest {
     }
 
     @Test
-    public void lockWithPasswordLocksAndReportsReceivedThenExecutedWithTheReturnedVersion() throws Exception {
+    public void lockWithPasswordLocksWithItAsGivenAndReportsReceivedThenExecutedWithTheReturnedVersion() throws Exception {
         setAdmin();
-        push("command", commands.issue(deviceHref, "LOCK", "\"password\":\"4711\""));
+        push("command", commands.issue(deviceHref, "LOCK", "\"password\":\"Se:cret1\""));
 
-        assertEquals("4711", shadowOf(dpm).getLastSetPassword());
+        assertEquals("Se:cret1", shadowOf(dpm).getLastSetPassword());
         assertTrue(deviceLocked());
         List<AccountServer.Request> puts = statuses(2);
         assertEquals(2, puts.size());
@@ -139,12 +140,17 @@ public class RemoteCommandsTest {
     }
 
     @Test
-    public void lockWithoutActiveAdminReportsExecutingFail() throws Exception {
+    public void lockAndWipeWithoutActiveAdminReportExecutingFailAndLogNotExecuted() throws Exception {
         push("command", commands.issue(deviceHref, "LOCK", "\"password\":\"4711\""));
 
         assertFalse(deviceLocked());
         List<AccountServer.Request> puts = statuses(2);
         assertTrue(puts.get(1).body.contains("\"status\":\"EXECUTING_FAIL\""));
+
+        push("command", commands.issue(deviceHref, "WIPE", null));
+        List<String> events = EventsLoggingManager.instance.GetLogsByType(EventTypes.EVENT_TYPE.ATT).stream().map(e -> e.eventText).collect(Collectors.toList());
+        assertTrue(events.contains("Command not executed: wipe"));
+        assertFalse(events.contains("Command executed: WIPE"));
     }
 
     @Test

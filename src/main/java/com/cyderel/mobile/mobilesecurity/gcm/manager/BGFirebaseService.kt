@@ -245,13 +245,14 @@ class BGFirebaseService : FirebaseMessagingService() {
             BGLog.Log(BGFirebaseService::class.java.name, commandId, 3)
             BGLog.Log(BGFirebaseService::class.java.name, "==============================================", 3)
 
+            commandType = commandType.lowercase()
             if (commandType.equals("LOCK", ignoreCase = true)) {
                 commandType = commandType + ":" + jsonCommand.getString("password")
             } else if (commandType.equals("SCREAM_LOCATE", ignoreCase = true)) {
-                commandType = commandType + ":" + jsonCommand.getString("scream")
+                commandType = commandType + ":" + jsonCommand.getString("scream").lowercase()
             }
 
-            ExecuteCommands.getInstance(this).execute(commandType.lowercase(), deviceHref, commandId)
+            ExecuteCommands.getInstance(this).execute(commandType, deviceHref, commandId)
         } catch (e: JSONException) {
             e.printStackTrace()
         } catch (e: IOException) {
