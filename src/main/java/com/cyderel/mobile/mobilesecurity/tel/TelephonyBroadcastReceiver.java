@@ -83,7 +83,7 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
                 if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 
                     // Ringing calls pass 1 here and outgoing calls pass 2.
-                    isBlocked = callFilter.isNumberBlocked(intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER), this.context, 1);
+                    isBlocked = SpamfilterSettings.getInstance(context).isEnabled() && callFilter.isNumberBlocked(intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER), this.context, 1);
                     AppLogger.log("SPAM_FILTER", "is blocked number : " + isBlocked, 3);
                     if (isBlocked) {
 
@@ -131,21 +131,22 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
                 SpamfilterSettings callSettings = SpamfilterSettings.getInstance(context);
 
                 String number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
-                // Unlike the ringing branch, outgoing calls are checked only when blocking is
-                // enabled.
                 if (callSettings.isEnabled()) {
                     if (callFilter.isNumberBlocked(number, this.context, 2)) {
 
-                        if (blockCall(number)) {
+                        // blockCall waits for the call to go off-hook, so it runs off the ordered broadcast.
+                        new Thread(() -> {
+                            if (blockCall(number)) {
 
-                           if (!isSending) {
+                               if (!isSending) {
 
-                                this.blockCallThread = new BlockCallThread();
-                                this.blockCallThread.number = number;
-                                this.blockCallThread.direction = "OUT";
-                                this.blockCallThread.start();
+                                    this.blockCallThread = new BlockCallThread();
+                                    this.blockCallThread.number = number;
+                                    this.blockCallThread.direction = "OUT";
+                                    this.blockCallThread.start();
+                                }
                             }
-                        }
+                        }).start();
                     }
                 }
             }
@@ -429,11 +430,11 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The end-call attempt runs on a new thread. The value returned is whatever endCallAttempted
-     * holds when it is read at the end of this method.
+     * Waits on the calling thread until the call is off-hook (5 s at most), ends it and returns
+     * whether endCall succeeded.
      */
     private boolean blockCall(String number) {
-        // Holds the result of the asynchronous end-call attempt
+        // Holds the result of the end-call attempt
         final AtomicReference<Boolean> endCallAttempted = new AtomicReference<>(Boolean.FALSE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(this.context, Manifest.permission.ANSWER_PHONE_CALLS) == 0) {
@@ -443,9 +444,7 @@ public class TelephonyBroadcastReceiver extends BroadcastReceiver {
                 final TelecomManager telephonyService = (TelecomManager) this.context.getSystemService(Context.TELECOM_SERVICE);
                 final TelephonyManager finalTm = tm;
 
-                new Thread(() -> {
-                    endCallWhenIdle(finalTm,endCallAttempted,telephonyService);
-                }).start();
+                endCallWhenIdle(finalTm,endCallAttempted,telephonyService);
             }
             catch (Exception e) {
                 ExceptionManager.LogErrorL(e);

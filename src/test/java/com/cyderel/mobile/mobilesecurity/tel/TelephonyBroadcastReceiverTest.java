@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -30,6 +31,10 @@ import org.koin.core.context.KoinContextHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +56,7 @@ public class TelephonyBroadcastReceiverTest {
     public void blacklistOneNumber() {
         app = RuntimeEnvironment.getApplication();
         SpamfilterSettings.instance = null;
+        SpamfilterSettings.getInstance(app).setEnable(true);
         ParentalControllSettings.instance = null;
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.READ_CONTACTS);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
@@ -61,7 +67,18 @@ public class TelephonyBroadcastReceiverTest {
         entry.setSender("0711 222 333");
         entry.setBlockCall(true);
         entry.setIncomming(true);
+        entry.setOutgoing(true);
         CydeRelApp.getDBManager().insertSpamfilterBlacklist(entry);
+    }
+
+    /** A device where ending a call succeeds (Robolectric's endCall returns false). */
+    @Implements(TelecomManager.class)
+    public static class EndingTelecom extends ShadowTelecomManager {
+        @Implementation
+        @Override
+        public boolean endCall() {
+            return true;
+        }
     }
 
     private void phoneState(String state, String number) {
@@ -110,7 +127,23 @@ public class TelephonyBroadcastReceiverTest {
     }
 
     @Test
-    public void letsWhitelistedAndUnknownNumbersRing() throws Exception {
+    @Config(shadows = EndingTelecom.class)
+    public void endsAnOutgoingCallToABlacklistedNumberAndListsItAsOutgoing() throws Exception {
+        SpamfilterActivity activity = Robolectric.buildActivity(SpamfilterActivity.class, new Intent(app, SpamfilterActivity.class)).setup().get();
+        BlockedItemsFragment blocked = activity.blockedItemsFragment;
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "0711 222 333"), null);
+        await(() -> blocked.blockedListAdapter.getCount() == 1);
+        TextView reason = blocked.blockedListAdapter.getView(0, null, blocked.getListView()).findViewById(R.id.reasonLabel);
+        assertEquals("Outgoing call", reason.getText().toString());
+    }
+
+    @Test
+    public void letsWhitelistedAndUnknownNumbersRingAndAllWithTheFilterOff() throws Exception {
+        SpamfilterSettings.getInstance(app).setEnable(false);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "0711 222 333");
+        SpamfilterSettings.getInstance(app).setEnable(true);
         android.content.ContentValues white = new android.content.ContentValues();
         white.put("Sender", "0711222333");
         app.getContentResolver().insert(BGContentProvider.CONTENT_URI_WHITELIST, white);
