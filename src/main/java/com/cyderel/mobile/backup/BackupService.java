@@ -445,9 +445,9 @@ public class BackupService extends Service{
 
 			notifyClients(BackupService.MSG_TRIGGER_UPDATE);			
 			tmp.setState(1);
-			// The state is reset to 0 when doRestore returns true; otherwise whatever doRestore
-			// left stays.
-			if(tmp.doRestore())
+			// Only the failure path resets the state to 0; on success the state doRestore left is
+			// kept.
+			if(!tmp.doRestore())
 				tmp.setState(0);			
 
 			notifyClients(BackupService.MSG_TRIGGER_UPDATE);			

@@ -152,12 +152,18 @@ public class BackupTest {
         bk.addActiveOperation(bk.operations.get(BackupManager.ID_CALENDAR));
         bk.addActiveOperation(bk.operations.get(BackupManager.ID_CONTACTS));
         int before = server.received.size();
+        send(BackupService.MSG_START_BACKUP);
+        await(() -> server.received.size() > before && idle(bk) && BackupManager.getLastBackupTimestamp() > 0);
+    }
+
+    /** Binds to the backup service, sends it the message and unbinds, so nobody listens to the result. */
+    void send(int what) {
         BackupService.activityRootClassObject = CyderelMobileInternetSecurityActivity.class;
         app.bindService(new Intent(app, BackupService.class), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 try {
-                    new Messenger(binder).send(Message.obtain(null, BackupService.MSG_START_BACKUP));
+                    new Messenger(binder).send(Message.obtain(null, what));
                 } catch (RemoteException e) {
                     throw new AssertionError(e);
                 }
@@ -168,7 +174,22 @@ public class BackupTest {
             public void onServiceDisconnected(ComponentName name) {
             }
         }, Context.BIND_AUTO_CREATE);
-        await(() -> server.received.size() > before && idle(bk) && BackupManager.getLastBackupTimestamp() > 0);
+    }
+
+    /** This device's contacts restore, started as the restore tab starts it (message 4); returns the
+     *  text of the notification its result posts. */
+    String restoreContacts() throws InterruptedException {
+        BackupManager bk = BackupManager.getInstance(app);
+        assertTrue(bk.downloadRestoreOperations("d1", "Pixel") > 0);
+        BackupManager.activeRestoreOperations.clear();
+        bk.addActiveRestoreOperation(bk.restoreOperations.get(0));
+        java.util.List<String> texts = java.util.Arrays.asList(app.getString(R.string.restore_OK), app.getString(R.string.restore_not_OK));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        java.util.function.Supplier<String> text = () -> shadowOf(nm).getAllNotifications().stream()
+                .map(n -> String.valueOf(n.extras.getCharSequence("android.text"))).filter(texts::contains).findFirst().orElse(null);
+        send(BackupService.MSG_START_RESTORE);
+        await(() -> text.get() != null);
+        return text.get();
     }
 
     @Test
@@ -306,6 +327,24 @@ public class BackupTest {
     }
 
     @Test
+    public void aCalendarBackupTheServerRefusesOrThatCannotReadEndsWithErrorsAndDeletesNothing() throws Exception {
+        remoteBackup();
+        BackupOperation calendarOp = BackupManager.getInstance(app).operations.get(BackupManager.ID_CALENDAR);
+        calendar.db.execSQL("UPDATE calendars SET calendar_displayName = 'Office'");
+        server.route("PUT", ".*/devices/d1/calendars/bulk", (r, m) -> new AccountServer.Response(500, "{\"code\":500,\"message\":\"down\"}"));
+        remoteBackup();
+        assertEquals(1, server.received("PUT", ".*/devices/d1/calendars/bulk").size());
+        assertEquals(BackupOperation.STATE_ERRORS, calendarOp.getState());
+
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALENDAR);
+        contacts.db.execSQL("UPDATE data SET data1 = '+4915199999' WHERE raw_contact_id = " + anna + " AND mimetype = '" + DeviceProviders.PHONE + "'");
+        remoteBackup();
+        assertEquals(BackupOperation.STATE_ERRORS, calendarOp.getState());
+        assertEquals(0, server.received("DELETE", ".*/devices/d1/calendars/.*").size());
+        assertEquals(1, backup.kind("d1", "calendars").size());
+    }
+
+    @Test
     public void grantingCalendarWriteAddsTheCalendarRestoreWhenNoContactsWereBackedUp() throws Exception {
         backup.kind("d1", "calendars").put("7", new JsonObject());
         backup.kind("d1", "sms").put("8", new JsonObject());
@@ -322,5 +361,32 @@ public class BackupTest {
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         assertEquals(1, BackupManager.activeRestoreOperations.size());
         assertTrue(BackupManager.activeRestoreOperations.get(0) instanceof com.cyderel.mobile.backup.calendar.BackupOperationCalendar);
+    }
+
+    @Test
+    public void aRestoreTheServerAnswersWithAnErrorEndsInTheErrorStateAndSaysSo() throws Exception {
+        backup.kind("d1", "contacts").put("7", new JsonObject());
+        server.route("GET", ".*/devices/d1/contacts", (r, m) -> new AccountServer.Response(500, "{\"code\":500,\"message\":\"down\"}"));
+        assertEquals(app.getString(R.string.restore_not_OK), restoreContacts());
+        assertEquals(BackupOperation.STATE_ERRORS, BackupManager.activeRestoreOperations.get(0).getState());
+    }
+
+    @Test
+    public void customPhoneAndEmailLabelsComeBackOnRestore() throws Exception {
+        contacts.db.execSQL("UPDATE data SET data2 = 0, data3 = 'Boat' WHERE raw_contact_id = " + anna + " AND mimetype = '" + DeviceProviders.PHONE + "'");
+        contacts.db.insert("data", null, DeviceProviders.values("raw_contact_id", anna, "contact_id", anna, "mimetype",
+                android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "data1", "anna@example.org", "data2", 0, "data3", "Club"));
+        remoteBackup();
+        DeviceProviders device = DeviceProviders.install()[0];
+        app.getContentResolver().delete(BackupContract.BkContacts.CONTENT_URI, null, null);
+        assertEquals(app.getString(R.string.restore_OK), restoreContacts());
+
+        try (Cursor c = device.db.rawQuery("SELECT data3 FROM data WHERE data2 = 0 ORDER BY mimetype", null)) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("Club", c.getString(0));
+            c.moveToNext();
+            assertEquals("Boat", c.getString(0));
+        }
     }
 }

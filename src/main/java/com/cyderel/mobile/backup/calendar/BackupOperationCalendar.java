@@ -91,11 +91,17 @@ public class BackupOperationCalendar extends BackupOperation {
 		CalendarManager.setContext(context);
 		CalendarManager.getPersistedCalendarMetadata();
 
-        CalendarManager.getAllCalendars(true, this);
+        boolean readable = CalendarManager.getAllCalendars(true, this) != null;
 
         // This check runs after the local calendar scan and before any server request.
         if (shouldStop) {
             return false;
+        }
+        // Nothing readable (no calendar permission): the run ends with errors and sends nothing.
+        if (!readable) {
+            hasErrors = true;
+            endOperation(context, 0);
+            return true;
         }
 
         CalendarManager.updateCalendars(this);
@@ -179,9 +185,14 @@ public class BackupOperationCalendar extends BackupOperation {
 				if(response.isSuccessful()) {
 					String responseString = response.body().string();
 					CalendarManager.processResponse(responseString, CalendarManager.calendarsToUpdate, true, this);
+				} else {
+					String error = response.errorBody().string();
+					processError(context, error);
+                    hasErrors = true;
 				}
 				
 			} catch (IOException e) {
+                hasErrors = true;
 				e.printStackTrace();
 				ExceptionManager.LogErrorH(e);
 			}

@@ -516,7 +516,9 @@ public class ContactManager {
 								phone.number)
 						.withValue(
 								ContactsContract.CommonDataKinds.Phone.TYPE,
-								phone.type).withYieldAllowed(true)
+								phone.type)
+						.withValue(ContactsContract.CommonDataKinds.Phone.LABEL,
+								phone.label).withYieldAllowed(true)
 						.build());
 
 			}
@@ -535,7 +537,9 @@ public class ContactManager {
 								email.address)
 						.withValue(
 								ContactsContract.CommonDataKinds.Email.TYPE,
-								email.type).withYieldAllowed(true)
+								email.type)
+						.withValue(ContactsContract.CommonDataKinds.Email.LABEL,
+								email.label).withYieldAllowed(true)
 						.build());
 
 			}
