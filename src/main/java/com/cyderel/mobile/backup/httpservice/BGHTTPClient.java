@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -341,7 +342,7 @@ public class BGHTTPClient {
 
 			for (i = 0; i < postVariables.size(); i++) {
 				reqEntity.addPart(postVariables.get(i).getName(),
-						new StringBody(postVariables.get(i).getValue()));
+						new StringBody(postVariables.get(i).getValue(), Charset.forName(HTTP.UTF_8)));
 			}
 
 			httpPost.setEntity(reqEntity);

@@ -101,11 +101,10 @@ public class Node implements Comparable<Node> {
 		df.setMaximumFractionDigits(2);
 		
 		String sizeStr = "";
-		// int arithmetic: terabyte wraps to 0, so the last three branches never match
-		int kilobyte = 1024;
-		int megabyte = kilobyte * 1024;
-		int gigabyte = megabyte * 1024;
-		int terabyte = gigabyte * 1024;
+		long kilobyte = 1024;
+		long megabyte = kilobyte * 1024;
+		long gigabyte = megabyte * 1024;
+		long terabyte = gigabyte * 1024;
 		
 		if (sizeOfItems < kilobyte)
 			sizeStr = sizeOfItems + " bytes";
@@ -114,11 +113,11 @@ public class Node implements Comparable<Node> {
 		else if ((sizeOfItems >= megabyte) && (sizeOfItems < gigabyte))
 			sizeStr = df.format((double)sizeOfItems / megabyte) + " MB";
 		else if ((sizeOfItems >= gigabyte) && (sizeOfItems < terabyte))
-			sizeStr = df.format((double)sizeOfItems / gigabyte) + " MB";
-		else if ((sizeOfItems >= terabyte) && (sizeOfItems < terabyte*terabyte))
-			sizeStr = df.format((double)sizeOfItems / terabyte) + " GB";
-		else if ((sizeOfItems >= gigabyte*gigabyte) && (sizeOfItems < terabyte*terabyte*terabyte))
+			sizeStr = df.format((double)sizeOfItems / gigabyte) + " GB";
+		else if ((sizeOfItems >= terabyte) && (sizeOfItems < terabyte*kilobyte))
 			sizeStr = df.format((double)sizeOfItems / terabyte) + " TB";
+		else if ((sizeOfItems >= terabyte*kilobyte) && (sizeOfItems < terabyte*megabyte))
+			sizeStr = df.format((double)sizeOfItems / (terabyte*kilobyte)) + " PB";
 		
 		return sizeStr;
 	}

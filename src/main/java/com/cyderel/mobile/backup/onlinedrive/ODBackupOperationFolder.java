@@ -158,11 +158,11 @@ public class ODBackupOperationFolder extends ODBackupOperation
 	
 		try
 		{
-			// Starts at index 1, so the first segment is kept and only the last segment is
-			// dropped. Example: "/storage/emulated/0/Docs" gives "/storage/emulated/0".
+			// Drops the leading empty segment, the first segment and the folder's own name.
+			// Example: "/storage/emulated/0/Docs" gives "/emulated/0".
 			String[] tmp = path.split("/");
 			String rPath = "";
-			for(int i=1; i<tmp.length - 1; i++)
+			for(int i=2; i<tmp.length - 1; i++)
 			{
 				rPath+="/"+tmp[i];		
 			}

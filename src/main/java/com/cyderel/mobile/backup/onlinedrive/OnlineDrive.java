@@ -95,7 +95,7 @@ public class OnlineDrive
 		// Starting at CHUNK_SIZE makes the loop run at least once. After that it holds the size of
 		// the last chunk received.
 		int bytesRead = CHUNK_SIZE;
-		int offset = 0;
+		long offset = 0;
 		while(bytesRead == CHUNK_SIZE && !cancelled)// Do until all the chunks of file are downloaded or the download is requested to be cancelled
 		{
 			// Blocks here while the operation is paused, before the next request.

@@ -148,14 +148,14 @@ public class FileExplorerFragment extends ListFragment {
     }
 
     /**
-     * The adapter moves up one level when one is set. The result is always true, so back also
-     * closes the activity.
+     * The adapter moves up one level when one is set, and its result decides whether the activity
+     * closes.
      */
     public boolean handleBackPressed() {
         AppLogger.log("FileExplorerFragment", "onBackPressed called in fragment", 3);
         FileExplorerAdapter fileExplorerAdapter = (FileExplorerAdapter) getListAdapter();
         if (fileExplorerAdapter != null) {
-            fileExplorerAdapter.onBackPressed();
+            return fileExplorerAdapter.onBackPressed();
         }
         return true;
     }

@@ -157,8 +157,7 @@ public class ServerFileExplorerFragment extends ListFragment {
     public boolean handleBackPressed() {
         ServerFileExplorerAdapter fileExplorerAdapter = (ServerFileExplorerAdapter) getListAdapter();
         if (fileExplorerAdapter != null) {
-            // Unlike the local explorer, the adapter's own result decides whether the activity
-            // closes.
+            // The adapter's own result decides whether the activity closes.
             return fileExplorerAdapter.onBackPressed();
         }
         return true;

@@ -131,7 +131,7 @@ public class OnlineDriveTest {
 
         ext = Environment.getExternalStorageDirectory();
         photos = new File[]{write("DCIM/Camera/a.jpg", 70000), write("DCIM/Camera/b.jpg", 1200)};
-        docs = new File[]{write("Docs/notes.txt", 300), write("Docs/old/report.pdf", 65536)};
+        docs = new File[]{write("Docs/notes.txt", 300), write("Docs/old/report.pdf", 65536), write("Docs/Été/café.jpg", 500)};
         Media.images.clear();
         for (File p : photos) Media.images.add(p.getPath());
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
@@ -177,11 +177,10 @@ public class OnlineDriveTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** The stand-in's copy of a local file in this device's folder (D1). */
+    /** The stand-in's copy of a local file in this device's folder (D1): its path without the first folder. */
     File stored(String category, File local) {
         String[] parts = local.getPath().split("/");
-        int from = category.equals("photos") ? 2 : 1;
-        return new File(od.root, "D1/" + category + "/" + String.join("/", java.util.Arrays.copyOfRange(parts, from, parts.length)));
+        return new File(od.root, "D1/" + category + "/" + String.join("/", java.util.Arrays.copyOfRange(parts, 2, parts.length)));
     }
 
     View row(ListView list, String label) {
@@ -230,7 +229,7 @@ public class OnlineDriveTest {
         for (File f : docs) assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(stored("files", f).toPath()));
 
         long usedKb = 0;
-        for (File f : new File[]{photos[0], photos[1], docs[0], docs[1]}) usedKb += f.length();
+        for (File f : new File[]{photos[0], photos[1], docs[0], docs[1], docs[2]}) usedKb += f.length();
         usedKb = (usedKb + 1023) / 1024;
         String line = app.getString(R.string.od_quota_used, ODBackupOperation.getSizeAsString(usedKb * 1024), "10 MB");
         TextView quota = fragment.getView().findViewById(R.id.BKtextViewStorageValue);
@@ -302,7 +301,7 @@ public class OnlineDriveTest {
         add.findViewById(R.id.BKbuttonBackup).performClick();
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         await(() -> ODBackupManager.activeRestoreOperations.size() == 2 && ODBackupManager.activeRestoreOperations.stream()
-                .allMatch(op -> op.getState() == ODBackupOperation.STATE_STOPPED && op.getLastOperationQuantity() == 2));
+                .allMatch(op -> op.getState() == ODBackupOperation.STATE_STOPPED && op.getLastOperationQuantity() == (op instanceof ODBackupOperationFolder ? docs : photos).length));
 
         File restored = new File(ext, "example_restored_files/d1");
         for (File f : photos) {
@@ -348,5 +347,58 @@ public class OnlineDriveTest {
         assertArrayEquals(Files.readAllBytes(test.toPath()), Files.readAllBytes(new File(od.root, "D1/files/test.txt").toPath()));
         screen.findViewById(R.id.btnGetQuota).performClick();
         await(() -> ("quota: " + 10240 * 1024).equals(text.getText().toString()));
+    }
+
+    @Test
+    public void localExplorerShowsGigabyteSizesAndBackInAFolderGoesUpOneLevel() throws Exception {
+        try (java.io.RandomAccessFile image = new java.io.RandomAccessFile(new File(ext, "Docs/disk.img"), "rw")) {
+            image.setLength(3L << 29);
+        }
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        ListView list = explorer.findViewById(android.R.id.list);
+        row(list, "Docs").performClick();
+        assertEquals("1.5 GB", ((TextView) row(list, "disk.img").findViewById(R.id.ODtextView2)).getText().toString());
+
+        explorer.onBackPressed();
+        assertFalse(explorer.isFinishing());
+        row(list, "DCIM");
+        explorer.onBackPressed();
+        assertTrue(explorer.isFinishing());
+    }
+
+    @Test
+    public void aDownloadGoesOnPastTwoGibibytes() throws Exception {
+        long size = (2L << 30) + 100;
+        byte[] zeros = new byte[OnlineDrive.CHUNK_SIZE];
+        OnlineDrive drive = new OnlineDrive("me@example.org", "secret", null, app);
+        // The drive's answers from memory, without 32768 requests: zeros at the position that follows the last chunk.
+        drive.webServices = new OnlineDriveWebServices() {
+            long next;
+            int length;
+
+            @Override
+            public boolean DownloadFileChunk(String remoteFile, long position) {
+                length = position == next ? (int) Math.min(zeros.length, size - position) : -1;
+                next += Math.max(length, 0);
+                return length >= 0;
+            }
+
+            @Override
+            public int getdownChunkSize() {
+                return length;
+            }
+
+            @Override
+            public byte[] getdownloadedChunk() {
+                return length == zeros.length ? zeros : java.util.Arrays.copyOf(zeros, length);
+            }
+        };
+        File local = new File(ext, "restored/big.img");
+        try {
+            assertTrue(drive.DownloadFile(local.getPath(), "/D1/files/big.img", false, null));
+            assertEquals(size, local.length());
+        } finally {
+            local.delete();
+        }
     }
 }
