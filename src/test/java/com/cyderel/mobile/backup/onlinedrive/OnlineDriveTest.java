@@ -371,15 +371,15 @@ public class OnlineDriveTest {
         long size = (2L << 30) + 100;
         byte[] zeros = new byte[OnlineDrive.CHUNK_SIZE];
         OnlineDrive drive = new OnlineDrive("me@example.org", "secret", null, app);
+        long[] next = {0};
         // The drive's answers from memory, without 32768 requests: zeros at the position that follows the last chunk.
         drive.webServices = new OnlineDriveWebServices() {
-            long next;
             int length;
 
             @Override
             public boolean DownloadFileChunk(String remoteFile, long position) {
-                length = position == next ? (int) Math.min(zeros.length, size - position) : -1;
-                next += Math.max(length, 0);
+                length = position == next[0] ? (int) Math.min(zeros.length, size - position) : -1;
+                next[0] += Math.max(length, 0);
                 return length >= 0;
             }
 
@@ -393,12 +393,8 @@ public class OnlineDriveTest {
                 return length == zeros.length ? zeros : java.util.Arrays.copyOf(zeros, length);
             }
         };
-        File local = new File(ext, "restored/big.img");
-        try {
-            assertTrue(drive.DownloadFile(local.getPath(), "/D1/files/big.img", false, null));
-            assertEquals(size, local.length());
-        } finally {
-            local.delete();
-        }
+        // Written to /dev/null: the test needs no 2 GiB of disk.
+        assertTrue(drive.DownloadFile("/dev/null", "/D1/files/big.img", false, null));
+        assertEquals(size, next[0]);
     }
 }
