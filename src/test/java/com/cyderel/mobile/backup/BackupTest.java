@@ -152,14 +152,14 @@ public class BackupTest {
         bk.addActiveOperation(bk.operations.get(BackupManager.ID_CALENDAR));
         bk.addActiveOperation(bk.operations.get(BackupManager.ID_CONTACTS));
         int before = server.received.size();
-        send(BackupService.MSG_START_BACKUP);
+        send(app, BackupService.class, BackupService.MSG_START_BACKUP);
         await(() -> server.received.size() > before && idle(bk) && BackupManager.getLastBackupTimestamp() > 0);
     }
 
-    /** Binds to the backup service, sends it the message and unbinds, so nobody listens to the result. */
-    void send(int what) {
+    /** Binds to the service, sends it the message and unbinds, so nobody listens to the result. */
+    public static void send(Context app, Class<?> service, int what) {
         BackupService.activityRootClassObject = CyderelMobileInternetSecurityActivity.class;
-        app.bindService(new Intent(app, BackupService.class), new ServiceConnection() {
+        app.bindService(new Intent(app, service), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 try {
@@ -187,7 +187,7 @@ public class BackupTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         java.util.function.Supplier<String> text = () -> shadowOf(nm).getAllNotifications().stream()
                 .map(n -> String.valueOf(n.extras.getCharSequence("android.text"))).filter(texts::contains).findFirst().orElse(null);
-        send(BackupService.MSG_START_RESTORE);
+        send(app, BackupService.class, BackupService.MSG_START_RESTORE);
         await(() -> text.get() != null);
         return text.get();
     }

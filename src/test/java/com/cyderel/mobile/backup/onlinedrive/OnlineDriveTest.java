@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -246,21 +244,7 @@ public class OnlineDriveTest {
         ODBackupManager manager = ODBackupManager.getInstance(app);
         manager.setCredentials("me@example.org", "secret", "d1", null, "Pixel");
         manager.addActiveOperation(ODBackupManager.operations.get(0));
-        BackupService.activityRootClassObject = BackupCustomTabsActivity.class;
-        app.bindService(new Intent(app, ODBackupService.class), new android.content.ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, android.os.IBinder binder) {
-                try {
-                    new android.os.Messenger(binder).send(Message.obtain(null, 3));
-                } catch (android.os.RemoteException e) {
-                    throw new AssertionError(e);
-                }
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, 0);
+        BackupTest.send(app, ODBackupService.class, 3);
         android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
         await(() -> shadowOf(nm).getAllNotifications().stream()
                 .anyMatch(n -> app.getString(R.string.backup_OK).equals(String.valueOf(n.extras.getCharSequence("android.text")))));
