@@ -123,6 +123,9 @@ public class OnlineDriveServer {
                 result = 1;
             } else {
                 String path = (String) (in.containsKey("FilePath") ? in.get("FilePath") : in.containsKey("RequestFilePath") ? in.get("RequestFilePath") : in.get("RequestPath"));
+                // The app percent-encodes folder names ("%20" for a space); a raw "+" or a "%" not
+                // starting an escape stays as it is.
+                if (path != null) path = URLDecoder.decode(path.replace("+", "%2B").replaceAll("%(?![0-9A-Fa-f]{2})", "%25"), "UTF-8");
                 File f = file(path);
                 if (f == null) {
                     result = -4;

@@ -205,7 +205,7 @@ public class ExecuteCommands
 			{
 				String[] commandWithPassword = strCommand.split(":", 2);
 				boolean noPassword = true;
-				if ((commandWithPassword.length > 1) && (commandWithPassword[1] != null) )
+				if ((commandWithPassword.length > 1) && (commandWithPassword[1] != null) && !commandWithPassword[1].isEmpty())
 				{
 					devicePolicyManager.resetPassword(commandWithPassword[1], 0);
 					noPassword = false;

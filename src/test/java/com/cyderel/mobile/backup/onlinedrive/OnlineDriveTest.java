@@ -129,7 +129,8 @@ public class OnlineDriveTest {
 
         ext = Environment.getExternalStorageDirectory();
         photos = new File[]{write("DCIM/Camera/a.jpg", 70000), write("DCIM/Camera/b.jpg", 1200)};
-        docs = new File[]{write("Docs/notes.txt", 300), write("Docs/old/report.pdf", 65536), write("Docs/Été/café.jpg", 500)};
+        docs = new File[]{write("Docs/notes.txt", 300), write("Docs/old/report.pdf", 65536), write("Docs/Été/café.jpg", 500), write("Büro Akten/brief.txt", 700)};
+        write("Büro Akten/akte.txt", 900);
         Media.images.clear();
         for (File p : photos) Media.images.add(p.getPath());
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
@@ -205,15 +206,20 @@ public class OnlineDriveTest {
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(FileExplorerActivity.class.getName(), pick.getComponent().getClassName());
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class, pick).setup().get();
-        row(explorer.findViewById(android.R.id.list), "Docs").findViewById(R.id.BKODcheckBoxItemSelected).performClick();
+        ListView files = explorer.findViewById(android.R.id.list);
+        row(files, "Büro Akten").performClick();
+        row(files, "brief.txt").findViewById(R.id.BKODcheckBoxItemSelected).performClick();
+        explorer.onBackPressed();
+        row(files, "Docs").findViewById(R.id.BKODcheckBoxItemSelected).performClick();
         explorer.findViewById(R.id.buttonOK).performClick();
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, shadowOf(explorer).getResultIntent());
         row(items, "Docs").findViewById(R.id.whole_row).performClick();
-        assertEquals(2, BackupFragment.odbkManager.getActiveOperationCount());
+        row(items, "brief.txt").findViewById(R.id.whole_row).performClick();
+        assertEquals(3, BackupFragment.odbkManager.getActiveOperationCount());
 
         add.findViewById(R.id.BKbuttonBackup).performClick();
         shadowOf(tabs.get()).receiveResult(chooser, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-        await(() -> docs[1].exists() && stored("files", docs[1]).exists() && stored("photos", photos[1]).exists() && !running()
+        await(() -> docs[1].exists() && stored("files", docs[1]).exists() && stored("files", docs[3]).exists() && stored("photos", photos[1]).exists() && !running()
                 && ODBackupManager.getLastBackupTimestamp() > 0);
         return fragment;
     }
@@ -227,7 +233,7 @@ public class OnlineDriveTest {
         for (File f : docs) assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(stored("files", f).toPath()));
 
         long usedKb = 0;
-        for (File f : new File[]{photos[0], photos[1], docs[0], docs[1], docs[2]}) usedKb += f.length();
+        for (File f : new File[]{photos[0], photos[1], docs[0], docs[1], docs[2], docs[3]}) usedKb += f.length();
         usedKb = (usedKb + 1023) / 1024;
         String line = app.getString(R.string.od_quota_used, ODBackupOperation.getSizeAsString(usedKb * 1024), "10 MB");
         TextView quota = fragment.getView().findViewById(R.id.BKtextViewStorageValue);
@@ -237,6 +243,10 @@ public class OnlineDriveTest {
         shadowOf(progress).populateItems();
         assertEquals("2 images", ((TextView) progress.getChildAt(1).findViewById(R.id.BKtextViewState)).getText().toString());
         assertEquals("Docs", ((TextView) progress.getChildAt(2).findViewById(R.id.BKtextViewProgressItemLabel)).getText().toString());
+
+        // A folder backup of the single file's folder lands in the same tree.
+        new ODBackupOperationFolder(app, new Node(docs[3].getParentFile())).doBackup();
+        assertEquals(java.util.Set.of("brief.txt", "akte.txt"), java.util.Set.of(stored("files", docs[3]).getParentFile().list()));
     }
 
     @Test

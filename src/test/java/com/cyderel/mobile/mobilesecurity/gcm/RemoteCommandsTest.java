@@ -137,6 +137,13 @@ public class RemoteCommandsTest {
         assertTrue(puts.get(0).body.contains("\"status\":\"RECEIVED\""));
         assertEquals("version=2", puts.get(1).query);
         assertTrue(puts.get(1).body.contains("\"status\":\"EXECUTED\""));
+
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceLocked(false);
+        push("command", commands.issue(deviceHref, "LOCK", "\"password\":\"\""));
+        assertEquals("Se:cret1", shadowOf(dpm).getLastSetPassword());
+        assertTrue(deviceLocked());
+        List<String> events = EventsLoggingManager.instance.GetLogsByType(EventTypes.EVENT_TYPE.ATT).stream().map(e -> e.eventText).collect(Collectors.toList());
+        assertTrue(events.toString(), events.stream().anyMatch(e -> e.contains("Device locked without a password")));
     }
 
     @Test
