@@ -120,6 +120,10 @@ public class RemoteCommandsTest {
         return server.received("PUT", ".*/status");
     }
 
+    private List<String> attEvents() throws java.io.IOException {
+        return EventsLoggingManager.instance.GetLogsByType(EventTypes.EVENT_TYPE.ATT).stream().map(e -> e.eventText).collect(Collectors.toList());
+    }
+
     private boolean deviceLocked() {
         return ((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isDeviceLocked();
     }
@@ -142,7 +146,7 @@ public class RemoteCommandsTest {
         push("command", commands.issue(deviceHref, "LOCK", "\"password\":\"\""));
         assertEquals("Se:cret1", shadowOf(dpm).getLastSetPassword());
         assertTrue(deviceLocked());
-        List<String> events = EventsLoggingManager.instance.GetLogsByType(EventTypes.EVENT_TYPE.ATT).stream().map(e -> e.eventText).collect(Collectors.toList());
+        List<String> events = attEvents();
         assertTrue(events.toString(), events.stream().anyMatch(e -> e.contains("Device locked without a password")));
     }
 
@@ -155,7 +159,7 @@ public class RemoteCommandsTest {
         assertTrue(puts.get(1).body.contains("\"status\":\"EXECUTING_FAIL\""));
 
         push("command", commands.issue(deviceHref, "WIPE", null));
-        List<String> events = EventsLoggingManager.instance.GetLogsByType(EventTypes.EVENT_TYPE.ATT).stream().map(e -> e.eventText).collect(Collectors.toList());
+        List<String> events = attEvents();
         assertTrue(events.contains("Command not executed: wipe"));
         assertFalse(events.contains("Command executed: WIPE"));
     }
