@@ -25,6 +25,7 @@ public class GCMReceiver extends BroadcastReceiver {
     ConnectLog.log(TAG, "connect.push.GCMReceiver onReceive action: " + action);
     if (action.equals("com.google.android.c2dm.intent.RECEIVE")) { // message received from C2DM or GCM
       final Intent gcmIntent = new Intent("com.lantavia.gcm.intent.RECEIVE");
+      gcmIntent.setPackage(context.getPackageName());
       gcmIntent.putExtras(intent.getExtras());
       String appId = extractAppId(intent.getExtras());
       if (appId != null) { // pull app_id from extras and set as uri
