@@ -23,9 +23,9 @@ public class Mavapi {
     }
 
     /**
-     * Returns false on null arguments, a temp-folder failure or an asset extraction error. config
-     * is replaced before these checks, so a failed call still overwrites it. initialized is never
-     * reset to false.
+     * Returns false on null arguments, a temp-folder failure, a native library load failure or an
+     * asset extraction error. config is replaced before these checks, so a failed call still
+     * overwrites it. initialized is never reset to false.
      */
     public static synchronized boolean initialize(Context context, MavapiConfig mavapiConfig) {
         if (context == null || mavapiConfig == null) {
@@ -47,9 +47,10 @@ public class Mavapi {
             return false;
         }
         try {
-            // Load failures are caught inside loadNativeLibs, so a failed native load does not
-            // make initialize return false.
-            Mavapi.loadNativeLibs(context);
+            // loadNativeLibs returns false on a failed native load, so initialize returns false.
+            if (!Mavapi.loadNativeLibs(context)) {
+                return false;
+            }
         }
         catch (Exception exception) {
             String string = LOG_TAG;
@@ -71,10 +72,10 @@ public class Mavapi {
     }
 
     /**
-     * ReLinker messages are discarded and exceptions swallowed, so callers cannot tell whether the
-     * library loaded.
+     * ReLinker messages are discarded. Returns false if the library did not load; MavapiAPC ignores
+     * the result, as it runs without the native checks.
      */
-    public static synchronized void loadNativeLibs(Context context) {
+    public static synchronized boolean loadNativeLibs(Context context) {
         try {
             ReLinker.log(new ReLinker.Logger() {
                 @Override
@@ -82,10 +83,11 @@ public class Mavapi {
                     String string2 = Mavapi.LOG_TAG;
                 }
             }).loadLibrary(context, "antivirus");
+            return true;
         }
-        catch (Exception exception) {
+        catch (Exception | UnsatisfiedLinkError exception) {
             String string = LOG_TAG;
-            return;
+            return false;
         }
     }
 }
