@@ -546,7 +546,7 @@ public final class MavapiAPC {
                     // Package is up to date but it's filtered out anyway
                     apkRecords.add(record);
                     apksInSystem.remove(record.packageName);
-                    break;
+                    continue;
                 }
             }
         }
