@@ -38,6 +38,12 @@ public class MavapiScanner {
 
 
     /**
+     * Guards the native object for stop(), which must not wait on the instance lock held by scan.
+     */
+    private final Object stopLock = new Object();
+
+
+    /**
      * Listener for scan online operation
      */
     public ScannerListener listener;
@@ -254,12 +260,15 @@ public class MavapiScanner {
                 return;
             }
 
-            destroyNativeObject(nativeObject);
-            destroyed.set(true);
-            nativeObject = 0;
+            synchronized (stopLock) {
+                destroyNativeObject(nativeObject);
+                destroyed.set(true);
+                nativeObject = 0;
+            }
         }
 
-        // Taken after the instance lock is released, so both locks are never held together.
+        // Taken after the instance lock is released, so the instance and class locks are never
+        // held together.
         synchronized (MavapiScanner.class) {
             if (scannerCount.decrementAndGet() == 0) {
                 uninitializeNative();
@@ -273,7 +282,7 @@ public class MavapiScanner {
      *
      * @return engine version or empty string if the scanner was destroyed.
      */
-    public String getEngineVersion() {
+    public synchronized String getEngineVersion() {
         String engineVersion;
 
         if (destroyed.get()) {
@@ -291,7 +300,7 @@ public class MavapiScanner {
      *
      * @return The VDF signature date, or empty string if the scanner was destroyed.
      */
-    public String getVdfSignatureDate() {
+    public synchronized String getVdfSignatureDate() {
         String dateVdf;
 
         if (destroyed.get()) {
@@ -309,7 +318,7 @@ public class MavapiScanner {
      *
      * @return VDF version or empty string if the scanner was destroyed.
      */
-    public String getVdfVersion() {
+    public synchronized String getVdfVersion() {
         String dateVdf;
 
         if (destroyed.get()) {
@@ -340,11 +349,13 @@ public class MavapiScanner {
      */
     public int scan(MavapiCallbackData mavapiCbData) {
         // 3 is the same code initialize uses for a failed engine init.
-        if (destroyed.get()) {
-            return 3;
-        }
+        synchronized (this) {
+            if (destroyed.get()) {
+                return 3;
+            }
 
-        return scan(mavapiCbData, nativeObject);
+            return scan(mavapiCbData, nativeObject);
+        }
     }
 
 
@@ -355,12 +366,7 @@ public class MavapiScanner {
      * @return The native scan result, or 3 if the scanner was destroyed.
      */
     public int scan(String filePath) {
-        if (destroyed.get()) {
-            return 3;
-        }
-
-        MavapiCallbackData mavapiCbData = new MavapiCallbackData(filePath);
-        return scan(mavapiCbData, nativeObject);
+        return scan(new MavapiCallbackData(filePath));
     }
 
 
@@ -380,7 +386,7 @@ public class MavapiScanner {
      * @return The native stop result, or 3 if the scanner was destroyed.
      */
     public int stop() {
-        synchronized (this) {
+        synchronized (stopLock) {
             if (destroyed.get()) {
                 return 3;
             }
