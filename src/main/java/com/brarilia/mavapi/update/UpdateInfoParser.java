@@ -152,7 +152,7 @@ public class UpdateInfoParser {
                                 break;
                             default:
                                 skip(parser);
-                                break;
+                                continue;
                         }
                         break;
                     }
@@ -224,8 +224,10 @@ public class UpdateInfoParser {
         }
 
         // The whole file is read into memory as UTF-8.
-        BufferedSource fileSource = Okio.buffer(Okio.source(infoFile));
-        String module = fileSource.readUtf8();
+        String module;
+        try (BufferedSource fileSource = Okio.buffer(Okio.source(infoFile))) {
+            module = fileSource.readUtf8();
+        }
 
         return UpdateInfoParser.parse(module);
 
