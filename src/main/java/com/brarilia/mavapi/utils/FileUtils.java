@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okio.BufferedSink;
+import okio.BufferedSource;
 import okio.ByteString;
 import okio.Okio;
 
@@ -79,9 +80,11 @@ public final class FileUtils {
 
     private static byte[] digest(File file, String algorithm) {
         if (!file.isFile()) return null;
-        try {
+        try (BufferedSource source = Okio.buffer(Okio.source(file))) {
             MessageDigest md = MessageDigest.getInstance(algorithm);
-            md.update(Okio.buffer(Okio.source(file)).readByteArray());
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = source.read(buf)) != -1) md.update(buf, 0, n);
             return md.digest();
         } catch (Exception e) {
             return null;
