@@ -3,6 +3,7 @@ package com.brarilia.mavapi.utils;
 import java.io.File;
 import java.io.IOException;
 
+import okio.BufferedSource;
 import okio.ByteString;
 import okio.HashingSink;
 import okio.Okio;
@@ -24,8 +25,9 @@ public final class Hashes {
 
     /** SHA-256 of a file's content, or "" if it cannot be read. */
     public static String sha256File(File file) {
-        try (HashingSink sink = HashingSink.sha256(Okio.blackhole())) {
-            Okio.buffer(Okio.source(file)).readAll(sink);
+        try (HashingSink sink = HashingSink.sha256(Okio.blackhole());
+             BufferedSource source = Okio.buffer(Okio.source(file))) {
+            source.readAll(sink);
             return sink.hash().hex();
         } catch (IOException e) {
             return "";
