@@ -13,7 +13,7 @@ public class AccountWebServiceURL {
     /**
      * This ends with "?", so callers append "url=" and an encoded link straight after it.
      */
-    public static String BACKEND_URL_BASE = "http://www.vendor.example/bg/tracking.aspx?";
+    public static String BACKEND_URL_BASE = "https://www.vendor.example/bg/tracking.aspx?";
     public static String REQUEST = URL_BASE + "/amis/v1/bg/admin/";
     public static String REQUESTV2 = URL_BASE + "/amis/v2/bg/admin/";
     public static String USERS = URL_BASE + "/amis/v1/bg/users/";
