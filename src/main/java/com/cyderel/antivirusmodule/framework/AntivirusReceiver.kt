@@ -42,7 +42,10 @@ class AntivirusReceiver(
             }
             Intent.ACTION_PACKAGE_REMOVED -> {
                 // The work runs in GlobalScope, so onReceive returns before the deletion and state
-                // refresh finish. Unlike additions, removals do not check login.
+                // refresh finish. Unlike additions, removals do not check login. An update in place
+                // keeps the record when the addition that follows cannot rescan it.
+                if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false) &&
+                    !(repository.isLogin() && ConnectionSettings.canUseNetwork(context))) return
                 GlobalScope.launch {
                     val packageName = intent.dataString!!.replace("package:", "")
                     repository.deleteInfected(packageName)
