@@ -20,11 +20,13 @@ import com.cyderel.utils.logging.EventsLoggingManager
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.koin.core.KoinComponent
+import java.util.concurrent.atomic.AtomicInteger
 
 class ScanService : Service(), KoinComponent {
 
     private lateinit var repository: AntivirusRepository
     private lateinit var scanner: AntivirusScanner
+    private val runningScans = AtomicInteger(0)
 
     companion object {
         /**
@@ -81,6 +83,7 @@ class ScanService : Service(), KoinComponent {
     }
 
     private fun executeScanningMethod(scanType: ScanType, scanningMethod: suspend () -> ScanResult?) {
+        runningScans.incrementAndGet()
         GlobalScope.launch {
             // The scanning state is set before the scan runs, inside the coroutine, so
             // onStartCommand returns without waiting.
@@ -88,6 +91,8 @@ class ScanService : Service(), KoinComponent {
             val results = scanningMethod()
             "time elapsed ${results?.scanType}: ${results?.scanningTime?.div(1000)}sec  Size: ${results?.totalScannedSize} Gb "
             processScanResults(results)
+            // The service stops once no scan it started is still running.
+            if (runningScans.decrementAndGet() == 0) stopSelf()
         }
     }
 
