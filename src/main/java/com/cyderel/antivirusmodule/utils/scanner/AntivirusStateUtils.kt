@@ -13,6 +13,9 @@ import com.cyderel.antivirusmodule.domain.ScanType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import java.util.concurrent.atomic.AtomicInteger
 
 class AntivirusStateUtils {
     companion object {
@@ -27,11 +30,14 @@ class AntivirusStateUtils {
          * progress loop.
          */
         private var updatePercentageRunnable: Runnable = UpdatePercentageRunnable()
+        private val stateMutex = Mutex()
+        private val stateGeneration = AtomicInteger(0)
         private fun executeChangeStateMethod(changeStateMethod: suspend () -> Unit) {
             // Pending progress steps are removed before every state change, so a queued step
             // cannot run again after the change is requested.
+            stateGeneration.incrementAndGet()
             stopUpdatingPercentage()
-            GlobalScope.launch(Dispatchers.Default) { changeStateMethod() }
+            GlobalScope.launch(Dispatchers.Default) { stateMutex.withLock { changeStateMethod() } }
         }
         /**
          * Bands: 0–20, 21–40, 41–60; anything else, including values above 60, gets the last
@@ -109,6 +115,7 @@ class AntivirusStateUtils {
             // The first step always publishes and always reschedules, since its own SCANNING write
             // is launched asynchronously and may not be visible yet.
             var isFirstPercentage = true
+            val generation = stateGeneration.get()
             var randomInt = 1
             var newPercentage = 1
 
@@ -119,7 +126,7 @@ class AntivirusStateUtils {
                 // thread.
                 override fun run() {
                     try {
-                        if (!isFirstPercentage && (repository.getAntivirusState().status != AntivirusStatus.SCANNING || newPercentage > 90)) {
+                        if (generation != stateGeneration.get() || (!isFirstPercentage && (repository.getAntivirusState().status != AntivirusStatus.SCANNING || newPercentage > 90))) {
                             stopUpdatingPercentage()
                             return
                         }
@@ -127,20 +134,24 @@ class AntivirusStateUtils {
                         newPercentage += randomInt
 
                         GlobalScope.launch(Dispatchers.Default) {
-                            repository.setAntivirusState(
-                                newPercentage.let { percentage ->
-                                    AntivirusState(
-                                        AntivirusStatus.SCANNING,
-                                        percentage,
-                                        getScanningMessage(context, percentage)
+                            stateMutex.withLock {
+                                if (generation == stateGeneration.get()) {
+                                    repository.setAntivirusState(
+                                        newPercentage.let { percentage ->
+                                            AntivirusState(
+                                                AntivirusStatus.SCANNING,
+                                                percentage,
+                                                getScanningMessage(context, percentage)
+                                            )
+                                        }
                                     )
                                 }
-                            )
+                            }
                         }
                     } finally {
                         // Rescheduling stops once the value reaches 90, so shown progress tops out
                         // at 94 (89 plus 5).
-                        if ((repository.getAntivirusState().status == AntivirusStatus.SCANNING && newPercentage < 90) || isFirstPercentage){
+                        if (generation == stateGeneration.get() && ((repository.getAntivirusState().status == AntivirusStatus.SCANNING && newPercentage < 90) || isFirstPercentage)){
                             isFirstPercentage = false
                             // Waits the step's share of the expected duration, e.g. 25000 ms × 4 /
                             // 100 = 1000 ms.
