@@ -13,7 +13,9 @@ import com.cyderel.antivirusmodule.domain.ScanType
 import java.io.File
 import java.util.Stack
 import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -21,7 +23,9 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.newFixedThreadPoolContext
+import kotlinx.coroutines.withContext
 
 class MavapiAntivirusScanner(repository: AntivirusRepository, applicationContext: Context) : AntivirusScanner {
 
@@ -32,6 +36,7 @@ class MavapiAntivirusScanner(repository: AntivirusRepository, applicationContext
 
     private var scannerCounter = AtomicLong(0)
     private var scannedBytes = AtomicLong(0)
+    private val isFullScanRunning = AtomicBoolean(false)
 
     /**
      * Both initialisations start at construction on GlobalScope; a null result from init counts as
@@ -103,9 +108,11 @@ class MavapiAntivirusScanner(repository: AntivirusRepository, applicationContext
         // The range is inclusive, so this launches six extra creations on top of the one above;
         // they finish asynchronously, so early scans may rotate over fewer scanners.
         for (i in 0..SCAN_APPS_THREAD_COUNT) {
-            GlobalScope.launch {
-                addNewScanner(serviceContext)
-            }
+            scanJobList.add(
+                GlobalScope.launch {
+                    addNewScanner(serviceContext)
+                }
+            )
         }
     }
 
@@ -197,9 +204,13 @@ class MavapiAntivirusScanner(repository: AntivirusRepository, applicationContext
     suspend fun destroyAllScanners() {
         synchronized(this) {
             scanners.forEach {
-                if (!it.isDestroyed) {
-                    it.stop()
-                    it.destroy()
+                try {
+                    if (!it.isDestroyed) {
+                        it.stop()
+                        it.destroy()
+                    }
+                } catch (e: Exception) {
+                    "MAVAPI Exception : ${e.localizedMessage}".loge()
                 }
             }
         }
@@ -229,10 +240,14 @@ class MavapiAntivirusScanner(repository: AntivirusRepository, applicationContext
                 scanResult.totalScannedSize = scannedBytes.get() / BYTES_IN_GIGABYTE
                 destroyAllScanners()
             } catch (e: Exception) {
+                withContext(NonCancellable) { destroyAllScanners() }
                 destroyForGood()
+                if (e is CancellationException) throw e
             }
         } catch (e: Exception) {
+            withContext(NonCancellable) { destroyAllScanners() }
             destroyForGood()
+            if (e is CancellationException) throw e
         }
         return scanResult
     }
@@ -240,10 +255,10 @@ class MavapiAntivirusScanner(repository: AntivirusRepository, applicationContext
     override suspend fun scanAllAppsAndFiles(serviceContext: Context, useRemoteScanner: Boolean): ScanResult? {
         // A non-empty scanner list means a scan is running; scanners are cleared when it ends, so
         // null here means nothing was started.
-        if (scanners.isNotEmpty()) return null
+        if (scanners.isNotEmpty() || !isFullScanRunning.compareAndSet(false, true)) return null
         scanType = ScanType.SCAN_FULL
 
-        return executeScanningMethod {
+        return try { executeScanningMethod {
             scanJobList.add(
                 GlobalScope.launch {
                     if (isLocalScannerInit.await()) {
@@ -265,11 +280,13 @@ class MavapiAntivirusScanner(repository: AntivirusRepository, applicationContext
                     else if (isLocalScannerInit.await()) scanAppsWithLocalScanner(serviceContext)
                 }
             )
+        } } finally {
+            isFullScanRunning.set(false)
         }
     }
 
     override suspend fun scanApp(serviceContext: Context, appInfo: ApplicationInfo): ScanResult? =
-        if (scanners.isEmpty()) {
+        if (scanners.isEmpty() && !isFullScanRunning.get()) {
             scanType = ScanType.SCAN_PACKAGE
 
             executeScanningMethod {
