@@ -33,13 +33,15 @@ class DeviceSettingsLiveData(
      * observers.
      */
     override fun onActive() {
-        value = json.decodeFromString(
-            DeviceSettings.serializer(),
-            sharedPreferences.getString(
-                "DEVICE_SETTINGS_KEY",
-                "DEFAULT"
-            ).toString()
-        )
+        sharedPreferences.getString(
+            "DEVICE_SETTINGS_KEY",
+            null
+        )?.let { stored ->
+            value = json.decodeFromString(
+                DeviceSettings.serializer(),
+                stored
+            )
+        }
         sharedPreferences.registerOnSharedPreferenceChangeListener(preferenceListener)
     }
 
