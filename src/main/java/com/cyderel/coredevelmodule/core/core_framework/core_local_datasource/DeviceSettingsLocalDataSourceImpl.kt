@@ -19,7 +19,7 @@ class DeviceSettingsLocalDataSourceImpl(
     override val deviceSettings: DeviceSettings
         get() = json.decodeFromString(
             DeviceSettings.serializer(),
-            sharedPreferences.getString("DEVICE_SETTINGS_KEY", "DEFAULT").toString()
+            sharedPreferences.getString("DEVICE_SETTINGS_KEY", """{"subscriptionInfo":{},"generalSettings":{},"appSettings":{"parentalControlSettings":{},"antivirusSettings":{},"antitheftSettings":{},"backupSettings":{}}}""").toString()
         )
 
     override fun setDeviceSettings(deviceSettings: DeviceSettings) {
