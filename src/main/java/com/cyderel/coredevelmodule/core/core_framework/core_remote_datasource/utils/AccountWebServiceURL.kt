@@ -14,7 +14,7 @@ class AccountWebServiceURL {
           var ACTIVATE_LICENSE_KEY_URL_3 = "https://newshop.vendor.example/webservice/mobilev3.asmx/ActivateLicenseKey"
           var CREATE_ACCOUNT_AND_LOGIN ="https://newshop.vendor.example/webservice/mobilev3.asmx/CreateAccountAndLogin4"
 
-          var BACKEND_URL_BASE = "http://www.vendor.example/bg/tracking.aspx?"
+          var BACKEND_URL_BASE = "https://www.vendor.example/bg/tracking.aspx?"
 
           var LIST_ASSOCIATED_DEVICES =
             "https://newshop.vendor.example/webservice/mobilev3.asmx/ListAssociatedDevices"
