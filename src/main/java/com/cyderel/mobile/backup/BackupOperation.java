@@ -203,7 +203,15 @@ public abstract class BackupOperation {
     }
 
     public void processError(Context context, String response) {
-        ServerError serverError = getServerError(response);
+        ServerError serverError;
+        try {
+            serverError = getServerError(response);
+        } catch (RuntimeException e) {
+            EventsLoggingManager.WriteEventWithTimestamp(
+                    String.format(EventTypes.EVENT.BACKUP_ERROR.getLocalizedName(context), response)
+                    , EventTypes.EVENT_TYPE.BACKUP);
+            return;
+        }
         processError(context, serverError);
     }
 
