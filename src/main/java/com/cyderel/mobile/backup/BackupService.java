@@ -53,13 +53,17 @@ public class BackupService extends Service{
 			case MSG_REGISTER_CLIENT:
 				
 				// A client that registers twice still gets each message only once.
-				if(!clients.contains(msg.replyTo)){
-					clients.add(msg.replyTo);
-				}				
+				synchronized(lock){
+					if(!clients.contains(msg.replyTo)){
+						clients.add(msg.replyTo);
+					}
+				}
 				break;
 			case MSG_UNREGISTER_CLIENT:
 				
-				clients.remove(msg.replyTo);
+				synchronized(lock){
+					clients.remove(msg.replyTo);
+				}
 				// Any client unregistering drops foreground status, even if other clients are
 				// still registered.
 				stopForeground(true);
@@ -80,6 +84,8 @@ public class BackupService extends Service{
 				// The thread is kept by operation title so the MSG_IS_*_THREAD_ALIVE queries can
 				// report on it. Other titles are started but not tracked.
 				Thread t = new Thread(new BackupSingleRunnable(msg.arg1));
+				if(bkManager == null)
+					bkManager = BackupManager.getInstance(context);
 				BackupOperation btmp = bkManager.getActiveOperation(msg.arg1);
 				if(btmp.getOperationTitle().compareTo("Calendar") == 0)
 					calendarThread = t;
@@ -174,6 +180,17 @@ public class BackupService extends Service{
 		notifyClients(what, true);
 	}
 
+	/** Drops one hold on the wake lock, if it is held. */
+	private static void releaseWakeLock(){
+		if(wakeLock != null && wakeLock.isHeld()){
+			try{
+				wakeLock.release();
+			}catch(Exception ex){
+
+			}
+		}
+	}
+
 
 	/**
 	 * The reply goes to every registered client, not only the one that asked; arg1 carries the
@@ -182,6 +199,7 @@ public class BackupService extends Service{
 	public void notifyClientsThreadStatus(int status, int threadStatus) {
 		
 		// Walking backwards lets remove(i) drop a dead messenger without skipping the next one.
+		synchronized(lock){
 		for(int i = clients.size()-1; i >= 0; i--){			
 			try{
 				Message mtmp = Message.obtain(null, status, 0, 0);
@@ -190,6 +208,7 @@ public class BackupService extends Service{
 			}catch(RemoteException e){
 				clients.remove(i);
 			}
+		}
 		}
 		
 	}
@@ -297,11 +316,13 @@ public class BackupService extends Service{
 	 * @param what
 	 */
 	public void notifyClients(int what, boolean isOK){
-		for(int i = clients.size()-1; i >= 0; i--){
-			try{
-				clients.get(i).send(Message.obtain(null, what, 0, 0));
-			}catch(RemoteException e){
-				clients.remove(i);
+		synchronized(lock){
+			for(int i = clients.size()-1; i >= 0; i--){
+				try{
+					clients.get(i).send(Message.obtain(null, what, 0, 0));
+				}catch(RemoteException e){
+					clients.remove(i);
+				}
 			}
 		}
 
@@ -335,8 +356,13 @@ public class BackupService extends Service{
 
 			// Starts one thread per active operation. The count is read again on each pass.
 			for(int i = 0; i < BackupManager.getInstance(context).getActiveOperationCount(); i++){
+				if(wakeLock != null)
+					wakeLock.acquire();
 				new Thread(new BackupSingleRunnable(i)).start();
 			}
+			// Each worker releases its own hold; drop the ones taken here and by the handler.
+			releaseWakeLock();
+			releaseWakeLock();
 
 		}
 	}
@@ -355,8 +381,13 @@ public class BackupService extends Service{
 			int i;
 			// Indexes into the static restore list as it stands when each thread starts.
 			for(i = 0; i < BackupManager.activeRestoreOperations.size(); i++){
+				if(wakeLock != null)
+					wakeLock.acquire();
 				new Thread(new RestoreSingleRunnable(i)).start();
 			}
+			// Each worker releases its own hold; drop the ones taken here and by the handler.
+			releaseWakeLock();
+			releaseWakeLock();
 
 		}
 	}	
@@ -377,17 +408,21 @@ public class BackupService extends Service{
 
 			if(!BackupManager.isOperationPossible(tmp)){
 				notifyClients(MSG_START_NOT_POSSIBLE);
+				releaseWakeLock();
 				return;
 			}
 
 			// State 6 is reported to clients as not possible, while state 1 returns silently.
 			if(tmp.getState() == 6){
 				notifyClients(MSG_START_NOT_POSSIBLE);
+				releaseWakeLock();
 				return;
 			}
 
-			if(tmp.getState() == 1)
+			if(tmp.getState() == 1){
+				releaseWakeLock();
 				return;
+			}
 
 			notifyClients(BackupService.MSG_TRIGGER_UPDATE);			
 			// Setting state 1 before doBackup makes a second start for the same index return early
@@ -400,10 +435,10 @@ public class BackupService extends Service{
 				ex.printStackTrace();
 				hasErrors = true;
 			}
-			// Only the failure path resets the state to 0; on success the state doBackup left is
-			// kept.
+			// A stopped run (state 6) goes back to 0 and any other failure ends in the error state
+			// 4; on success the state doBackup left is kept.
 			if(hasErrors)
-				tmp.setState(0);			
+				tmp.setState(tmp.getState() == 6 ? 0 : 4);
 
 			notifyClients(BackupService.MSG_TRIGGER_UPDATE);			
 			// isOK is false only when the final state is 4.
@@ -437,18 +472,21 @@ public class BackupService extends Service{
 
 			if(!BackupManager.isOperationPossible(tmp)){
 				notifyClients(MSG_START_NOT_POSSIBLE);
+				releaseWakeLock();
 				return;
 			}
 
-			if(tmp.getState() == 1)
+			if(tmp.getState() == 1){
+				releaseWakeLock();
 				return;
+			}
 
 			notifyClients(BackupService.MSG_TRIGGER_UPDATE);			
 			tmp.setState(1);
-			// Only the failure path resets the state to 0; on success the state doRestore left is
-			// kept.
+			// A stopped run (state 6) goes back to 0 and any other failure ends in the error state
+			// 4; on success the state doRestore left is kept.
 			if(!tmp.doRestore())
-				tmp.setState(0);			
+				tmp.setState(tmp.getState() == 6 ? 0 : 4);
 
 			notifyClients(BackupService.MSG_TRIGGER_UPDATE);			
 			notifyClients(BackupService.MSG_RESTORE_DONE, tmp.getState() != 4);
