@@ -597,6 +597,8 @@ public class CalendarManager {
         // Matching below uses calendarHashes.indexOf and indexes into calendars, so both lists are
         // rebuilt from the device first. The two lists must stay the same length and order.
         computeCalendarHashes(op);
+        if (op.shouldStop)
+            return;
         JsonArray jsonArray = JsonParser.parseString(response).getAsJsonObject().get("items").getAsJsonArray();
 
         restoredCalendarData = new ArrayList<>(jsonArray.size());
@@ -652,6 +654,7 @@ public class CalendarManager {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     long androidID = cursor.getLong(cursor.getColumnIndex("android_id"));
+                    cursor.close();
                     int ix = -1;
                     for (int j = 0; j < calendars.size(); j++) {
                         if (calendars.get(j).androidId == androidID) {
@@ -777,8 +780,9 @@ public class CalendarManager {
 
                 // An event already mapped to this server id in the backup database is not written
                 // again, even when no hash match was found.
-                if (cursor.getCount() <= 0) {
-                    cursor.close();
+                boolean notMapped = cursor.getCount() <= 0;
+                cursor.close();
+                if (notMapped) {
                     writeEventToDB(e, true, serverID);
 
                     if (ix != -1) {
