@@ -716,6 +716,11 @@ public class ContactManager {
 		// Reloads the device contacts and their hashes first so hashes of server items can be
 		// matched against them.
 		ContactManager.computeCotactHashes(operation);
+		// A stop during the scan leaves allContacts partial; matching against it would write
+		// duplicates of the contacts not scanned.
+		if (operation.shouldStop) {
+			return 0;
+		}
 
 		final JsonElement responseJSON = JsonParser.parseString(responseData);
 		final JsonObject jsonObj = responseJSON.getAsJsonObject();
