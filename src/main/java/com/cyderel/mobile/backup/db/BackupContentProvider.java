@@ -119,13 +119,13 @@ public class BackupContentProvider extends ContentProvider {
             case CALENDAR: rowsDeleted = database.delete(BackupContract.BkCalendars.TABLE_NAME, selection, selectionArgs); break;
             case CALENDAR_ID:
                 // For an id URI, the caller's selection is ANDed after the id condition, for
-                // example "_id =7 and hash = ?". selectionArgs are passed only when a selection is
+                // example "_id =7 and (hash = ?)". selectionArgs are passed only when a selection is
                 // present.
                 String idCalendar = uri.getLastPathSegment();
                 if(TextUtils.isEmpty(selection))
                     rowsDeleted = database.delete(BkCalendars.TABLE_NAME, BkCalendars.Columns._ID + " =" + idCalendar, null);
                 else
-                    rowsDeleted = database.delete(BkCalendars.TABLE_NAME, BkCalendars.Columns._ID + " =" + idCalendar + " and " + selection, selectionArgs);
+                    rowsDeleted = database.delete(BkCalendars.TABLE_NAME, BkCalendars.Columns._ID + " =" + idCalendar + " and (" + selection + ")", selectionArgs);
                 break;
             case EVENT: rowsDeleted = database.delete(BackupContract.BkEvents.TABLE_NAME, selection, selectionArgs); break;
             case EVENT_ID:
@@ -133,7 +133,7 @@ public class BackupContentProvider extends ContentProvider {
                 if(TextUtils.isEmpty(selection))
                     rowsDeleted = database.delete(BkEvents.TABLE_NAME, BkEvents.Columns._ID + " =" + idEvent, null);
                 else
-                    rowsDeleted = database.delete(BkEvents.TABLE_NAME, BkEvents.Columns._ID + " =" + idEvent + " and " + selection, selectionArgs);
+                    rowsDeleted = database.delete(BkEvents.TABLE_NAME, BkEvents.Columns._ID + " =" + idEvent + " and (" + selection + ")", selectionArgs);
                 break;
             case CONTACT: rowsDeleted = database.delete(BackupContract.BkContacts.TABLE_NAME, selection, selectionArgs); break;
             case CONTACT_ID:
@@ -141,7 +141,7 @@ public class BackupContentProvider extends ContentProvider {
                 if(TextUtils.isEmpty(selection))
                     rowsDeleted = database.delete(BkContacts.TABLE_NAME, BkContacts.Columns._ID + " =" + idContact, null);
                 else
-                    rowsDeleted = database.delete(BkContacts.TABLE_NAME, BkContacts.Columns._ID + " =" + idContact + " and " + selection, selectionArgs);
+                    rowsDeleted = database.delete(BkContacts.TABLE_NAME, BkContacts.Columns._ID + " =" + idContact + " and (" + selection + ")", selectionArgs);
                 break;
             case SMS: rowsDeleted = database.delete(BackupContract.BkSMS.TABLE_NAME, selection, selectionArgs); break;
             case SMS_ID:
@@ -149,7 +149,7 @@ public class BackupContentProvider extends ContentProvider {
                 if(TextUtils.isEmpty(selection))
                     rowsDeleted = database.delete(BkSMS.TABLE_NAME, BkSMS.Columns._ID + " =" + idSms, null);
                 else
-                    rowsDeleted = database.delete(BkSMS.TABLE_NAME, BkSMS.Columns._ID + " =" + idSms + " and " + selection, selectionArgs);
+                    rowsDeleted = database.delete(BkSMS.TABLE_NAME, BkSMS.Columns._ID + " =" + idSms + " and (" + selection + ")", selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -223,7 +223,7 @@ public class BackupContentProvider extends ContentProvider {
                 if(TextUtils.isEmpty(selection))
                     rowsUpdated = database.update(BkCalendars.TABLE_NAME, contentValues, BkCalendars.Columns._ID + " =" + idCalendar, null);
                 else
-                    rowsUpdated = database.update(BkCalendars.TABLE_NAME, contentValues, BkCalendars.Columns._ID + " =" + idCalendar + " and " + selection, selectionArgs);
+                    rowsUpdated = database.update(BkCalendars.TABLE_NAME, contentValues, BkCalendars.Columns._ID + " =" + idCalendar + " and (" + selection + ")", selectionArgs);
                 break;
             case EVENT:
                 rowsUpdated = database.update(BkEvents.TABLE_NAME, contentValues, selection, selectionArgs);
@@ -233,7 +233,7 @@ public class BackupContentProvider extends ContentProvider {
                 if(TextUtils.isEmpty(selection))
                     rowsUpdated = database.update(BkEvents.TABLE_NAME, contentValues, BkEvents.Columns._ID + " =" + idEvent, null);
                 else
-                    rowsUpdated = database.update(BkEvents.TABLE_NAME, contentValues, BkEvents.Columns._ID + " =" + idEvent + " and " + selection, selectionArgs);
+                    rowsUpdated = database.update(BkEvents.TABLE_NAME, contentValues, BkEvents.Columns._ID + " =" + idEvent + " and (" + selection + ")", selectionArgs);
                 break;
             case CONTACT:
             	rowsUpdated = database.update(BkContacts.TABLE_NAME, contentValues, selection, selectionArgs);
@@ -243,7 +243,7 @@ public class BackupContentProvider extends ContentProvider {
                 if(TextUtils.isEmpty(selection))
                     rowsUpdated = database.update(BkContacts.TABLE_NAME, contentValues, BkContacts.Columns._ID + " =" + idContact, null);
                 else
-                    rowsUpdated = database.update(BkContacts.TABLE_NAME, contentValues, BkContacts.Columns._ID + " =" + idContact + " and " + selection, selectionArgs);
+                    rowsUpdated = database.update(BkContacts.TABLE_NAME, contentValues, BkContacts.Columns._ID + " =" + idContact + " and (" + selection + ")", selectionArgs);
                 break;
             case SMS:
             	rowsUpdated = database.update(BkSMS.TABLE_NAME, contentValues, selection, selectionArgs);
@@ -253,7 +253,7 @@ public class BackupContentProvider extends ContentProvider {
                 if(TextUtils.isEmpty(selection))
                     rowsUpdated = database.update(BkSMS.TABLE_NAME, contentValues, BkSMS.Columns._ID + " =" + idSms, null);
                 else
-                    rowsUpdated = database.update(BkSMS.TABLE_NAME, contentValues, BkSMS.Columns._ID + " =" + idSms + " and " + selection, selectionArgs);
+                    rowsUpdated = database.update(BkSMS.TABLE_NAME, contentValues, BkSMS.Columns._ID + " =" + idSms + " and (" + selection + ")", selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
