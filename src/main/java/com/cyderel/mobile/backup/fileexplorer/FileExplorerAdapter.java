@@ -120,12 +120,13 @@ public class FileExplorerAdapter extends ArrayAdapter<Node> {
     }
 
     /**
-     * Repeated calls append to the same Vector. The HashSet written to preferences holds each path
-     * once.
+     * Each call refills the same Vector from the current tree. The HashSet written to preferences
+     * holds each path once.
      */
     public Vector<String> fillPathList() {
         if (pathList == null)
             pathList = new Vector<String>();
+        pathList.clear();
 
         fillPathList(rootNode);
 
@@ -164,26 +165,27 @@ public class FileExplorerAdapter extends ArrayAdapter<Node> {
 
             hold = new NodeHolder();
             hold.checkboxButton = (ImageButton) v.findViewById(R.id.imageButtonCheckbox);
-            hold.checkboxButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    Node n = visibleNodes[position];
-                    updateNodeState(n);
-                }
-            });
 
             hold.txtTitle = (TextView) v.findViewById(R.id.name);
-
-            v.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    Node n = visibleNodes[position];
-                    progressOneLevel(n);
-                }
-            });
 
             v.setTag(hold);
         }
         else
             hold=(NodeHolder)v.getTag();
+
+        hold.checkboxButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Node n = visibleNodes[position];
+                updateNodeState(n);
+            }
+        });
+
+        v.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Node n = visibleNodes[position];
+                progressOneLevel(n);
+            }
+        });
 
         Node n = visibleNodes[position];
         // Directories get a trailing slash, e.g. Music becomes Music/.
@@ -219,6 +221,9 @@ public class FileExplorerAdapter extends ArrayAdapter<Node> {
 
         currentNode = n;
         visibleNodes = n.getChildrenArray();
+        if (visibleNodes == null) {
+            visibleNodes = new Node[0];
+        }
         if (currentNode.getState() != Node.CHECKBOX_STATE_PARTIAL) {
             // partial nodes are left as they are; otherwise the
             // current state is applied to the children
