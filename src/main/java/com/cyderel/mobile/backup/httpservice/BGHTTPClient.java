@@ -356,8 +356,7 @@ public class BGHTTPClient {
 		}
 
 		httpPost.addHeader("Connection", "keep-alive");
-		// An IOException aborts the send and loops to send again. The loop only ends once a
-		// response arrives.
+		// An IOException aborts the send and is rethrown to the caller.
 		while (true) {
 			HttpResponse postResponse;
 			try {
@@ -374,7 +373,7 @@ public class BGHTTPClient {
 					LogData.setError();
 				}
 				ExceptionManager.LogMessageL("Request retry", String.valueOf(i));
-				continue;
+				throw ee;
 			}
 
 			// Without a status line, responseCode keeps its value from an earlier request.
