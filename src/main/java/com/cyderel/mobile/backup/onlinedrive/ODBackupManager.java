@@ -514,13 +514,13 @@ public class ODBackupManager
 			
 			if(command.getOperationTitle().equalsIgnoreCase("Folder") || command.getOperationTitle().equalsIgnoreCase("File")) {
 				if(operation.getOperationText().equalsIgnoreCase(command.getOperationText())) {					
-					if(command instanceof ODBackupOperationFolder) {
+					if(command instanceof ODBackupOperationFolder && operation instanceof ODBackupOperationFolder) {
 						ODBackupOperationFolder folder = (ODBackupOperationFolder)command;
 						ODBackupOperationFolder folder2 = (ODBackupOperationFolder)operation;
 						if(folder.mServerNode.getPath().equalsIgnoreCase(folder2.mServerNode.getPath())) {
 							add = false;
 						}
-					} else if(command instanceof ODBackupOperationFile) {
+					} else if(command instanceof ODBackupOperationFile && operation instanceof ODBackupOperationFile) {
 						ODBackupOperationFile file = (ODBackupOperationFile)command;
 						ODBackupOperationFile file2 = (ODBackupOperationFile)operation;
 						if(file.mServerNode.getPath().equalsIgnoreCase(file2.mServerNode.getPath())) {
