@@ -153,7 +153,7 @@ public class ODBackupOperationImages extends ODBackupOperation
 				newPath = newPath.replace("+", "%20");
 				newPath = newPath.replace("%2F", "/");
 			
-				if(!fBackup.upload(mItemPaths.get(i), "/photos" + rPath))
+				if(!fBackup.upload(mItemPaths.get(i), "/photos" + newPath))
 					hasErrors = true;
 				else
 					lastOperationQuantity++;
