@@ -50,6 +50,21 @@ public class ODBackupService extends Service{
      */
     private static PowerManager.WakeLock wakeLock = null;
 
+    private static void releaseWakeLock()
+    {
+        if(wakeLock != null && wakeLock.isHeld())
+        {
+            try
+            {
+                wakeLock.release();
+            }
+            catch(Exception e)
+            {
+
+            }
+        }
+    }
+
     /**
      * Starts one thread per active operation. skipIfRunning is true, so operations already running
      * are left alone rather than stopped.
@@ -66,9 +81,17 @@ public class ODBackupService extends Service{
 
             for(int i = 0; i < ODBackupManager.getInstance(context).getActiveOperationCount(); i++)
             {
+                // Each operation thread releases its own acquire when it finishes.
+                if(wakeLock != null)
+                    wakeLock.acquire();
+
                 Thread newThread = new Thread(new BackupRunnable(i, true));
                 newThread.start();
             }
+
+            // Release this runnable's acquire and the one taken by the handler.
+            releaseWakeLock();
+            releaseWakeLock();
         }
     }
 
@@ -93,10 +116,14 @@ public class ODBackupService extends Service{
             {
                 // A single-operation request on a running operation acts as a toggle and stops it.
                 if(skipIfRunning)
+                {
+                    releaseWakeLock();
                     return;
+                }
 
                 currentOperation.stop();
                 notifyClients(7);
+                releaseWakeLock();
                 return;
             }
 
@@ -151,9 +178,17 @@ public class ODBackupService extends Service{
             // The list size is read on every pass, so the loop uses the size at that moment.
             for(int i = 0; i < ODBackupManager.activeRestoreOperations.size(); i++)
             {
+                // Each operation thread releases its own acquire when it finishes.
+                if(wakeLock != null)
+                    wakeLock.acquire();
+
                 Thread newThread = new Thread(new RestoreRunnable(i, true));
                 newThread.start();
             }
+
+            // Release this runnable's acquire and the one taken by the handler.
+            releaseWakeLock();
+            releaseWakeLock();
         }
     }
 
@@ -176,10 +211,14 @@ public class ODBackupService extends Service{
             if(currentOperation.getState() == 1)
             {
                 if(skipIfRunning)
+                {
+                    releaseWakeLock();
                     return;
+                }
 
                 currentOperation.stop();
                 notifyClients(7);
+                releaseWakeLock();
                 return;
             }
 
@@ -219,6 +258,10 @@ public class ODBackupService extends Service{
             ODBackupManager.RefreshQuota();
 
             notifyClients(7);
+
+            // Release this runnable's acquire and the one taken by the handler.
+            releaseWakeLock();
+            releaseWakeLock();
         }
     }
 
