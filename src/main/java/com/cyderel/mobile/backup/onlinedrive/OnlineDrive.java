@@ -316,6 +316,9 @@ public class OnlineDrive
 				lResumeOffset += read;
 
 			}
+			// Leaving the loop before the end of the file means the upload stopped part way.
+			if(read != -1)
+				result = false;
 			//upload file complete flag
 			if(result == true)
 			{		
