@@ -500,8 +500,8 @@ public class OnlineDriveWebServices {
             {
             	String status = httpClient.getResponseHeaderValue("CydeRel-Result"); 
                 int result = Integer.parseInt(status);
-                quotaSize = Integer.parseInt(httpClient.getResponseHeaderValue("CydeRel-Quota"));                
-                usageSize = Integer.parseInt(httpClient.getResponseHeaderValue("CydeRel-Usage"));
+                quotaSize = Long.parseLong(httpClient.getResponseHeaderValue("CydeRel-Quota"));                
+                usageSize = Long.parseLong(httpClient.getResponseHeaderValue("CydeRel-Usage"));
                 
                 if (result != 1)
                 {
