@@ -55,7 +55,7 @@ public class SMSBackupManager
     {
         if(messages != null && !refreshList)
             return messages;
-        if(refreshList)
+        if(refreshList || messages == null)
             messages = new ArrayList<BgSMSMessage>();
         Cursor mCur = readSMSByFolder(SMSFolderUri.DEFAULT);
         while (mCur.moveToNext())
@@ -227,6 +227,10 @@ public class SMSBackupManager
             // adds no duplicates.
             if(!idsByHash.containsKey(String.valueOf(id))) {
                 final long androidId = writeSMSToDB(data);
+                if(androidId == -1) {
+                    operation.hasErrors = true;
+                    continue;
+                }
                 ContentValues values = new ContentValues();
                 values.put("server_id", id);
                 values.put("android_id", androidId);
