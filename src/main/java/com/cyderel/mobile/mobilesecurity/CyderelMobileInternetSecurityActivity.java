@@ -357,8 +357,9 @@ public class CyderelMobileInternetSecurityActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         final SharedPreferences sharedPreferences = getSharedPreferences("generalSettings", 0);
 
-        // Read before the switch and cleared after it, so the first-boot autoscan is offered only
-        // on the first result delivered. Code 124 returns early and leaves the flag set.
+        // Read before the switch and cleared after an answered code 10001 request only, so the
+        // first-boot autoscan is offered on the first location/storage answer. A cancelled request
+        // (empty arrays) and code 124 leave the flag set.
         final boolean autoscan = sharedPreferences.getBoolean("firstBoot", true);
 
         switch (requestCode) {
@@ -417,7 +418,7 @@ public class CyderelMobileInternetSecurityActivity extends AppCompatActivity {
         final SharedPreferences.Editor editor;
         editor = sharedPreferences.edit();
 
-        editor.putBoolean("firstBoot", false);
+        if (requestCode == PERMISSION_ALL && grantResults.length > 0) editor.putBoolean("firstBoot", false);
 
         editor.apply();
 
