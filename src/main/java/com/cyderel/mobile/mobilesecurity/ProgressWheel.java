@@ -158,8 +158,8 @@ public class ProgressWheel extends View {
 	public void incrementProgress() {
 		isSpinning = false;
 		progress++;
-		// Progress is counted out of 360 here, so 90 steps shows "25%".
-		setText((Math.round(((float) progress /360)*100)) + "%\n" + getResources().getString(R.string.scanning_storage));
+		// Progress is counted out of 100 here, so 25 steps shows "25%".
+		setText((Math.round(((float) progress /100)*100)) + "%\n" + getResources().getString(R.string.scanning_storage));
 		invalidateHandler.sendEmptyMessage(0);
 	}
 	
