@@ -62,6 +62,9 @@ public class ReferrerReceiver extends BroadcastReceiver {
         String[] pairs = referrer.split("&");
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
+            if (idx < 0) {
+                continue;
+            }
             queryPairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
         }
         return queryPairs;
