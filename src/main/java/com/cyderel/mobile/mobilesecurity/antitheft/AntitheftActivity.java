@@ -98,7 +98,14 @@ public class AntitheftActivity extends AppCompatActivity implements AntitheftFra
         if (!CydeRelApp.isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        attFragmentMain = new AntitheftFragmentMain();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AntitheftFragmentMain) {
+                attFragmentMain = (AntitheftFragmentMain) fragment;
+            }
+        }
+        if (attFragmentMain == null) {
+            attFragmentMain = new AntitheftFragmentMain();
+        }
 
         antitheft_settings = AntitheftSettings.getInstance(getApplicationContext());
 
