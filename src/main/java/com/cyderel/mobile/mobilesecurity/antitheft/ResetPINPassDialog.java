@@ -108,6 +108,12 @@ public class ResetPINPassDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("dialogType", dialogType);
+    }
+
+    @Override
     public void onCancel(final DialogInterface dialog) {
         // A back press or a touch outside is reported like the close button.
         mListener.onDialogNegativeClick(ResetPINPassDialog.this, dialogType);
@@ -122,6 +128,9 @@ public class ResetPINPassDialog extends DialogFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         } else {
         }
+
+        if (savedInstanceState != null)
+            dialogType = savedInstanceState.getInt("dialogType", dialogType);
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflate and set the layout for the dialog
