@@ -78,7 +78,7 @@ public class AddRestoreItemListAdapter extends BaseAdapter {
 
     @Override
     public boolean isEmpty() {
-        return getCount() <= 1;
+        return getCount() - (ODBackupManager.restoreOperations == null ? 0 : 1) <= 0;
     }
 
     @Override
