@@ -217,6 +217,9 @@ public class FileExplorerAdapter extends ArrayAdapter<Node> {
         FileExplorerAdapter.this.curPathTV.setText(currentNode.getPath());
         FileExplorerAdapter.currentNode = currentNode;
         nodes = currentNode.getChildrenArray();
+        if (nodes == null) {
+            nodes = new Node[0];
+        }
 
         // children inherit a fully checked or unchecked state of the opened folder
         if (currentNode.getState() != 2) {
