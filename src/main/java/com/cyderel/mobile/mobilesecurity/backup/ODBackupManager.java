@@ -267,8 +267,6 @@ public class ODBackupManager {
         if (operations == null)
             return;
 
-        operations.clear();
-
         // get settings
         SharedPreferences prefs = context.getSharedPreferences("license.dat", 0);
         // read but currently unused
