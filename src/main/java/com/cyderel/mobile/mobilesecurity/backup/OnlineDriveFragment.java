@@ -165,9 +165,9 @@ public class OnlineDriveFragment extends Fragment {
 	public void doBindService() {
 		// The flags are set as soon as bindService is called, before a connection exists. mService
 		// and mODService stay null until onServiceConnected runs.
-		getActivity().bindService(new Intent(context, BackupService.class), backupServiceConnection, Context.BIND_AUTO_CREATE);
+		getActivity().getApplicationContext().bindService(new Intent(context, BackupService.class), backupServiceConnection, Context.BIND_AUTO_CREATE);
 		isServiceBound = true;
-		getActivity().bindService(new Intent(context, ODBackupService.class), odBackupServiceConnection, Context.BIND_AUTO_CREATE);
+		getActivity().getApplicationContext().bindService(new Intent(context, ODBackupService.class), odBackupServiceConnection, Context.BIND_AUTO_CREATE);
 		isOdServiceBound = true;
 	}
 
@@ -189,7 +189,7 @@ public class OnlineDriveFragment extends Fragment {
 					ExceptionManager.LogErrorL(e);
 				}
 			}
-			getActivity().unbindService(backupServiceConnection);
+			getActivity().getApplicationContext().unbindService(backupServiceConnection);
 			isServiceBound = false;
 		}
 		
@@ -204,7 +204,7 @@ public class OnlineDriveFragment extends Fragment {
 					ExceptionManager.LogErrorL(e);
 				}
 			}
-			getActivity().unbindService(odBackupServiceConnection);
+			getActivity().getApplicationContext().unbindService(odBackupServiceConnection);
 			isOdServiceBound = false;
 		}		
 	}
@@ -221,7 +221,7 @@ public class OnlineDriveFragment extends Fragment {
 				Message msg = Message.obtain(null, 4, 0, 0);
 				try {
 					mService.send(msg);
-				} catch (RemoteException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// and the online drive service its active restore operations
