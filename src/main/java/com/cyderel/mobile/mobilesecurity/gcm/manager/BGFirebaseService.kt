@@ -53,13 +53,13 @@ class BGFirebaseService : FirebaseMessagingService() {
                     FirebaseErrorLogger.setIsSendLogs(this, isSendLogs)
                 }
             } else {
-                handleNow(remoteMessage.data.toString())
+                handleNow(JSONObject(remoteMessage.data as Map<*, *>).toString())
             }
         }
 
         // Check if message contains a notification payload.
         if (remoteMessage.notification != null) {
-            val notificationBody = "Message Notification Body: ${remoteMessage.notification!!.body!!}"
+            val notificationBody = "Message Notification Body: ${remoteMessage.notification?.body}"
         }
     }
 
@@ -90,9 +90,9 @@ class BGFirebaseService : FirebaseMessagingService() {
 
     private fun handleNow(command: String) {
         var strCommand = command
-        strCommand = JSONObject(strCommand).getString("command")
 
         try {
+            strCommand = JSONObject(strCommand).getString("command")
             val jsonCommand = JSONObject(strCommand)
             BGLog.Log("DEBUG_VODA", "Command Received : ${jsonCommand.optString("commandType")}", 3)
             var commandType: String = jsonCommand.getString("commandType")
