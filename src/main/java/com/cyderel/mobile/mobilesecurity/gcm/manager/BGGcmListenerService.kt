@@ -11,7 +11,7 @@ class BGGcmListenerService : GcmListenerService() {
     override fun onMessageReceived(from:String?, data:Bundle?) {
         var message:String? = data?.getString("message")
         Log.d(logTag, "From: $from")
-        // Throws NullPointerException if data is null or holds no "message" string.
-        Log.d(logTag, "Message: " + message!!)
+        // Logs null if data is null or holds no "message" string.
+        Log.d(logTag, "Message: " + message)
     }
 }
