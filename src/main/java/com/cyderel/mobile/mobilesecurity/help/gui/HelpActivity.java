@@ -796,12 +796,14 @@ public class HelpActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        // When isMBK is false, back starts the main activity without calling super or finish().
-        // When it is true, back only finishes this activity.
+        // When isMBK is false, back returns to the main activity, reusing an existing instance,
+        // and finishes this one. When it is true, back only finishes this activity.
         Intent returnIntent = new Intent(getApplicationContext(),CyderelMobileInternetSecurityActivity.class);
-        if (!AccountWebServiceUtils.isMBK)
+        if (!AccountWebServiceUtils.isMBK) {
+            returnIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(returnIntent);
-        else
+            finish();
+        } else
             finish();
 
     }
