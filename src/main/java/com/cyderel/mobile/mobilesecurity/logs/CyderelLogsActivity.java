@@ -42,6 +42,7 @@ public class CyderelLogsActivity extends AppCompatActivity {
 	public LogsListAdapter logsAdapter = null;
 	public ListView logsList = null;
 	public ArrayList<EventsLogEntry> logEntries = new ArrayList<EventsLogEntry>();
+	private int loadGeneration = 0;
 	
 	/**
 	 * This is the only place popupMenu is created. goBack and sendMessage depend on it.
@@ -337,6 +338,7 @@ public class CyderelLogsActivity extends AppCompatActivity {
 	class THDataLoader implements Runnable
 	{
 		public EventTypes.EVENT_TYPE EventType;
+		private final int generation = ++loadGeneration;
 		
 		public THDataLoader( EventTypes.EVENT_TYPE eventType )
 		{
@@ -350,13 +352,16 @@ public class CyderelLogsActivity extends AppCompatActivity {
 			try
 			{
 				list = EventsLoggingManager.getInstance( CyderelLogsActivity.this ).GetLogsByType(this.EventType);
-				logEntries = list;
+				final ArrayList<EventsLogEntry> loaded = list;
 
 				// Launch the method on the UI thread
 				CyderelLogsActivity.this.runOnUiThread(new Runnable()
 				{
 					public void run()
 					{ 
+						if( generation != loadGeneration )
+							return;
+						logEntries = loaded;
 						// Adapter and ListView calls must run on the UI thread. setAdapter also
 						// rebinds the visible rows.
 						logsAdapter.notifyDataSetChanged();
