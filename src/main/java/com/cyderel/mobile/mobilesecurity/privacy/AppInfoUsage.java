@@ -52,10 +52,11 @@ public class AppInfoUsage {
 		return cpUsage;
 	}
 	
-	// Accumulates each sample's deviation from the mean usage.
+	// Accumulates each sample's absolute deviation from the mean usage.
 	public float getMeanDiff(){		
+		this.meanDiff = 0;
 		for (Integer cpUsedInSample : cpUsage) {
-			this.meanDiff += (cpUsedInSample - meanUsage);
+			this.meanDiff += Math.abs(cpUsedInSample - meanUsage);
 		}
 		return meanDiff;
 	}
