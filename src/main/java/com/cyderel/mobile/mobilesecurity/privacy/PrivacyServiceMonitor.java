@@ -50,6 +50,7 @@ public class PrivacyServiceMonitor extends IntentService {
      */
     public static boolean monitoringActive=false;
     public CameraManager.AvailabilityCallback mCameraCallBack;
+    private static CameraManager.AvailabilityCallback sRegisteredCameraCallBack;
 
     public List<AppInfoUsage > cameraOnlyApps, micOnlyApps, micAndCameraApps;
 
@@ -286,7 +287,7 @@ public class PrivacyServiceMonitor extends IntentService {
 
             }
         // Falls back to "(unknown)" when the package cannot be found.
-        return (String) (appInfo != null ? pm.getApplicationLabel(appInfo) : "(unknown)");
+        return appInfo != null ? pm.getApplicationLabel(appInfo).toString() : "(unknown)";
     }
 
     private void resetAppList(List<AppInfoUsage> list_of_apps){
@@ -330,8 +331,8 @@ public class PrivacyServiceMonitor extends IntentService {
             startCameraMonitoring();
         }
         else if (action==ACTION_STOP_CAMERA_MONITORING){
-            // Unregister before clearing the field; in the other order, unregister would receive
-            // null.
+            // A new service instance has no callback in the field; stopCameraMonitoring then
+            // unregisters the one that the earlier start registered.
             stopCameraMonitoring();
             mCameraCallBack=null;
         }
@@ -349,10 +350,14 @@ public class PrivacyServiceMonitor extends IntentService {
         // Each start registers the callback currently held in mCameraCallBack, with its events
         // delivered through cameraHandler.
         cameraManager.registerAvailabilityCallback(mCameraCallBack,cameraHandler);
+        sRegisteredCameraCallBack=mCameraCallBack;
     }
     private void stopCameraMonitoring(){
         CameraManager cameraManager=(CameraManager)getSystemService(Context.CAMERA_SERVICE);
+        if (mCameraCallBack==null)
+            mCameraCallBack=sRegisteredCameraCallBack;
         cameraManager.unregisterAvailabilityCallback(mCameraCallBack);
+        sRegisteredCameraCallBack=null;
     }
     /**
      * Briefly opens a 44.1 kHz mono recorder. If another app holds the mic, the state does not
