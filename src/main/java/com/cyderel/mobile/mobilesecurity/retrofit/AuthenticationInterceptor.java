@@ -7,8 +7,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Sets the Authorization header. header() replaces any earlier value, so when ServiceFactory has
- * added several of these, the last one added wins.
+ * Sets the Authorization header. header() replaces any earlier value.
  */
 public class AuthenticationInterceptor implements Interceptor {
 

@@ -17,7 +17,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Every service shares one Retrofit instance. Each create call changes the static builders, so
- * services made afterwards use a client carrying every interceptor added so far.
+ * services made afterwards use a client carrying the most recently added authentication interceptor.
  */
 public class ServiceFactory {
     /**
@@ -28,7 +28,7 @@ public class ServiceFactory {
 
     /**
      * Every client built from this builder gets 60-second connect and read timeouts. It also gets
-     * every interceptor ever added to the builder.
+     * every interceptor currently held by the builder.
      */
     public static OkHttpClient.Builder httpClientBuilder =
             new OkHttpClient.Builder()
@@ -62,8 +62,10 @@ public class ServiceFactory {
             AuthenticationInterceptor interceptor = new AuthenticationInterceptor(authToken);
 
             // The membership check relies on AuthenticationInterceptor's equals. When no equal
-            // interceptor is present, it is added, a new client is built and retrofit is rebuilt.
+            // interceptor is present, it replaces any earlier one, a new client is built and
+            // retrofit is rebuilt.
             if (!httpClientBuilder.interceptors().contains(interceptor)) {
+                removeAuthenticationInterceptors();
                 httpClientBuilder.addInterceptor(interceptor);
                 // The client must be set before build(). Otherwise the rebuilt Retrofit keeps the
                 // previous client.
@@ -86,6 +88,7 @@ public class ServiceFactory {
             AuthenticationInterceptor interceptor = new AuthenticationInterceptor(authToken);
 
             if (!httpClientBuilder.interceptors().contains(interceptor)) {
+                removeAuthenticationInterceptors();
                 httpClientBuilder.addInterceptor(interceptor);
                 retrofitBuilder.client(httpClientBuilder.build());
                 retrofit = retrofitBuilder.build();
@@ -93,6 +96,14 @@ public class ServiceFactory {
         }
 
         return retrofit.create(serviceClass);
+    }
+
+    private static void removeAuthenticationInterceptors() {
+        for (int i = httpClientBuilder.interceptors().size() - 1; i >= 0; i--) {
+            if (httpClientBuilder.interceptors().get(i) instanceof AuthenticationInterceptor) {
+                httpClientBuilder.interceptors().remove(i);
+            }
+        }
     }
 
     public static ApiService apiService;
