@@ -29,6 +29,9 @@ public class AntitheftSettings extends ModuleSettings {
 	public AntitheftSettings(Context cntx) {
 		this.cntx = cntx;
 		this.moduleName = "ANTITHEFT";
+		SharedPreferences sp = cntx.getSharedPreferences("appSettings", 0);
+		this.pin = sp.getString("att_p2p_PIN", null);
+		this.phone_to_phone = sp.getBoolean("att_p2p", false);
 	}
 
 	/**
