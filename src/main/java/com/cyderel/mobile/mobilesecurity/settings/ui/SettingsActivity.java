@@ -378,7 +378,7 @@ public class SettingsActivity extends AppCompatActivity {
         // re-enters it.
         @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             SharedPreferences sp = SettingsActivity.this.getSharedPreferences("generalSettings", Context.MODE_PRIVATE);
-            int genericSettings = sp.getInt("generic_settings", 0);
+            int genericSettings = sp.getInt("generic_settings", 39);
             // bit 0x04 of the generic settings allows the use of the internet
             if((genericSettings & 4) == 0) {
                 setDisabledIcon(button_wifi_only);
