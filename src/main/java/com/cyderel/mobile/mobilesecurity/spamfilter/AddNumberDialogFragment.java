@@ -145,7 +145,8 @@ public class AddNumberDialogFragment extends Fragment {
             throw new IllegalArgumentException();
         AddNumberDialogFragment retVal = new AddNumberDialogFragment();
         retVal.setTargetFragment((Fragment) listener, 1234);
-        AddNumberDialogFragment.historyPhone = contactName;
+        AddNumberDialogFragment.historyPhone = uri;
+        AddNumberDialogFragment.contactName = contactName;
         retVal.dialogType = dialogType;
         return retVal;
     }
@@ -165,7 +166,7 @@ public class AddNumberDialogFragment extends Fragment {
         Intent intent = getActivity().getIntent();
         // The title above was picked before this re-read. The edit check below uses the type taken
         // from the intent.
-        dialogType = intent.getIntExtra("type", DIALOG_TYPE_ADD_NUMBER);
+        dialogType = intent.getIntExtra("type", dialogType);
 
         if (dialogType == DIALOG_TYPE_EDIT) {
             item.setTitle(getString(R.string.menu_save));
