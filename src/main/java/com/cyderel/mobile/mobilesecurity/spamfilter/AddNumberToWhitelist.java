@@ -79,6 +79,13 @@ public class AddNumberToWhitelist extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 	    // Use the Builder class for convenient dialog construction
 		
+		if(savedInstanceState != null){
+			editMode = savedInstanceState.getBoolean("editMode", editMode);
+			id = savedInstanceState.getLong("id", id);
+			savedSender = savedInstanceState.getString("savedSender", savedSender);
+			savedReason = savedInstanceState.getString("savedReason", savedReason);
+		}
+
 		int androidVersion = Build.VERSION.SDK_INT;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_DeviceDefault_Panel);
@@ -154,6 +161,15 @@ public class AddNumberToWhitelist extends DialogFragment {
 	}
 	
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("editMode", editMode);
+		outState.putLong("id", id);
+		outState.putString("savedSender", savedSender);
+		outState.putString("savedReason", savedReason);
+	}
+
 	/**
 	 * Values used only to prefill the fields when editMode is set.
 	 */
