@@ -63,6 +63,7 @@ public class BlacklistCursorAdapter  extends CursorAdapter {
 		checkbox.setTag(cursor.getLong(0));
 		// Views are recycled, so the checked state is rebuilt from selectedIds every time a row is
 		// bound.
+		checkbox.setOnCheckedChangeListener(null);
 		checkbox.setChecked(selectedIds.contains(cursor.getLong(0)));
 		checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			@Override
