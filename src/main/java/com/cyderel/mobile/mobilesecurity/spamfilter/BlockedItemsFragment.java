@@ -81,4 +81,16 @@ public class BlockedItemsFragment extends ListFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.spamfilter_blockitemslist, container, false);
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (blockedObserver != null && getActivity() != null) {
+			getActivity().getContentResolver().unregisterContentObserver(blockedObserver);
+			blockedObserver = null;
+		}
+		if (blockedListAdapter != null && blockedListAdapter.getCursor() != null) {
+			blockedListAdapter.getCursor().close();
+		}
+		super.onDestroyView();
+	}
 }
