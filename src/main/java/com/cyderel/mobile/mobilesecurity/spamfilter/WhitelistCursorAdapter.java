@@ -43,6 +43,7 @@ public class WhitelistCursorAdapter extends CursorAdapter {
       CheckBox checkBox = (CheckBox) view.findViewById(R.id.whitelist_selected_item_checkbox);
       // The id travels on the view because rows are recycled, and the listener must act on the row
       // that is currently bound.
+      checkBox.setOnCheckedChangeListener(null);
       checkBox.setTag(Long.valueOf(cursor.getLong(0)));
       checkBox.setChecked(this.checkedIds.contains(Long.valueOf(cursor.getLong(0))));
       // Keeps the shared list of selected row ids in sync with the checkboxes
