@@ -105,8 +105,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     /**
-     * Fetches the server blacklist. Returns null on an HTTP error, an I/O error or an empty items
-     * array. In a listMode other than 0 no item is parsed, so the result is an empty, non-null
+     * Fetches the server blacklist. Returns null on an HTTP error or an I/O error, and an empty
+     * list for an empty items array. In a listMode other than 0 no item is parsed, so the result is an empty, non-null
      * list.
      */
     private List<SFEntityBlacklist> getRemoteList(){
@@ -128,7 +128,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 JsonArray items = jsn.get("items").getAsJsonArray();
 
                 if (items == null || items.size() == 0)
-                    return null;
+                    return new ArrayList<SFEntityBlacklist>();
 
                 List<SFEntityBlacklist> retOut = new ArrayList<SFEntityBlacklist>(items.size());
 
@@ -283,6 +283,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             // get fresh data from the server
             List<SFEntityBlacklist> remoteList = getRemoteList();
 
+            // the server could not be read, so nothing is compared or sent this time
+            if (remoteList == null)
+                return;
+
             // get local data
             List localList = getLocalList();
 
@@ -337,7 +341,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 return;
             }
 
-            // When only one side is null, the other is sent whole. With no local rows every remote
+            // When one side is null or empty, the other is sent whole. With no local rows every remote
             // entry is deleted, and with no remote entries every local row is posted. The null
             // list is passed on, and each send method skips null.
             deleteEntityList = remoteList;
