@@ -29,8 +29,16 @@ class AntivirusModuleAccess : KoinComponent {
     private val repository: AntivirusRepository by inject()
     private val context: Context by inject()
 
+    companion object {
+        /**
+         * Static because the tiles controller makes a new instance on every bind, and each
+         * repository call returns a new LiveData, so the previous call's LiveData are kept here.
+         */
+        private var removePreviousObservers: (() -> Unit)? = null
+    }
+
     /**
-     * Each call adds two more observers. observeForever keeps them active whatever the lifecycle,
+     * Each call replaces the two observers of the previous call. observeForever keeps them active whatever the lifecycle,
      * so updates continue until they are removed.
      */
     fun updateMainScreenTile(antivirusTile: BGMainAntivirusTile, mainScreenStatusWidget: BGMainScreenStatusWidget) {
@@ -43,7 +51,9 @@ class AntivirusModuleAccess : KoinComponent {
         val observer2 = Observer<AntivirusHeuristic> {
             antivirusTile.SetStatusSubtitle(AntivirusPresentationUtils.getTimeSinceDateMessage(context, it!!.timeSinceLastScan))
         }
-        repository.getAntivirusHeuristicLiveData().observeForever(observer2)
+        removePreviousObservers?.invoke()
+        val heuristicLiveData = repository.getAntivirusHeuristicLiveData()
+        heuristicLiveData.observeForever(observer2)
 
         // Null states are ignored. For any other state, the widget is re-initialised after its
         // colour is set.
@@ -89,7 +99,12 @@ class AntivirusModuleAccess : KoinComponent {
             }
         }
 
-        repository.getAntivirusStateLiveData().observeForever(observer)
+        val stateLiveData = repository.getAntivirusStateLiveData()
+        stateLiveData.observeForever(observer)
+        removePreviousObservers = {
+            heuristicLiveData.removeObserver(observer2)
+            stateLiveData.removeObserver(observer)
+        }
     }
 
     /**
