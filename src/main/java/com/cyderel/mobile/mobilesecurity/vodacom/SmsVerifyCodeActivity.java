@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -124,7 +123,6 @@ public class SmsVerifyCodeActivity extends AppCompatActivity implements View.OnC
 
         resendCode.setOnClickListener(view -> {
             TextBuilder.log("jsonToSendSms i :  ",jsonToSendSms);
-            Toast.makeText(ctx, TextBuilder.start("GENERATED CODE: ").append(verificationModel.getConfirmationCode()).toString(), Toast.LENGTH_LONG).show();
 
             if (jsonToSendSms!=null && !jsonToSendSms.isEmpty()) {
                 String jsonToSend = gsonToPass.toJson(verificationModel);
