@@ -169,7 +169,7 @@ public class VodacomAuthenticationRequest extends AppCompatActivity {
             if (isEmailValid && isPasswordLenghtValid) {
 
                 // The dialog is shown before the thread starts. Both response branches dismiss it
-                // once the server has answered.
+                // once the server has answered, and the catch dismisses it on a failure.
                 ProgressDialog progressDialogInfo = RetrofitUtils.showProgressDialog(ctx, "Login ... ");
 
                 // execute() is a blocking Retrofit call, so the login must run off the main
@@ -210,8 +210,7 @@ public class VodacomAuthenticationRequest extends AppCompatActivity {
 
                             // An OkHttp body can be read only once, so it is read here and reused
                             // below. It must be JSON with an integer "code". If it is not, the
-                            // JSON parser throws, the catch below handles it and no message is
-                            // shown.
+                            // JSON parser throws and the catch below handles it.
                             String errorBody = loginResponse.errorBody().string();
                             JSONObject jsonObjectErrorBody = new JSONObject(errorBody);
 
@@ -244,9 +243,15 @@ public class VodacomAuthenticationRequest extends AppCompatActivity {
                         }
 
                     } catch (Exception ex) {
-                        // Network and parse failures are only logged. Nothing is shown to the user
-                        // from here.
+                        // Network and parse failures are logged, the dialog is closed and the
+                        // user is told the login failed.
                         ExceptionManager.LogErrorH(ex);
+                        runOnUiThread(() -> {
+                            if (progressDialogInfo.isShowing()) {
+                                progressDialogInfo.dismiss();
+                            }
+                        });
+                        showMessageToUser("Login failed. Please try again.", ctx);
                     }
 
                 }).start();
