@@ -143,7 +143,7 @@ public class VodacomDeviceAlreadyRegisteredActivity extends AppCompatActivity im
         RegisterData reg = RetrofitUtils.getRegisterData(this, username, password, isHRMonitorRegister, uniqueDeviceIntId);
         LoginService loginService = ServiceFactory.getLoginServiceInstance(username, this);
 
-        // The dialog is shown before the call is built and is dismissed in doOnNext.
+        // The dialog is shown before the call is built and is dismissed in doOnNext or doOnError.
         progressDialog = RetrofitUtils.showProgressDialog(ctx, "Register  this device  ... ");
         Observable<String> o = loginService.registerDeviceAndLogin(reg);
         if (o == null) {
@@ -165,6 +165,10 @@ public class VodacomDeviceAlreadyRegisteredActivity extends AppCompatActivity im
                     } catch (Exception e) {
                         RetrofitUtils.showMessageToUser("Exception in process response from server.", ctx);
                     }
+                })
+                .doOnError(t -> {
+                    if (progressDialog != null && progressDialog.isShowing())
+                        progressDialog.dismiss();
                 })
                 .subscribeWith(new CallbackWrapper<String>(this) {
                     @Override
@@ -192,6 +196,9 @@ public class VodacomDeviceAlreadyRegisteredActivity extends AppCompatActivity im
     }
 
     private void removeDeviceAndLoginThisDevice() {
+        if (uiInfo == null) {
+            return;
+        }
         String username = LicenseTools.getUserNameStored(ctx);
         String pass = LicenseTools.getPasswd(ctx);
         JSONObject jsonObject = new JSONObject();
