@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
@@ -215,8 +214,6 @@ public class VodacomRetrofitUtils {
     public String generateAndSetSMSCode(String phoneNumber, Context context) {
 
         String verificationCodeToCheck = VodacomSmsCodeGenerator.generatePhoneNumberValidationCode(context);
-
-        Toast.makeText(context, "GENERATED CODE: " + verificationCodeToCheck, Toast.LENGTH_LONG).show();
 
         //save in shared Preferences verificationCode
         VodacomSmsCodeGenerator.saveValidationCode(context, verificationCodeToCheck);
