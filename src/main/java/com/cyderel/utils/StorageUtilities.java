@@ -729,6 +729,7 @@ public class StorageUtilities {
 					 .concat(restoreSubfolderName);
 		  if(isOnline) mainRestoreFolder = StorageUtilities.createChildFile(onlineRestoreFolder_, StorageUtilities.getRootBullgardFolder(), true);
 		  else mainRestoreFolder = createChildFile(onlineRestoreFolder_, getRootUserFolder(), true);
+		  if (mainRestoreFolder != null && !mainRestoreFolder.exists()) mainRestoreFolder.mkdirs();
 		}
 	      return mainRestoreFolder;
 	  }
