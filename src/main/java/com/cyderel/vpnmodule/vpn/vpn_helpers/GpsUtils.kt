@@ -46,6 +46,14 @@ class GpsUtils(val activity: Activity) {
     }
 
     companion object {
+        // The listener of the last listenForLocationStatus call; each call builds a new GpsUtils.
+        private var registeredLocationListener: BGLocationListener? = null
+
+        fun stopListeningForLocationStatus() {
+            registeredLocationListener?.stop()
+            registeredLocationListener = null
+        }
+
         fun isLocationEnabled(context: Context): Boolean {
             val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             return try {
@@ -94,7 +102,9 @@ class GpsUtils(val activity: Activity) {
      */
     @SuppressLint("MissingPermission")
     fun listenForLocationStatus(listener: VPNLocationChangesListener) {
-        val locationListener: LocationListener = BGLocationListener(activity, listener)
+        stopListeningForLocationStatus()
+        val locationListener = BGLocationListener(activity, listener)
+        registeredLocationListener = locationListener
         val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // Updates at most every 1000 ms with no minimum distance, so the status is rechecked
         // often.
@@ -135,6 +145,8 @@ class GpsUtils(val activity: Activity) {
      */
     class BGLocationListener(var context: Context, var listener: VPNLocationChangesListener) : LocationListener {
         val vpnPreferences: SharedPreferences = context.getSharedPreferences("VPN_PREFERENCES", Context.MODE_PRIVATE)
+        private val preferenceChangeListener =
+            SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences, s -> recheckLocationStatus() }
 
         private fun recheckLocationStatus() {
             try {
@@ -154,11 +166,14 @@ class GpsUtils(val activity: Activity) {
         }
 
         init {
-            val preferenceChangeListener =
-                SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences, s -> recheckLocationStatus() }
             this.vpnPreferences.registerOnSharedPreferenceChangeListener(preferenceChangeListener)
             // Reports once at construction, before any location event.
             recheckLocationStatus()
+        }
+
+        fun stop() {
+            (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
+            vpnPreferences.unregisterOnSharedPreferenceChangeListener(preferenceChangeListener)
         }
 
         /* Called when the location has changed. */
