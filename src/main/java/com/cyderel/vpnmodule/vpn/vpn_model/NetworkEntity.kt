@@ -24,10 +24,10 @@ data class NetworkEntity(
      * ignored.
      */
     override fun equals(other: Any?) =
-        (other as NetworkEntity).let {
+        (other as? NetworkEntity)?.let {
             it.interfaceName == interfaceName
                     && it.protectionLevelString == protectionLevelString
-        }
+        } ?: false
 
     /**
      * Joins the decimal char codes and keeps the low 32 bits. For example, "ab" gives 97 and 98,
