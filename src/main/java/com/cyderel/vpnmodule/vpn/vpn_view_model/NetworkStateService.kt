@@ -193,8 +193,8 @@ open class NetworkStateService : JobService() {
 
     override fun onStartJob(params: JobParameters?): Boolean {
         startScan()
-        // Returning true tells the scheduler the job is still running.
-        return true
+        // The work is done synchronously, so returning false tells the scheduler the job is finished.
+        return false
     }
 
     @VisibleForTesting
