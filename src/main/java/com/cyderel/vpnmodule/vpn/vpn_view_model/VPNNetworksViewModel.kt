@@ -117,6 +117,8 @@ class VPNNetworksViewModel(application: Application) : AndroidViewModel(applicat
         }
 
         override fun listenForChanges(activity: Activity, vpnLocationChangesListener: VPNLocationChangesListener) {
+            // Unregisters what an earlier call registered: the location listener and the network callback.
+            stopListeningForChanges()
             if (GpsUtils(activity).checkPermissions(false)) {
                 GpsUtils(activity).listenForLocationStatus(vpnLocationChangesListener)
             }
@@ -130,8 +132,7 @@ class VPNNetworksViewModel(application: Application) : AndroidViewModel(applicat
                 sharedPrefs.edit().putBoolean("NETWORK_INTERROGATIONS_SCHEDULED", true).apply()
             }
 
-            // This runs on every call. Each call registers a new callback and replaces the stored
-            // one, so stopListeningForChanges unregisters only the latest.
+            // This runs on every call; the callback of an earlier call was unregistered above.
             addOnNetworkStateChangeListener(activity)
         }
 
@@ -158,6 +159,7 @@ class VPNNetworksViewModel(application: Application) : AndroidViewModel(applicat
         }
 
         override fun stopListeningForChanges() {
+            GpsUtils.stopListeningForLocationStatus()
             try {
                 // This throws if listenForChanges never ran, because the lateinit fields are
                 // uninitialized.
