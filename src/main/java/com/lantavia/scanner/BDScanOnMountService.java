@@ -46,7 +46,7 @@ public class BDScanOnMountService extends Service {
         // skip if the last scan was less than 3 minutes ago and none is pending
         if (!scanState.isScanPending() && scanTime > 0 && DateTimeUtils.currentTimeMillis() - scanTime <= 180000L) {
           stopSelf();
-        } else {
+        } else if (listener == null) {
           listener = new MountScanListener();
           scanEngine.addListener(listener);
         }
