@@ -30,7 +30,9 @@ public class AboutActivity extends AppCompatActivity {
 	public void onBackPressed() {
 		Intent intent = new Intent(getApplicationContext(), CyderelMobileInternetSecurityActivity.class);		
 		if (!AccountWebServiceUtils.isMBK) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
+			finish();
 		} else {
 			finish();
 		}

@@ -42,7 +42,9 @@ public class AccountActivity extends FragmentActivity {
 	public void onBackPressed() {
 		Intent intent = new Intent(getApplicationContext(), CyderelMobileInternetSecurityActivity.class);		
 		if (!AccountWebServiceUtils.isMBK) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
+			finish();
 		} else {
 			finish();
 		}
