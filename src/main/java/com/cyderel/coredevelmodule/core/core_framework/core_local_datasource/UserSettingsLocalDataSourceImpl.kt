@@ -39,7 +39,7 @@ class UserSettingsLocalDataSourceImpl(
      */
     override fun getUserSettings(): UserSettings = json.decodeFromString(
         UserSettings.serializer(),
-        sharedPreferences.getString("USER_SETTINGS_KEY", "DEFAULT")!!
+        sharedPreferences.getString("USER_SETTINGS_KEY", "{}")!!
     )
 
     override fun setUserSettings(userSettings: UserSettings) {
