@@ -142,6 +142,13 @@ public class BlacklistFragment extends ListFragment implements AddNumberDialogFr
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (adapter != null && adapter.getCursor() != null)
+            adapter.getCursor().close();
+        super.onDestroyView();
+    }
+
     /**
      * A tap opens the tapped blacklist row for editing; id is the provider row id.
      */

@@ -126,6 +126,14 @@ public class WhitelistFragment extends ListFragment implements AddNumberToWhitel
    }
 
    @Override
+   public void onDestroyView() {
+      if (this.adapter != null && this.adapter.getCursor() != null) {
+         this.adapter.getCursor().close();
+      }
+      super.onDestroyView();
+   }
+
+   @Override
    public void onDialogNegativeClick(DialogFragment dialog) {
    }
 
