@@ -2,6 +2,8 @@ package com.brarilia.mavapi;
 
 import android.content.Context;
 
+import com.brarilia.mavapi.update.UpdateInfoParser;
+import com.brarilia.mavapi.update.model.ModuleEntry;
 import com.cyderel.stubs.UpdateMirror;
 
 import org.junit.After;
@@ -66,5 +68,18 @@ public class MavapiUpdateTest {
             assertFalse(left.anyMatch(p -> p.toString().endsWith(".bak") || p.toString().endsWith(".tmp")));
         }
         assertTrue(new File(config.getInstallPath(), "axvdf-common-int.info").exists());
+    }
+
+    @Test
+    public void aSha256ChecksumOfAnotherTypeIsSkippedAndTheRestOfTheModuleRead() throws Exception {
+        ModuleEntry module = UpdateInfoParser.parse("<UPDATE>\n<MODULE NAME=\"axvdf-common-int\">\n"
+                + "<FILE><NAME value=\"a.vdf\"/><CHECKSUM type=\"HEADER\" algorithm=\"SHA256\" value=\"00ff\"/>"
+                + "<FILESIZE value=\"12\"/></FILE>\n"
+                + "<FILE><NAME value=\"b.vdf\"/><FILESIZE value=\"34\"/></FILE>\n"
+                + "</MODULE>\n</UPDATE>\n");
+
+        assertEquals(2, module.files.size());
+        assertEquals(12, module.files.get("a.vdf").fileSize);
+        assertEquals(34, module.files.get("b.vdf").fileSize);
     }
 }
