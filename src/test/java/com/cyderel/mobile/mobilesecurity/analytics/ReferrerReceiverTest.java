@@ -34,4 +34,14 @@ public class ReferrerReceiverTest {
         assertEquals("partner site", ref.getString("utm_source", null));
         assertEquals("spring", ref.getString("utm_campaign", null));
     }
+
+    @Test
+    public void aReferrerPartWithoutAValueIsPassedOverAndTheUtmValuesStored() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source=partner&gclid"));
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals("partner", app.getSharedPreferences("REF", 0).getString("utm_source", null));
+    }
 }
