@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.cyderel.account.HTTPService.AccountWebServiceUtils;
+import com.cyderel.mobile.mobilesecurity.CyderelMobileInternetSecurityActivity;
 import com.cyderel.mobile.mobilesecurity.R;
 import com.cyderel.mobile.mobilesecurity.help.gui.HelpActivity;
 import com.cyderel.mobile.mobilesecurity.parental.gui.ParentalActivity;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +51,22 @@ public class HelpActivityTest {
                 helpTitleFrom(SettingsActivity.class, R.id.action_settings_help));
         assertEquals(ctx.getString(R.string.help_pac_title),
                 helpTitleFrom(ParentalActivity.class, R.id.menu_help));
+    }
+
+    @Test
+    public void backReturnsToTheMainScreenAndClosesHelp() {
+        AccountWebServiceUtils.isISP = false;
+        AccountWebServiceUtils.isMBK = false;
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HelpActivity.class)
+                        .putExtra("callerActivity", SettingsActivity.class.getName())).setup().get();
+
+        help.onBackPressed();
+
+        assertTrue(help.isFinishing());
+        Intent main = shadowOf(help).getNextStartedActivity();
+        assertEquals(CyderelMobileInternetSecurityActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP,
+                main.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 }
