@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -274,6 +275,21 @@ public class StartChainTest {
         assertEquals(app.getString(R.string.main_statusbar_statRISK_big), ((TextView) hub.findViewById(R.id.main_screen_status_text)).getText().toString());
         assertFalse(hub.navigationView.getMenu().findItem(R.id.nav_purchase_element).isVisible());
         assertTrue(RetrofitUtils.hasVPNLicense(app));
+    }
+
+    @Test
+    public void theFirstStorageGrantStartsProtectionAfterThePhoneStateAnswer() throws Exception {
+        storeLogin();
+        CyderelMobileInternetSecurityActivity hub = launch();
+        while (shadowOf(app).getNextStartedService() != null) { } // what the launch itself started
+        // Both requests of the first launch are answered, the phone-state one first.
+        hub.onRequestPermissionsResult(1235, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        hub.onRequestPermissionsResult(hub.PERMISSION_ALL, hub.PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        boolean protection = false;
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+            protection |= s.getComponent() != null && AntivirusForegroundService.class.getName().equals(s.getComponent().getClassName());
+        }
+        assertTrue(protection);
     }
 
     @Test
