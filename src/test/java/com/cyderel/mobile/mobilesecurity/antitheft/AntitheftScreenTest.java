@@ -81,6 +81,20 @@ public class AntitheftScreenTest {
     }
 
     @Test
+    public void theDeviceAdminAnswerKeepsTheStoredPin() {
+        app.getSharedPreferences("appSettings", 0).edit().putString("att_p2p_PIN", "4711").commit();
+        // a PIN stored earlier, as after a restart of the app
+        AntitheftSettings.instance = null;
+        AntitheftActivity activity = Robolectric.buildActivity(AntitheftActivity.class).setup().get();
+        tap(activity.findViewById(R.id.swEnable));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+        assertEquals("4711", app.getSharedPreferences("appSettings", 0).getString("att_p2p_PIN", null));
+    }
+
+    @Test
     public void switchingOffNeedsTheAccountPassword() throws Exception {
         AccountServer server = new AccountServer().start();
         RemoteCommandsTest.storeLogin(app, server);
