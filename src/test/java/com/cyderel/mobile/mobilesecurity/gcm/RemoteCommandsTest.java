@@ -95,9 +95,16 @@ public class RemoteCommandsTest {
         shadowOf(dpm).setActiveAdmin(new ComponentName(app, CydeRelDeviceAdminReceiver.class));
     }
 
-    /** Delivers a data message as FCM does: on a worker thread, with the main looper running. */
-    private void push(String key, String value) throws Exception {
-        RemoteMessage message = new RemoteMessage.Builder("sender@fcm.googleapis.com").addData(key, value).build();
+    /**
+     * Delivers a data message (key, value, key, value ...) as FCM does: on a worker thread, with
+     * the main looper running.
+     */
+    private void push(String... data) throws Exception {
+        RemoteMessage.Builder builder = new RemoteMessage.Builder("sender@fcm.googleapis.com");
+        for (int i = 0; i < data.length; i += 2) {
+            builder.addData(data[i], data[i + 1]);
+        }
+        RemoteMessage message = builder.build();
         BGFirebaseService service = Robolectric.setupService(BGFirebaseService.class);
         Thread worker = new Thread(() -> service.onMessageReceived(message));
         worker.start();
@@ -143,7 +150,8 @@ public class RemoteCommandsTest {
         assertTrue(puts.get(1).body.contains("\"status\":\"EXECUTED\""));
 
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceLocked(false);
-        push("command", commands.issue(deviceHref, "LOCK", "\"password\":\"\""));
+        // a push that also carries a title beside the command
+        push("command", commands.issue(deviceHref, "LOCK", "\"password\":\"\""), "title", "Remote lock");
         assertEquals("Se:cret1", shadowOf(dpm).getLastSetPassword());
         assertTrue(deviceLocked());
         List<String> events = attEvents();
