@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -187,6 +188,8 @@ public class VodacomFlowTest {
         other.btn_UseOnThisDevice.performClick();
         StartChainTest.waitFor(() -> !server.received("POST", LoginEndpoints.REGISTER).isEmpty());
         assertTrue(server.received("POST", "/amis/v1/bg/admin/removeDevice").get(0).body.contains("\"serverInstallationId\":\"S9\""));
+        // the refused registration closes its progress dialog
+        StartChainTest.waitFor(() -> !other.progressDialog.isShowing());
     }
 
     @Test
@@ -277,6 +280,8 @@ public class VodacomFlowTest {
                 .putExtra("smsCodeBody", VodacomRetrofitUtils.getInstance().generateAndSetSMSCode("27821234567", app));
         SmsVerifyCodeActivity sms = Robolectric.buildActivity(SmsVerifyCodeActivity.class, intent).setup().get();
         String code = VodacomSmsCodeGenerator.getValidationCode(app);
+        // the code only travels by SMS, no toast shows it
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).contains(code));
         String other = code.equals("1111") ? "2222" : "1111";
         TextView[] digits = {sms.firstDigit, sms.secondDigit, sms.thirdDigit, sms.fourthDigit};
         for (int i = 0; i < 4; i++) digits[i].setText(other.substring(i, i + 1));
@@ -287,6 +292,11 @@ public class VodacomFlowTest {
         for (int i = 0; i < 4; i++) digits[i].setText(code.substring(i, i + 1));
         sms.btnVerifyCode.performClick();
         StartChainTest.waitFor(() -> !server.received("POST", VodacomEndpoints.PATH + "CheckLicense").isEmpty());
+        // sending the code again does not show it either
+        sms.resendCode.performClick();
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).contains(code));
+        Dialog sending = ShadowDialog.getLatestDialog();
+        StartChainTest.waitFor(() -> !sending.isShowing());
     }
 
     @Test
