@@ -345,6 +345,20 @@ public class BackupTest {
     }
 
     @Test
+    public void aBackupCallAnsweredWithAnEmptyErrorBodyEndsInTheErrorStateAndSaysSo() throws Exception {
+        server.route("POST", ".*/devices/d1/calendars", (r, m) -> new AccountServer.Response(502, ""));
+        BackupManager bk = BackupManager.getInstance(app);
+        bk.resetActiveOperation();
+        bk.addActiveOperation(bk.operations.get(BackupManager.ID_CALENDAR));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        send(app, BackupService.class, BackupService.MSG_START_BACKUP);
+        await(() -> shadowOf(nm).getAllNotifications().stream()
+                .anyMatch(n -> app.getString(R.string.backup_not_ok).equals(String.valueOf(n.extras.getCharSequence("android.text")))));
+        assertEquals(1, server.received("POST", ".*/devices/d1/calendars").size());
+        assertEquals(BackupOperation.STATE_ERRORS, bk.operations.get(BackupManager.ID_CALENDAR).getState());
+    }
+
+    @Test
     public void grantingCalendarWriteAddsTheCalendarRestoreWhenNoContactsWereBackedUp() throws Exception {
         backup.kind("d1", "calendars").put("7", new JsonObject());
         backup.kind("d1", "sms").put("8", new JsonObject());
