@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -58,6 +59,9 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -251,6 +255,8 @@ public class OnlineDriveTest {
 
     @Test
     public void withNobodyListeningTheServiceReportsTheBackupInANotification() throws Exception {
+        // Started as the app starts it, which makes its wake lock.
+        Robolectric.buildService(ODBackupService.class).create().startCommand(0, 1);
         ODBackupManager manager = ODBackupManager.getInstance(app);
         manager.setCredentials("me@example.org", "secret", "d1", null, "Pixel");
         manager.addActiveOperation(ODBackupManager.operations.get(0));
@@ -259,6 +265,24 @@ public class OnlineDriveTest {
         await(() -> shadowOf(nm).getAllNotifications().stream()
                 .anyMatch(n -> app.getString(R.string.backup_OK).equals(String.valueOf(n.extras.getCharSequence("android.text")))));
         assertTrue(stored("photos", photos[0]).exists());
+        await(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aDriveServerThatIsDownFailsTheCallInsteadOfHanging() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = s.getLocalPort();
+        }
+        // tearDown clears the setting.
+        System.setProperty("cyderel.od.host", "localhost:" + closed);
+        OnlineDrive drive = new OnlineDrive("me@example.org", "secret", null, app);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            assertFalse(executor.submit(drive.webServices::DetermineServer).get(20, TimeUnit.SECONDS));
+        } finally {
+            executor.shutdownNow();
+        }
     }
 
     @Test
