@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.cyderel.mobile.mobilesecurity.R;
@@ -139,5 +141,20 @@ public class SpamfilterActivityTest {
         list.getListView().setItemChecked(0, true);
         list.actionMode.getMenu().performIdentifierAction(R.id.menu_delete, 0);
         assertEquals(0, list.adapter.getCount());
+    }
+
+    @Test
+    public void aRowUntickedAfterScrollingIsNoLongerSelected() {
+        submit(choose(R.id.fab_expanded), form -> form.editTextPhone.setText("0711 222 333"));
+        submit(choose(R.id.fab_expanded), form -> form.editTextPhone.setText("0800 111"));
+        BlacklistFragment list = activity.blacklistFragment;
+        View first = list.adapter.getView(0, null, list.getListView());
+        View second = list.adapter.getView(1, null, list.getListView());
+        ((CheckBox) second.findViewById(R.id.blacklist_selected_item_checkbox)).setChecked(true);
+
+        // Scrolling hands the first row's view to the second row, then the user unticks it.
+        View recycled = list.adapter.getView(1, first, list.getListView());
+        ((CheckBox) recycled.findViewById(R.id.blacklist_selected_item_checkbox)).setChecked(false);
+        assertFalse(list.selectedIds.contains(list.adapter.getItemId(1)));
     }
 }
