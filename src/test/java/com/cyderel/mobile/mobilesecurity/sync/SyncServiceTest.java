@@ -114,6 +114,16 @@ public class SyncServiceTest {
     }
 
     @Test
+    public void aFailedFetchOfTheServerListSendsNothing() throws Exception {
+        Map<String, JsonObject> entries = storeLoginAndEntries(RuntimeEnvironment.getApplication());
+        server.route("GET", ".*/blacklist/?", (r, m) -> new AccountServer.Response(500, "{\"code\":500}"));
+        sync();
+
+        assertEquals(0, server.received("POST", ".*/blacklist/bulk").size());
+        assertEquals(2, entries.size());
+    }
+
+    @Test
     public void authenticatorCreatesTheSyncAccountOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GenericAccountService service = Robolectric.setupService(GenericAccountService.class);
