@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.cyderel.antivirusmodule.domain.InfectedItem;
@@ -24,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import static com.cyderel.antivirusmodule.AntivirusScanTest.background;
 import static com.cyderel.antivirusmodule.AntivirusScanTest.idle;
@@ -84,6 +88,25 @@ public class AntivirusProtectionTest {
         List<InfectedItem> stored = background(() -> repository().getInfectedApps());
         assertEquals(1, stored.size());
         assertEquals("Eicar-Test-Signature", stored.get(0).getMalwareName());
+    }
+
+    @Test
+    public void anInfectedAppUpdatedWhileOfflineStaysInTheInfectedList() throws Exception {
+        grantStorage();
+        Robolectric.buildService(AntivirusForegroundService.class).create().startCommand(0, 1);
+        InfectedItem infected = new InfectedItem(false, "SCAN_PACKAGE", "2024-01-01", "com.example.dropper", 1, "HIGH_RISK",
+                "Eicar-Test-Signature", "virus", "Eicar-Test-Signature");
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> repository().addInfected(infected, c));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        // An update in place: the old version goes (replacing), the new one cannot be rescanned offline.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.dropper"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        idle();
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end && !background(() -> repository().getInfectedApps()).isEmpty())
+            Thread.sleep(100);
+        assertEquals(1, background(() -> repository().getInfectedApps()).size());
     }
 
     @Test
