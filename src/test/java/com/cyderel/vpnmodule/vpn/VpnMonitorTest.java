@@ -1,5 +1,6 @@
 package com.cyderel.vpnmodule.vpn;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
@@ -39,6 +40,7 @@ import org.koin.core.context.KoinContextHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -177,6 +179,19 @@ public class VpnMonitorTest {
                 ((TextView) screen.findViewById(R.id.networkStatus)).getText().toString());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0.65f, ((ProtectionMeterView) screen.findViewById(R.id.protectionMeter)).getProgress(), 0.001f);
+    }
+
+    @Test
+    public void theScreenKeepsOneGpsListenerWhileShownAndNoneWhenPaused() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<VPNCustomTabsActivity> screen = Robolectric.buildActivity(VPNCustomTabsActivity.class,
+                new Intent(app, VPNCustomTabsActivity.class)).setup();
+
+        screen.pause().resume().pause().resume();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        screen.pause();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     private String[] offerOnScreen() throws InterruptedException {
