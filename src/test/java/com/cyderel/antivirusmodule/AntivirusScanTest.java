@@ -114,9 +114,10 @@ public class AntivirusScanTest {
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent().getClassName().equals(ScanService.class.getName())) scan = started;
         }
-        Robolectric.buildService(ScanService.class, scan).create().startCommand(0, 1);
+        ScanService service = Robolectric.buildService(ScanService.class, scan).create().startCommand(0, 1).get();
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end && (shadowOf(notifications(app)).getAllNotifications().isEmpty()
+                || !shadowOf(service).isStoppedBySelf()
                 || background(() -> repository().getAntivirusState().getStatus()) == AntivirusStatus.SCANNING)) {
             Thread.sleep(100);
             idle();
