@@ -25,36 +25,33 @@ extends JobIntentService {
      * changing anything.
      */
     public static void synchronizePackageInfo(Context context, @NonNull Intent intent) {
-        String string = intent.getStringExtra(EXTRA_PACKAGE_NAME);
-        String string2 = intent.getStringExtra(EXTRA_PACKAGE_ACTION);
-        if (string == null || string2 == null) {
-            String string3 = LOG_TAG;
+        String packageName = intent.getStringExtra(EXTRA_PACKAGE_NAME);
+        String action = intent.getStringExtra(EXTRA_PACKAGE_ACTION);
+        if (packageName == null || action == null) {
             TextBuilder.of("Bad Intent. Missing either ").append(EXTRA_PACKAGE_NAME).append(" or ").append(EXTRA_PACKAGE_ACTION).toString();
             return;
         }
         // Nothing is synced until MavapiAPC has a database.
         if (MavapiAPC.apcDb == null) {
-            String string4 = LOG_TAG;
             return;
         }
-        String string5 = LOG_TAG;
-        TextBuilder.of("Received action '").append(string2).append("' for package '").append(string).append("'").toString();
+        TextBuilder.of("Received action '").append(action).append("' for package '").append(packageName).append("'").toString();
         // -1 means unknown, 0 means added and 1 means removed. The hash test only narrows the
         // match. equals confirms it, so a colliding string still counts as unknown.
-        int n = -1;
-        int n2 = string2.hashCode();
-        if (n2 != 525384130) {
-            if (n2 == 1544582882 && string2.equals("android.intent.action.PACKAGE_ADDED")) {
-                n = 0;
+        int actionKind = -1;
+        int actionHash = action.hashCode();
+        if (actionHash != 525384130) {
+            if (actionHash == 1544582882 && action.equals("android.intent.action.PACKAGE_ADDED")) {
+                actionKind = 0;
             }
-        } else if (string2.equals("android.intent.action.PACKAGE_REMOVED")) {
-            n = 1;
+        } else if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
+            actionKind = 1;
         }
-        if (n == 0) {
+        if (actionKind == 0) {
             PackageManager packageManager = context.getPackageManager();
             try {
                 // Signing certificates on API 28 and later, legacy signatures before
-                PackageInfo packageInfo = packageManager.getPackageInfo(string, Build.VERSION.SDK_INT >= 28 ? 134217728 : 64);
+                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES);
                 ApkRecord apkRecord = ApkRecord.fromPackageInfo(context, packageManager, packageInfo);
                 InstalledApkDao installedApkDao = MavapiAPC.apcDb.getInstalledApkDao();
                 ApkRecord[] apkRecords = {apkRecord};
@@ -75,16 +72,11 @@ extends JobIntentService {
                 return;
             }
             catch (Exception exception) {
-                String string6 = LOG_TAG;
                 return;
             }
         }
-        if (n != 1) {
-            String string7 = LOG_TAG;
-            StringBuilder stringBuilder = TextBuilder.of("Unknown action: '");
-            stringBuilder.append(string2);
-            stringBuilder.append("'");
-            stringBuilder.toString();
+        if (actionKind != 1) {
+            TextBuilder.of("Unknown action: '").append(action).append("'").toString();
             return;
         }
         InstalledApkDao installedApkDao;
@@ -92,19 +84,17 @@ extends JobIntentService {
             installedApkDao = MavapiAPC.apcDb.getInstalledApkDao();
         }
         catch (Exception exception) {
-            String string8 = LOG_TAG;
             return;
         }
         // Delete the row first and then the certificate entry. If the delete throws, the
         // certificate entry stays.
         InstalledApkDaoImpl installedApkDaoImpl = (InstalledApkDaoImpl) installedApkDao;
         try {
-            installedApkDaoImpl.deleteByPackage(string);
-            MavapiAPC.avkccert.removePackage(string);
+            installedApkDaoImpl.deleteByPackage(packageName);
+            MavapiAPC.avkccert.removePackage(packageName);
             return;
         }
         catch (Exception exception) {
-            String string9 = LOG_TAG;
             return;
         }
     }
@@ -113,10 +103,10 @@ extends JobIntentService {
      * All calls share job id 1001, since JobIntentService needs the same id for every enqueue of
      * one service class.
      */
-    public static void onAppModified(Context context, String string, String string2) {
+    public static void onAppModified(Context context, String packageName, String action) {
         Intent intent = new Intent();
-        intent.putExtra(EXTRA_PACKAGE_NAME, string);
-        intent.putExtra(EXTRA_PACKAGE_ACTION, string2);
+        intent.putExtra(EXTRA_PACKAGE_NAME, packageName);
+        intent.putExtra(EXTRA_PACKAGE_ACTION, action);
         APCPackageObserver.enqueueWork(context, APCPackageObserver.class, 1001, intent);
     }
 

@@ -29,21 +29,15 @@ public class Mavapi {
      */
     public static synchronized boolean initialize(Context context, MavapiConfig mavapiConfig) {
         if (context == null || mavapiConfig == null) {
-            String string = LOG_TAG;
             return false;
         }
         config = mavapiConfig;
         try {
             if (!FileUtils.prepareDir(mavapiConfig.getTempPath())) {
-                String string = LOG_TAG;
-                String message = "Failed to create temporary folder " + mavapiConfig.getTempPath();
                 return false;
             }
         }
         catch (Exception exception) {
-            String string = LOG_TAG;
-            String string2 = LOG_TAG;
-            exception.toString();
             return false;
         }
         try {
@@ -53,21 +47,16 @@ public class Mavapi {
             }
         }
         catch (Exception exception) {
-            String string = LOG_TAG;
-            String string2 = LOG_TAG;
-            exception.toString();
             return false;
         }
         try {
-            String string = new File(mavapiConfig.getInstallPath()).getAbsolutePath();
-            AssetExtractionManager.extract(context.getAssets(), "antivirus", string, context.getSharedPreferences("mavapi_pref", 0));
+            String installPath = new File(mavapiConfig.getInstallPath()).getAbsolutePath();
+            AssetExtractionManager.extract(context.getAssets(), "antivirus", installPath, context.getSharedPreferences("mavapi_pref", 0));
         }
         catch (IOException iOException) {
-            String string = LOG_TAG;
             return false;
         }
-        boolean bl = true;
-        initialized = bl;
+        initialized = true;
         return true;
     }
 
@@ -79,14 +68,12 @@ public class Mavapi {
         try {
             ReLinker.log(new ReLinker.Logger() {
                 @Override
-                public void log(String string) {
-                    String string2 = Mavapi.LOG_TAG;
+                public void log(String message) {
                 }
             }).loadLibrary(context, "antivirus");
             return true;
         }
         catch (Exception | UnsatisfiedLinkError exception) {
-            String string = LOG_TAG;
             return false;
         }
     }
