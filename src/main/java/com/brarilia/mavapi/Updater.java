@@ -432,13 +432,13 @@ public class Updater
                 continue;
             }
 
-            for (String string : fileNames)
+            for (String fileName : fileNames)
             {
                 // This deletes every ".bak" or ".tmp" entry in those folders, not only the ones
                 // this update created.
-                if (string.endsWith(".bak") || string.endsWith(".tmp"))
+                if (fileName.endsWith(".bak") || fileName.endsWith(".tmp"))
                 {
-                    FileUtils.deleteFile(new File(path, string));
+                    FileUtils.deleteFile(new File(path, fileName));
                 }
             }
         }

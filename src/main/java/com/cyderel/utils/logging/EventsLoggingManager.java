@@ -66,11 +66,11 @@ public class EventsLoggingManager
 		return;
 	}
 	//Prevents a failed write from crashing the application
-	public static synchronized void WriteEventWithTimestamp(String string, EventTypes.EVENT_TYPE antivirus) {
+	public static synchronized void WriteEventWithTimestamp(String text, EventTypes.EVENT_TYPE type) {
 		// Only IOException is caught. IllegalStateException, thrown when there is no instance,
 		// still propagates.
 		try {
-			WriteEvent(string, antivirus, true);
+			WriteEvent(text, type, true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -142,15 +142,15 @@ public class WhitelistFragment extends ListFragment implements AddNumberToWhitel
       // Dates are stored in UTC without a zone suffix.
       SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
       simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-      String string;
+      String sender;
       if (dialog.isEdit()) {
-         string = dialog.etSender.getText().toString();
+         sender = dialog.etSender.getText().toString();
          // Passing the edited row's id lets the user save it with its number unchanged.
-         if (isPhoneNumberAlreaduPresent(string, dialog.id)) {
+         if (isPhoneNumberAlreaduPresent(sender, dialog.id)) {
             showDuplicateError();
          } else {
             ContentValues values = new ContentValues();
-            values.put("Sender", string);
+            values.put("Sender", sender);
             values.put("reason", dialog.etReason.getText().toString());
             values.put("date", simpleDateFormat.format(Long.valueOf(System.currentTimeMillis())));
             // The id in the URI limits the update to the edited row.

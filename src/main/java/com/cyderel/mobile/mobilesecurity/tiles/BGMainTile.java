@@ -59,10 +59,10 @@ public class BGMainTile {
 	}
 
 	// Shrinks the font size in 0.5 steps until the text fits the given width
-	public static float GetFontSizeToFit(String string, float fontSize, int width, Paint paint) {
+	public static float GetFontSizeToFit(String text, float fontSize, int width, Paint paint) {
 		paint.setTextSize(fontSize);
 		Rect bounds = new Rect();
-		paint.getTextBounds(string, 0, string.length(), bounds);
+		paint.getTextBounds(text, 0, text.length(), bounds);
 
 		// The 3.0 floor stops the loop, but the returned size may still not fit. paint is left at
 		// the returned size. Example: 12 shrinks to 11.5, then 11, and so on until the right bound
@@ -70,7 +70,7 @@ public class BGMainTile {
 		while (bounds.right > width && fontSize > 3.0f) {
 			fontSize -= 0.5f;
 			paint.setTextSize(fontSize);
-			paint.getTextBounds(string, 0, string.length(), bounds);
+			paint.getTextBounds(text, 0, text.length(), bounds);
 		}
 
 		return fontSize;
@@ -144,7 +144,7 @@ public class BGMainTile {
 		mTitle = mRes.getString(resId);
 	}
 
-	public void setTitle(String string) {
-		mTitle = string;
+	public void setTitle(String title) {
+		mTitle = title;
 	}
 }
