@@ -180,7 +180,10 @@ public class BackupService extends Service{
 		notifyClients(what, true);
 	}
 
-	/** Drops one hold on the wake lock, if it is held. */
+	/**
+	 * Drops one hold on the wake lock, if it is held. Any exception from releasing it is ignored so
+	 * it cannot break the worker thread.
+	 */
 	private static void releaseWakeLock(){
 		if(wakeLock != null && wakeLock.isHeld()){
 			try{
@@ -447,15 +450,7 @@ public class BackupService extends Service{
 			BackupManager.setLastBackupTimestamp(System.currentTimeMillis());
 			bkManager.persistOperationStates(context);
 			//remove wake lock if not null
-			if(wakeLock != null && wakeLock.isHeld()){
-				// Any exception from releasing the wake lock is ignored so it cannot break the
-				// worker thread.
-				try{
-					wakeLock.release();
-				}catch(Exception ex){
-
-				}
-			}
+			releaseWakeLock();
 		}		
 	}
 
@@ -492,13 +487,7 @@ public class BackupService extends Service{
 			notifyClients(BackupService.MSG_RESTORE_DONE, tmp.getState() != 4);
 
 			//remove wake lock if not null
-			if(wakeLock != null && wakeLock.isHeld()){
-				try{
-					wakeLock.release();
-				}catch(Exception ex){
-
-				}
-			}
+			releaseWakeLock();
 		}
 	}
 

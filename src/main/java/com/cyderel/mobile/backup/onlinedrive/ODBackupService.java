@@ -50,6 +50,10 @@ public class ODBackupService extends Service{
      */
     private static PowerManager.WakeLock wakeLock = null;
 
+    /**
+     * Releasing a lock that is not held throws, so isHeld is checked first and any exception is
+     * ignored.
+     */
     private static void releaseWakeLock()
     {
         if(wakeLock != null && wakeLock.isHeld())
@@ -151,19 +155,7 @@ public class ODBackupService extends Service{
             // The timestamp is recorded even when the backup failed or was stopped.
             ODBackupManager.setLastBackupTimestamp(System.currentTimeMillis());
 
-            // Releasing a lock that is not held throws, so isHeld is checked first and any
-            // exception is ignored.
-            if(wakeLock != null && wakeLock.isHeld())
-            {
-                try
-                {
-                    wakeLock.release();
-                }
-                catch(Exception e)
-                {
-
-                }
-            }
+            releaseWakeLock();
         }
     }
 
@@ -230,17 +222,7 @@ public class ODBackupService extends Service{
             notifyClients(7);
             notifyClientsWithResult(6, currentOperation.getState() != 4);
 
-            if(wakeLock != null && wakeLock.isHeld())
-            {
-                try
-                {
-                    wakeLock.release();
-                }
-                catch(Exception e)
-                {
-
-                }
-            }
+            releaseWakeLock();
         }
     }
 
