@@ -40,13 +40,8 @@ public class Mavapi {
         catch (Exception exception) {
             return false;
         }
-        try {
-            // loadNativeLibs returns false on a failed native load, so initialize returns false.
-            if (!Mavapi.loadNativeLibs(context)) {
-                return false;
-            }
-        }
-        catch (Exception exception) {
+        // loadNativeLibs returns false on a failed native load, so initialize returns false.
+        if (!Mavapi.loadNativeLibs(context)) {
             return false;
         }
         try {
