@@ -23,25 +23,24 @@ public class ReferrerReceiverTest {
         KoinContextHandler.INSTANCE.stop();
     }
 
-    @Test
-    public void installReferrerBroadcastStoresTheUtmValues() {
+    /** Sends the install-referrer broadcast and returns the preferences the receiver writes. */
+    private static SharedPreferences receive(String referrer) {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
-                .putExtra("referrer", "utm_source=partner%20site&utm_campaign=spring&other=x"));
+                .putExtra("referrer", referrer));
         shadowOf(getMainLooper()).idle();
+        return app.getSharedPreferences("REF", 0);
+    }
 
-        SharedPreferences ref = app.getSharedPreferences("REF", 0);
+    @Test
+    public void installReferrerBroadcastStoresTheUtmValues() {
+        SharedPreferences ref = receive("utm_source=partner%20site&utm_campaign=spring&other=x");
         assertEquals("partner site", ref.getString("utm_source", null));
         assertEquals("spring", ref.getString("utm_campaign", null));
     }
 
     @Test
     public void aReferrerPartWithoutAValueIsPassedOverAndTheUtmValuesStored() {
-        Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
-                .putExtra("referrer", "utm_source=partner&gclid"));
-        shadowOf(getMainLooper()).idle();
-
-        assertEquals("partner", app.getSharedPreferences("REF", 0).getString("utm_source", null));
+        assertEquals("partner", receive("utm_source=partner&gclid").getString("utm_source", null));
     }
 }
