@@ -13,8 +13,12 @@ import android.widget.TextView;
 import com.brarilia.mavapi.MavapiConfig;
 import com.cyderel.antivirusmodule.data.AntivirusRepository;
 import com.cyderel.antivirusmodule.domain.AntivirusStatus;
+import com.cyderel.antivirusmodule.domain.AntivirusState;
 import com.cyderel.antivirusmodule.domain.InfectedItem;
 import com.cyderel.antivirusmodule.presentation.AntivirusActivity;
+import com.cyderel.antivirusmodule.presentation.AntivirusActivityViewModel;
+import com.cyderel.antivirusmodule.presentation.AntivirusViewState;
+import com.cyderel.antivirusmodule.utils.scanner.AntivirusStateUtils;
 import com.cyderel.antivirusmodule.utils.ScanService;
 import com.cyderel.mobile.mobilesecurity.CyderelMobileInternetSecurityActivity;
 import com.lantavia.scanner.OlderScannerPathTest;
@@ -32,16 +36,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static kotlin.jvm.JvmClassMappingKt.getKotlinClass;
 import static com.cyderel.mobile.mobilesecurity.intro.ui.StartChainTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,5 +199,21 @@ public class AntivirusScanTest {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(100);
         }
+    }
+
+    @Test
+    public void aClosedScreenStopsFollowingTheScanState() throws Exception {
+        ActivityController<AntivirusActivity> screen = Robolectric.buildActivity(AntivirusActivity.class).setup();
+        AntivirusActivityViewModel model = new ViewModelProvider(screen.get()).get(AntivirusActivityViewModel.class);
+        AntivirusRepository repository = repository();
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        AtomicReference<AntivirusState> seen = new AtomicReference<>();
+        repository.getAntivirusStateLiveData().observeForever(seen::set);
+        AntivirusStateUtils.Companion.setInfectedState(app, repository, null);
+        waitFor(() -> seen.get() != null && seen.get().getStatus() == AntivirusStatus.INFECTED);
+        Thread.sleep(300);
+        idle();
+        assertNotEquals(AntivirusViewState.DeviceIsInfected.INSTANCE, model.getViewState().getValue());
     }
 }

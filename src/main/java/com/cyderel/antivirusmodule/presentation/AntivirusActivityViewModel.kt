@@ -5,7 +5,9 @@ import android.content.Intent
 import android.text.Spannable
 import android.widget.Toast
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import com.cyderel.antivirusmodule.R
 import com.cyderel.antivirusmodule.data.AntivirusRepository
@@ -35,6 +37,22 @@ class AntivirusActivityViewModel(
     val infectedFilesList = MutableLiveData<List<InfectedItem>>()
     val allInfectedList = MutableLiveData<List<InfectedItem>>()
 
+    // The repository's observers, removed when the view model is cleared or listens again after
+    // its activity is recreated.
+    private val observers = ArrayList<Pair<LiveData<*>, Observer<*>>>()
+
+    private fun <T> LiveData<T>.observeKept(observer: Observer<T>) {
+        observeForever(observer)
+        observers.add(this to observer)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun removeObservers() {
+        observers.forEach { (data, observer) -> data.removeObserver(observer as Observer<Any?>) }
+        observers.clear()
+    }
+
+    override fun onCleared() = removeObservers()
 
     fun deleteInfected(infectedItem: InfectedItem) {
         GlobalScope.launch(Dispatchers.IO) {
@@ -54,7 +72,8 @@ class AntivirusActivityViewModel(
     }
 
     fun listenForViewStateChange() {
-        repository.getAntivirusStateLiveData().observeForever {
+        removeObservers()
+        repository.getAntivirusStateLiveData().observeKept {
             // A null state value lands in the else branch and shows DeviceIsClean.
             when (it?.status) {
                 AntivirusStatus.INFECTED -> {
@@ -85,7 +104,7 @@ class AntivirusActivityViewModel(
             message.value = it?.message
         }
 
-        repository.getAntivirusHeuristicLiveData().observeForever {
+        repository.getAntivirusHeuristicLiveData().observeKept {
             timeSinceLastScanMessage.value =
                 AntivirusPresentationUtils.getTimeSinceDateMessage(
                     context,
@@ -93,15 +112,15 @@ class AntivirusActivityViewModel(
                 )
         }
 
-        repository.getInfectedFilesLiveData().observeForever {
+        repository.getInfectedFilesLiveData().observeKept {
             infectedFilesList.value = it
         }
 
-        repository.getInfectedAppsLiveData().observeForever {
+        repository.getInfectedAppsLiveData().observeKept {
             infectedAppsList.value = it
         }
 
-        repository.getAllInfectedItemsLiveData().observeForever {
+        repository.getAllInfectedItemsLiveData().observeKept {
             //auto-refresh INFECTED state after deleting - no more infected items
             if (it.isNullOrEmpty() && (viewState.value == AntivirusViewState.DeviceIsInfected || viewState.value == AntivirusViewState.FixDevice)) {
                 // A null list counts as empty here.
