@@ -15,10 +15,12 @@ import com.cyderel.antivirusmodule.data.AntivirusRepository;
 import com.cyderel.antivirusmodule.domain.AntivirusStatus;
 import com.cyderel.antivirusmodule.domain.AntivirusState;
 import com.cyderel.antivirusmodule.domain.InfectedItem;
+import com.cyderel.antivirusmodule.domain.ScanResult;
 import com.cyderel.antivirusmodule.presentation.AntivirusActivity;
 import com.cyderel.antivirusmodule.presentation.AntivirusActivityViewModel;
 import com.cyderel.antivirusmodule.presentation.AntivirusViewState;
 import com.cyderel.antivirusmodule.utils.scanner.AntivirusStateUtils;
+import com.cyderel.antivirusmodule.utils.scanner.MavapiUserCallbackData;
 import com.cyderel.antivirusmodule.utils.ScanService;
 import com.cyderel.mobile.mobilesecurity.CyderelMobileInternetSecurityActivity;
 import com.lantavia.scanner.OlderScannerPathTest;
@@ -38,7 +40,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -215,5 +219,13 @@ public class AntivirusScanTest {
         Thread.sleep(300);
         idle();
         assertNotEquals(AntivirusViewState.DeviceIsInfected.INSTANCE, model.getViewState().getValue());
+    }
+
+    @Test
+    public void aScanResultWithFindingsSerializes() throws Exception {
+        ScanResult result = new ScanResult();
+        result.getInfectedItems().add(new InfectedItem(true, "SCAN_FULL", "now", "/eicar.com", 1, "HIGH_RISK", "Eicar", "virus", "eicar"));
+        result.getCleanItems().add(new MavapiUserCallbackData(true, "/notes.txt"));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(result);
     }
 }

@@ -1,6 +1,7 @@
 package com.cyderel.antivirusmodule.domain
 
 import androidx.annotation.Keep
+import java.io.Serializable
 
 /**
  * Data Class that holds information about an infected item
@@ -16,4 +17,4 @@ data class InfectedItem (
     var malwareName: String,
     var malwareType: String,
     var detection: String
-)
+) : Serializable
