@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.cyderel.account.LicenseTools;
 import com.cyderel.coredevelmodule.core.core_framework.core_remote_datasource.ResponseHandler;
+import com.cyderel.coredevelmodule.logmodule.log_db.LogEntity;
+import com.cyderel.coredevelmodule.logmodule.log_domain.Log;
 import com.cyderel.coredevelmodule.logmodule.log_usecase.LogInteractors;
 import com.cyderel.utils.logging.EventTypes;
 import com.cyderel.utils.logging.EventsLoggingManager;
@@ -16,6 +18,11 @@ import org.koin.core.Koin;
 import org.koin.core.context.KoinContextHandler;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import static kotlin.jvm.JvmClassMappingKt.getKotlinClass;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +47,10 @@ public class CydeRelAppTest {
 
         Koin koin = KoinContextHandler.INSTANCE.get();
         assertNotNull(koin.get(getKotlinClass(ResponseHandler.class), null, null));
-        assertNotNull(koin.get(getKotlinClass(LogInteractors.class), null, null));
+        LogInteractors logs = koin.get(getKotlinClass(LogInteractors.class), null, null);
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> logs.getAddLog().invoke(new Log("boot", "started", 1234L), c));
+        List<LogEntity> stored = (List<LogEntity>) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> logs.getGetAllLogs().invoke(c));
+        assertEquals(1234L, stored.get(0).getTime());
 
         assertNotNull(ExceptionManager.instance);
         EventsLoggingManager.WriteEventWithTimestamp("boot", EventTypes.EVENT_TYPE.values()[0]);

@@ -11,12 +11,12 @@ import com.cyderel.coredevelmodule.logmodule.log_domain.Log
 class LocalLogDataSource(private val dao: LogDao) : LogDataSource {
 
     override suspend fun addLog(log: Log) {
-        // Only tag and text are copied; any other LogEntity fields come from its own defaults.
+        // Tag, text and the log's own time are copied; the id comes from LogEntity's default.
         dao.addLog(
             LogEntity(
                 tag = log.tag,
                 text = log.text
-            )
+            ).apply { time = log.time }
         )
     }
 
