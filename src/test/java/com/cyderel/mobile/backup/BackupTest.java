@@ -1,6 +1,7 @@
 package com.cyderel.mobile.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.cyderel.account.AccountTools;
 import com.cyderel.mobile.backup.db.BackupContract;
+import com.cyderel.mobile.backup.db.BackupDBManager;
 import com.cyderel.mobile.backup.onlinedrive.ODBackupManager;
 import com.cyderel.mobile.backup.onlinedrive.ODBackupService;
 import com.cyderel.mobile.mobilesecurity.CyderelMobileInternetSecurityActivity;
@@ -230,6 +232,14 @@ public class BackupTest {
         try (Cursor ids = app.getContentResolver().query(BackupContract.BkContacts.CONTENT_URI, null, null, null, null)) {
             assertEquals(2, ids.getCount());
         }
+    }
+
+    @Test
+    public void theBackupDatabaseTakesAnIndexRow() {
+        BackupDBManager db = new BackupDBManager(app);
+        db.open();
+        assertNotEquals(-1, BackupDBManager.insertIndices("lookup1", 7, "s1", 1));
+        db.close();
     }
 
     @Test

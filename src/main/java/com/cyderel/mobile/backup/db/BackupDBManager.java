@@ -25,7 +25,7 @@ public class BackupDBManager {
 		    values.put("hash", hash);
 			values.put("server_id", server_id);
 			values.put("server_version", server_version);
-			return database.insert("antivirus_scan_list", null, values);
+			return database.insert("BACKUP_INDICES", null, values);
 		}
 	public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	public BackupDBManager(Context context) {

@@ -8,7 +8,7 @@ public class BackupSQLiteOpenHelper extends SQLiteOpenHelper {
     
     public static final String DATABASE_NAME = "bg_backup";
     /**
-     * Increasing this runs onUpgrade, which drops and recreates all four tables and discards their
+     * Increasing this runs onUpgrade, which drops and recreates all five tables and discards their
      * rows.
      */
     public static final int DATABASE_VERSION = 12;
@@ -87,6 +87,8 @@ public class BackupSQLiteOpenHelper extends SQLiteOpenHelper {
         database.execSQL(TABLE_BACKUP_CONTACTS_CREATE);
         database.execSQL("DROP TABLE IF EXISTS "+BackupContract.BkSMS.TABLE_NAME);
         database.execSQL(TABLE_BACKUP_SMS_CREATE);
+        database.execSQL("DROP TABLE IF EXISTS BACKUP_INDICES");
+        database.execSQL(TABLE_BACKUP_INDICES);
     }
 
     @Override
