@@ -26,7 +26,7 @@ public class FieManager
 	}
 	
 	/**
-	 * handles the creation of all the needed folders mentioned in the given path, then calls CreateFile if a file path was provided.
+	 * handles the creation of all the needed folders mentioned in the given path, then calls CreateFile.
 	 */
 	public static void CreateFie(Context c, String filePath) throws Exception
 	{
@@ -45,8 +45,8 @@ public class FieManager
 		
 		is_a_file_path = FileNameIsFilePath(filePath);
 		
-		// A name without "/" creates nothing. "a.txt" does nothing, while "logs/a.txt" creates
-		// "logs" if needed and then the file.
+		// "a.txt" creates only the file, while "logs/a.txt" creates "logs" if needed and then the
+		// file.
 		if(true == is_a_file_path)
 		{
 			// the string contains the path to a folder.
@@ -58,10 +58,9 @@ public class FieManager
 				// the folder doesn't exist, we create it 
 				CreateDirs(c, dirs);
 			}
-			
-			CreateFile(c, filePath);
 		}
 		
+		CreateFile(c, filePath);
 		return;
 	}
 	

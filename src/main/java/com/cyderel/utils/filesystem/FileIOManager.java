@@ -138,7 +138,8 @@ public class FileIOManager
 		   }
 		   catch (Exception e) {}
 		   
-		// Reopen the input stream so the next call reads again from the beginning.
+		// Close and reopen the input stream so the next call reads again from the beginning.
+		this.inputStream.close();
 		OpenInputStream();
 		   
 		return text;
@@ -149,18 +150,18 @@ public class FileIOManager
 	 */
 	public void OpenFile(ACCES_FLAGS flag) throws FileNotFoundException
 	{
-		// Every flag, READ_WRITE included, ends with both streams opened by the two calls after
-		// the switch.
+		// READ opens both streams and WRITE the output stream; only READ_WRITE reaches the two
+		// calls after the switch.
 		switch(flag)
 		{
 			case READ:
 				OpenInputStream();
 				OpenOutputStream();
-				break;
+				return;
 				
 			case WRITE:
 				OpenOutputStream();
-				break;
+				return;
 				
 			case READ_WRITE:
 				break;

@@ -7,6 +7,8 @@ import com.cyderel.coredevelmodule.core.core_framework.core_remote_datasource.Re
 import com.cyderel.coredevelmodule.logmodule.log_db.LogEntity;
 import com.cyderel.coredevelmodule.logmodule.log_domain.Log;
 import com.cyderel.coredevelmodule.logmodule.log_usecase.LogInteractors;
+import com.cyderel.utils.filesystem.FieManager;
+import com.cyderel.utils.filesystem.FileIOManager;
 import com.cyderel.utils.logging.EventTypes;
 import com.cyderel.utils.logging.EventsLoggingManager;
 import com.cyderel.utils.logging.ExceptionManager;
@@ -19,7 +21,13 @@ import org.koin.core.context.KoinContextHandler;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.stream.Stream;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -56,5 +64,38 @@ public class CydeRelAppTest {
         EventsLoggingManager.WriteEventWithTimestamp("boot", EventTypes.EVENT_TYPE.values()[0]);
         assertEquals("boot", EventsLoggingManager.instance
                 .GetLogsByType(EventTypes.EVENT_TYPE.values()[0]).get(0).eventText);
+    }
+
+    /** How many of this process's file descriptors are open on the file (Linux lists them in /proc). */
+    static long handlesOn(File file) throws IOException {
+        Path target = file.getCanonicalFile().toPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(target);
+                } catch (IOException gone) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
+    @Test
+    public void aLogFileWithoutAFolderIsCreatedAndItsStreamsAllCloseWithIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FieManager.CreateFie(app, "plain.log");
+        File file = new File(app.getFilesDir(), "plain.log");
+        assertTrue(file.exists());
+
+        FileIOManager io = new FileIOManager(app, "plain.log");
+        io.OpenFile(FileIOManager.ACCES_FLAGS.READ);
+        io.CloseFile();
+        assertEquals(0, handlesOn(file));
+
+        io.OpenFile(FileIOManager.ACCES_FLAGS.READ_WRITE);
+        io.WriteStringToFile("line");
+        assertEquals("line", io.GetTextFromFile());
+        io.CloseFile();
+        assertEquals(0, handlesOn(file));
     }
 }
