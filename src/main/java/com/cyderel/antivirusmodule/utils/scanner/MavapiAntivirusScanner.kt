@@ -307,7 +307,10 @@ class MavapiAntivirusScanner(repository: AntivirusRepository, applicationContext
         }
 
     override suspend fun scanSdCard(serviceContext: Context): ScanResult? {
-        // scanType is left as the previous call set it.
+        // As in scanApp, nothing starts while another scan runs; null then means nothing was
+        // started.
+        if (scanners.isNotEmpty() || isFullScanRunning.get()) return null
+        scanType = ScanType.SCAN_SDCARD
         return executeScanningMethod {
             scanJobList.add(
                 GlobalScope.launch {
