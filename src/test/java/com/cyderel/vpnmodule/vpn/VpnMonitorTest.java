@@ -52,6 +52,7 @@ import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -213,6 +214,8 @@ public class VpnMonitorTest {
 
         hub.findViewById(com.cyderel.mobile.mobilesecurity.R.id.main_tile_vpn).performClick();
         assertEquals(VPNCustomTabsActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                shadowOf(hub).getLastRequestedPermission().requestedPermissions);
         String[] offer = offerOnScreen();
         assertEquals(app.getString(R.string.use_bg_vpn), offer[0]);
         assertEquals(app.getString(R.string.try_our_vpn), offer[1]);

@@ -85,10 +85,10 @@ class GpsUtils(val activity: Activity) {
         if (Build.VERSION.SDK_INT >= 23 && (coarsePermissionStatus != PackageManager.PERMISSION_GRANTED || finePermissionStatus != PackageManager.PERMISSION_GRANTED)) {
             if (requestPermissions) {
                 if (coarsePermissionStatus != PackageManager.PERMISSION_GRANTED)
-                    // Separate request codes let the activity's permission-result callback tell
-                    // coarse from fine.
-                    ActivityCompat.requestPermissions(activity, arrayOf<String>(Manifest.permission.ACCESS_COARSE_LOCATION), 30193)
-                if (finePermissionStatus != PackageManager.PERMISSION_GRANTED)
+                    // One request asks for both: a second request while the first is still open
+                    // would be answered empty. Fine alone, when coarse is held, has its own code.
+                    ActivityCompat.requestPermissions(activity, arrayOf<String>(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION), 30193)
+                else if (finePermissionStatus != PackageManager.PERMISSION_GRANTED)
                     ActivityCompat.requestPermissions(activity, arrayOf<String>(Manifest.permission.ACCESS_FINE_LOCATION), 20934)
             }
             return false
