@@ -2,6 +2,7 @@ package com.cyderel.mobile.mobilesecurity.antitheft;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -105,6 +107,24 @@ public class ResetPINPassDialog extends DialogFragment {
             return false;
         }
         return true;
+    }
+
+    /**
+     * An activity that is the listener takes the static field when the dialog attaches to it, as
+     * after a rotation, and gives it up when the dialog detaches, so no destroyed one is kept.
+     */
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof ResetPINDialogListener)
+            mListener = (ResetPINDialogListener) context;
+    }
+
+    @Override
+    public void onDetach() {
+        if (mListener == getActivity())
+            mListener = null;
+        super.onDetach();
     }
 
     @Override

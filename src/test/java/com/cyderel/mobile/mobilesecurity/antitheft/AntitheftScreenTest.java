@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.cyderel.mobile.mobilesecurity.CydeRelApp;
@@ -29,10 +30,12 @@ import org.koin.core.context.KoinContextHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,5 +125,32 @@ public class AntitheftScreenTest {
         assertFalse(sw.isChecked());
         assertFalse(AntitheftSettings.getInstance(app).isEnabled());
         assertEquals("OFF", CydeRelApp.mainTilesController.antitheftStatus);
+    }
+
+    /** A screen that listens to the PIN dialog, as the dialog's listener interface asks. */
+    public static class PinScreen extends AppCompatActivity implements ResetPINPassDialog.ResetPINDialogListener {
+        int closes;
+        @Override public void onDialogPositiveClick(ResetPINPassDialog dialog, String newPIN) {}
+        @Override public boolean validatePassword(String pass) { return true; }
+        @Override public void onDialogNegativeClick(ResetPINPassDialog dialog, int dialogType) { closes++; }
+    }
+
+    @Test
+    public void aPinDialogRecreatedAfterRotationReportsToTheNewScreen() {
+        ActivityController<PinScreen> screen = Robolectric.buildActivity(PinScreen.class).setup();
+        PinScreen before = screen.get();
+        ResetPINPassDialog.newInstance(before, ResetPINPassDialog.TYPE_CREATE).show(before.getSupportFragmentManager(), "pin");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ResetPINPassDialog dialog = (ResetPINPassDialog) screen.get().getSupportFragmentManager().findFragmentByTag("pin");
+        dialog.rootView.findViewById(R.id.cancel_button).performClick();
+        assertEquals(1, screen.get().closes);
+        assertEquals(0, before.closes);
+
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        assertNull(ResetPINPassDialog.mListener);
     }
 }
