@@ -272,6 +272,11 @@ public class PrivacyServiceMonitor extends IntentService {
 
             result.message = getString(R.string.privacy_monitor_notification_message_camera);
             System.out.println("MyTST_on_camera");
+            // The app behind the camera is looked for as the microphone poll does, in camera mode.
+            ActivityManager am=(ActivityManager)getSystemService(ACTIVITY_SERVICE);
+            GetCPUsageTask getCPUsageTask=new GetCPUsageTask(micOnlyApps,micAndCameraApps,new BgCPUsageSender(),result,1,am.getRunningServices(50));
+            getCPUsageTask.cameraOnlyApps=cameraOnlyApps;
+            getCPUsageTask.start();
 
         }
     }
