@@ -307,8 +307,8 @@ class MavapiAntivirusScanner(repository: AntivirusRepository, applicationContext
         }
 
     override suspend fun scanSdCard(serviceContext: Context): ScanResult? {
-        // As in scanApp, nothing starts while another scan runs; null then means nothing was
-        // started.
+        // While another scan runs (scanApp's test), nothing starts and null is returned: unlike
+        // an app, a whole card is not queued onto that scan.
         if (scanners.isNotEmpty() || isFullScanRunning.get()) return null
         scanType = ScanType.SCAN_SDCARD
         return executeScanningMethod {
